@@ -1,0 +1,81 @@
+package com.example.mylabtracker.data.referenceranges
+
+import android.content.Context
+import com.example.mylabtracker.data.values.LabValueDatabase
+import com.example.mylabtracker.ui.profile.Gender
+
+object ReferenceRangeManager {
+
+    /**
+     * Holt den Referenzbereich für einen Parameter.
+     * 1. Prüft benutzerdefinierte Referenzbereiche (Database).
+     * 2. Falls keiner vorhanden, wird ein Standard-Referenzbereich zurückgegeben.
+     */
+    suspend fun getReferenceFor(
+        context: Context,
+        profileId: String,
+        parameterName: String,
+        gender: Gender
+    ): String {
+        var result = ""
+
+        val dao = LabValueDatabase.getDatabase(context).referenceRangeDao()
+        // This lookup is case-sensitive on parameterName, unlike the default table below.
+        val customRange = dao.getRangeFor(profileId, parameterName, gender)
+
+        // A stored range wins even when its rangeText is empty.
+        if (customRange != null) {
+            result = customRange.rangeText
+        } else {
+            // Standardbereiche, je nach Geschlecht
+            result = getDefaultReferenceFor(parameterName, gender)
+        }
+
+        return result
+    }
+
+    /**
+     * Implementiert Standard-Referenzbereiche für häufige Parameter.
+     */
+    private fun getDefaultReferenceFor(parameter: String, gender: Gender): String {
+        // Lowercasing lets "HÄMOGLOBIN" match too; unknown parameters give an empty string.
+        return when (parameter.lowercase()) {
+            "hämoglobin" -> {
+                // No else branch, so a new Gender constant stops compiling here until handled.
+                when (gender) {
+                    Gender.MALE -> "13.5 – 17.5 g/dl"
+                    Gender.FEMALE -> "12.0 – 16.0 g/dl"
+                }
+            }
+            "crp" -> "< 0.5 mg/dl"
+            // Weitere Parameter hier hinzufügen …
+            else -> ""
+        }
+    }
+
+    /**
+     * Speichert einen benutzerdefinierten Referenzbereich in der Datenbank.
+     */
+    suspend fun saveCustomRange(
+        context: Context,
+        profileId: String,
+        parameterName: String,
+        gender: Gender,
+        rangeText: String,
+        unit: String = ""
+    ) {
+        val db = LabValueDatabase.getDatabase(context)
+        // A new id each call means earlier ranges for the same key stay; minAge and maxAge remain
+        // null.
+        db.referenceRangeDao().insert(
+            ReferenceRange(
+                profileId = profileId,
+                parameterName = parameterName,
+                gender = gender,
+                rangeText = rangeText,
+                unit = unit,
+                isCustom = true
+            )
+        )
+    }
+}

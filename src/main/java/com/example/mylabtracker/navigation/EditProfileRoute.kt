@@ -1,0 +1,30 @@
+package com.example.mylabtracker.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.example.mylabtracker.ui.profile.EditProfileScreen
+
+/**
+ * Destination composable for [Route.EditProfile].
+ *
+ * Edits an existing profile; takes only the [NavHostController],
+ * used for popping back.
+ */
+class EditProfileRoute(
+    private val navController: NavHostController,
+) {
+    @Composable
+    operator fun invoke(
+        from: AnimatedContentScope,
+        to: NavBackStackEntry,
+    ) {
+        // Passing true makes this screen edit the existing profile. Back pops to whichever screen
+        // opened it.
+        EditProfileScreen(
+            editExisting = true,
+            onBackClick = navController::popBackStack,
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package com.example.mylabtracker.scan.model
+
+data class ScanResult(
+    val source: ScanSource,
+    val rawText: String,
+    val values: List<ParsedLabValue>
+)

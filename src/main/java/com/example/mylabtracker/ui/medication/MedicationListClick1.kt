@@ -1,0 +1,12 @@
+package com.example.mylabtracker.ui.medication
+
+import com.example.mylabtracker.data.medication.Medication
+
+/**
+ * Holds this card's medication, so a click reports that medication's id only.
+ */
+internal class MedicationListClick1(private val onMedicationClick: (Long) -> Unit, private val medication: Medication) : () -> Unit {
+    override fun invoke() {
+        onMedicationClick(medication.id)
+    }
+}

@@ -1,0 +1,91 @@
+package com.example.mylabtracker.ui.medication
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.example.mylabtracker.data.medication.EventType
+import com.example.mylabtracker.data.medication.MedicalEvent
+import com.example.mylabtracker.data.medication.MedicalEventDao
+import com.example.mylabtracker.ui.profile.Profile
+import java.time.LocalDate
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Returns the save handler. The checks run in order: profile, description, then date range. Only
+ * the first failure sets its message and shows the error, and nothing is saved.
+ */
+fun onSaveClick(
+    scope: CoroutineScope,
+    activeProfileState: State<Profile?>,
+    errorMessageState: MutableState<String>,
+    showErrorState: MutableState<Boolean>,
+    descriptionState: MutableState<String>,
+    hasEndDateState: MutableState<Boolean>,
+    endDateState: MutableState<LocalDate>,
+    dateState: MutableState<LocalDate>,
+    medicalEventDao: MedicalEventDao,
+    onNavigateBack: () -> Unit,
+    selectedTypeState: MutableState<EventType>,
+    notesState: MutableState<String>
+): () -> Unit {
+    return {
+        val activeProfile = profileOf(activeProfileState)
+        if (activeProfile == null) {
+            setErrorMessage(errorMessageState, "Kein Profil aktiv")
+            setShowError(showErrorState, true)
+            Unit
+        } else {
+            val descriptionValue = descriptionOf(descriptionState)
+            // A description of only whitespace counts as missing. The saved text is trimmed below.
+            if (descriptionValue.isBlank()) {
+                setErrorMessage(errorMessageState, "Beschreibung fehlt")
+                setShowError(showErrorState, true)
+                Unit
+            } else {
+                val endDate = endDateOf(endDateState)
+                val startDate = dateOf(dateState)
+                // The end date is checked only when it is enabled. Equal start and end dates pass
+                // because isBefore is strict.
+                if (hasEndDateOf(hasEndDateState) && endDate.isBefore(startDate)) {
+                    setErrorMessage(errorMessageState, "Enddatum liegt vor Startdatum")
+                    setShowError(showErrorState, true)
+                    Unit
+                } else {
+                    scope.launch {
+                        // The current state values are read again when the coroutine runs
+                        val profileId = profileOf(activeProfileState)!!.id
+                        val eventDate = dateOf(dateState)
+                        // Without an end date the event stores null, whatever endDateState holds.
+                        val endDateOrNull = if (hasEndDateOf(hasEndDateState)) {
+                            endDateOf(endDateState)
+                        } else {
+                            null
+                        }
+                        val eventType = selectedTypeOf(selectedTypeState)
+                        val trimmedDescription = descriptionOf(descriptionState).trim()
+                        val trimmedNotes = notesOf(notesState).trim()
+                        // Blank notes are stored as null, not as an empty string.
+                        val notesOrNull = if (trimmedNotes.isBlank()) {
+                            null
+                        } else {
+                            trimmedNotes
+                        }
+                        val newEvent = MedicalEvent(
+                            id = 0L,
+                            profileId = profileId,
+                            date = eventDate,
+                            endDate = endDateOrNull,
+                            type = eventType,
+                            description = trimmedDescription,
+                            notes = notesOrNull
+                        )
+                        // onNavigateBack runs only after insert returns. If insert throws, the
+                        // screen stays open.
+                        medicalEventDao.insert(newEvent)
+                        onNavigateBack()
+                    }
+                }
+            }
+        }
+    }
+}

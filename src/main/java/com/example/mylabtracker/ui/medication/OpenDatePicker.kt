@@ -1,0 +1,14 @@
+package com.example.mylabtracker.ui.medication
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Returns a handler that only sets the date-picker flag to true.
+ */
+fun openDatePicker(
+    showDatePickerState: MutableState<Boolean>
+): () -> Unit {
+    return {
+        setShowDatePicker(showDatePickerState, true)
+    }
+}

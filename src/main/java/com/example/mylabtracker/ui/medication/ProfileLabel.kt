@@ -1,0 +1,25 @@
+package com.example.mylabtracker.ui.medication
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.example.mylabtracker.ui.profile.Profile
+
+fun profileLabel(
+    activeProfileState: State<Profile?>
+): @Composable ColumnScope.() -> Unit {
+    return {
+        val activeProfile = profileOf(activeProfileState)
+        // Needs an active profile: the !! throws a NullPointerException when activeProfileState
+        // holds null.
+        val displayName = activeProfile!!.name
+        Text(
+            text = "👤 Profil: $displayName",
+            modifier = Modifier.padding(12.dp)
+        )
+    }
+}

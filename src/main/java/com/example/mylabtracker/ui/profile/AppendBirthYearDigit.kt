@@ -1,0 +1,14 @@
+package com.example.mylabtracker.ui.profile
+
+import androidx.compose.runtime.MutableState
+
+private class AppendBirthYearDigit(
+    private val birthYearDelegate: MutableState<String>
+) : Function1<Int, Unit> {
+    override fun invoke(i: Int) {
+        // Caps at four digits: "199" plus 8 gives "1998"; later digits are ignored.
+        if (birthYearDelegate.value.length < 4) {
+            birthYearDelegate.value += i
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.mylabtracker.ui.profile
+
+import androidx.compose.runtime.MutableState
+
+private class FirstNameChanged(
+    private val firstNameDelegate: MutableState<String>
+) : Function1<String, Unit> {
+    /**
+     * Writes text unfiltered, with no trimming or length limit applied here.
+     */
+    override fun invoke(it: String) {
+        firstNameDelegate.value = it
+    }
+}

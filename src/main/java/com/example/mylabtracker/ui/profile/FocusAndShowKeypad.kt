@@ -1,0 +1,15 @@
+package com.example.mylabtracker.ui.profile
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+
+private class FocusAndShowKeypad(
+    private val focusManager: FocusManager,
+    private val showKeypadDelegate: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        // Clearing focus first leaves no field focused while the keypad shows.
+        focusManager.clearFocus()
+        showKeypadDelegate.value = true
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.mylabtracker.ui.profile
+
+import androidx.compose.runtime.MutableState
+
+private class HideKeypad(
+    private val showKeypadDelegate: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        // Only hides the keypad; focus cleared by FocusAndShowKeypad is not restored.
+        showKeypadDelegate.value = false
+    }
+}

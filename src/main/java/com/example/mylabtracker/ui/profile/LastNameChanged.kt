@@ -1,0 +1,14 @@
+package com.example.mylabtracker.ui.profile
+
+import androidx.compose.runtime.MutableState
+
+private class LastNameChanged(
+    private val lastNameDelegate: MutableState<String>
+) : Function1<String, Unit> {
+    /**
+     * Stores text unfiltered; an empty last name is never rejected here.
+     */
+    override fun invoke(it: String) {
+        lastNameDelegate.value = it
+    }
+}

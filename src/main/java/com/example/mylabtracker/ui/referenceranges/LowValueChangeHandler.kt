@@ -1,0 +1,37 @@
+package com.example.mylabtracker.ui.referenceranges
+
+import androidx.compose.runtime.MutableState
+import com.example.mylabtracker.data.parameters.ReferenceRange
+
+/**
+ * Übernimmt den neuen unteren Wert und schreibt die geparsten Grenzen
+ * samt Notiz in den bearbeiteten Referenzbereich zurück.
+ */
+internal class LowValueChangeHandler(
+    private val lowText: MutableState<String>,
+    private val highText: MutableState<String>,
+    private val editableRanges: MutableState<List<ReferenceRange>>,
+    private val index: Int,
+    private val noteText: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(value: String) {
+        writeLowText(lowText = lowText, v = value)
+        // Commas become dots, so "4,5" parses as 4.5. Empty or unparsable text yields null and
+        // clears that bound.
+        val low = value.replace(oldValue = ",", newValue = ".").toDoubleOrNull()
+        // The other bound is re-parsed from its field so both limits match what is shown.
+        val high = readHighText(highText = highText).replace(oldValue = ",", newValue = ".").toDoubleOrNull()
+        val list = readEditableRanges(editableRanges = editableRanges).toMutableList()
+        // index must lie inside the list or get throws.
+        val item = list.get(index = index)
+        val note = readNoteText(noteText = noteText)
+        val range = item.copy(
+            lowerRefValue = low,
+            upperRefValue = high,
+            note = note
+        )
+        list.set(index, range)
+        // The copied list replaces the state value, so readers see a new list.
+        writeEditableRanges(editableRanges = editableRanges, value = list)
+    }
+}

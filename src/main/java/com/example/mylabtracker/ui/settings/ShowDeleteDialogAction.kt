@@ -1,0 +1,14 @@
+package com.example.mylabtracker.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+private class ShowDeleteDialogAction(
+    private val showDeleteDialog: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * This only raises the flag and never resets it.
+     */
+    override fun invoke() {
+        showDeleteDialog.value = true
+    }
+}

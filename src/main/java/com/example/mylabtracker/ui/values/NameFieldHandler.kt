@@ -1,0 +1,12 @@
+package com.example.mylabtracker.ui.values
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * The caller wraps this in remember, so one instance survives recompositions.
+ */
+internal class NameFieldHandler(private val name: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) {
+        name.value = it
+    }
+}

@@ -1,0 +1,15 @@
+package com.example.mylabtracker.ui.values
+
+object ValueInfoRegistry {
+
+    private val valueInfoMap: Map<String, ValueInfo> = mapOf(
+        "CRP" to crpValueInfo,
+        "Hämoglobin" to hemoglobinValueInfo
+    )
+
+    /**
+     * Exact, case-sensitive match on the parameter name; any unlisted name yields null.
+     */
+    fun getFor(valueName: String): ValueInfo? =
+        valueInfoMap[valueName]
+}
