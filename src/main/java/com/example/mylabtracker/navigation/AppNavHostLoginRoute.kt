@@ -12,13 +12,13 @@ internal operator fun AppNavHostLoginRoute.invoke(
 ) {
     LoginScreen(
         activity = activity,
-        onLoginSuccess = {
+        onPinLoginSuccess = {
             navController.navigate(Route.MainMenu.route) {
                 // Clears the entries above login before showing the main menu; whether login
                 // itself is removed is set by popUpToLoginBuilder.
                 popUpTo(Route.Login.route, popUpToLoginBuilder)
             }
         },
-        onForgotPin = { navController.navigate("pin_recovery") }
+        onSecurityQuestionRequired = { navController.navigate("pin_recovery") }
     )
 }

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.example.mylabtracker.ui.login.PinRecoveryFlow
 
 /**
- * Destination composable for [Route.PinRecovery].
+ * Destination composable for the "pin_recovery" route.
  *
  * On completion, navigates to [Route.Login] and pops the recovery
  * route off the back stack so back-press from login doesn't return
@@ -22,7 +22,7 @@ class PinRecoveryRoute(
         backStackEntry: NavBackStackEntry,
     ) {
         PinRecoveryFlow(
-            onComplete = {
+            onRecoveryComplete = {
                 navController.navigate(Route.Login.route) {
                     // This literal must match the route this destination is registered under.
                     // Otherwise nothing is popped, and back from login returns here.

@@ -3,10 +3,10 @@ package com.example.mylabtracker.data.parameters
 import kotlinx.serialization.Serializable
 
 /**
- * Top-level shape of a serialized parameter list; private, so file-local.
+ * Top-level shape of the parameter asset (assets/lab_parameters.json), read by ParameterImporter.
  */
 @Serializable
-private data class ParameterDatabase(
+internal data class ParameterDatabase(
     val version: String,
     val locale: String,
     val disclaimer: String,

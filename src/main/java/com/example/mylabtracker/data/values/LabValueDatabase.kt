@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.example.mylabtracker.data.medication.MedicalEvent
@@ -12,9 +13,8 @@ import com.example.mylabtracker.data.medication.Medication
 import com.example.mylabtracker.data.medication.MedicationDao
 import com.example.mylabtracker.data.parameters.LabParameter
 import com.example.mylabtracker.data.parameters.LabParameterDao
-import com.example.mylabtracker.data.parameters.LabParameterEntity
 import com.example.mylabtracker.data.parameters.ParameterImporter
-import com.example.mylabtracker.data.profile.Profile
+import com.example.mylabtracker.data.parameters.ReferenceRangeConverter
 import com.example.mylabtracker.data.referenceranges.ReferenceRange
 import com.example.mylabtracker.data.referenceranges.ReferenceRangeDao
 import kotlinx.coroutines.CoroutineScope
@@ -32,16 +32,16 @@ import kotlinx.coroutines.launch
     entities = [
         LabValue::class,
         LabParameter::class,
-        Profile::class,
         Medication::class,
         MedicalEvent::class,
-        // Entities für Parameter und Referenzbereiche
-        LabParameterEntity::class,
+        // Entities für Referenzbereiche
         ReferenceRange::class
     ],
     version = 4,
     exportSchema = false
 )
+// Dates as ISO text (yyyy-MM-dd), which MedicationDao's comparison with date('now') needs
+@TypeConverters(LocalDateConverter::class, EventTypeConverters::class, GenderConverter::class, ReferenceRangeConverter::class)
 /**
  * Room version 4; opening an older on-disk version needs a matching entry in addMigrations, and
  * only 3 to 4 is registered.

@@ -25,5 +25,5 @@ object AppState {
         ProfileManager.setActiveProfile(profileId, context)
     }
 
-    fun getAllProfiles(): List<Profile> = ProfileManager.profiles
+    fun getAllProfiles(): List<Profile> = ProfileManager.getProfiles()
 }

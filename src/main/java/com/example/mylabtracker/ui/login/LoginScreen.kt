@@ -13,7 +13,7 @@ fun LoginScreen(
     PinLoginScreen(
         activity = activity,
         onLoginSuccess = { onPinLoginSuccess() },
-        onWipeData = {},
-        onForgotPin = { onSecurityQuestionRequired() }
+        onLoginFailed = {},
+        onMaxFailedAttempts = { onSecurityQuestionRequired() }
     )
 }

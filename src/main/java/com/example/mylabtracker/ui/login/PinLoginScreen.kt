@@ -131,10 +131,10 @@ fun PinLoginScreen(
                 // Input is capped at four digits, so extra presses are ignored. OK does nothing
                 // until exactly four digits are entered.
                 NumericKeypad(
-                    canVibrate = canVibrate,
-                    onPress = { d -> if (pin.length < 4) pin += d.toString() },
-                    onPressDelete = { if (pin.isNotEmpty()) pin = pin.dropLast(1) },
-                    onPressOk = {
+                    maxLengthReached = canVibrate,
+                    onDigit = { d -> if (pin.length < 4) pin += d.toString() },
+                    onDelete = { if (pin.isNotEmpty()) pin = pin.dropLast(1) },
+                    onConfirm = {
                         if (pin.length == 4) {
                             focusManager.clearFocus()
                             if (secPrefs.checkPin(pin)) {

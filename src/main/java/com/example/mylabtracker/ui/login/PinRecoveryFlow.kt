@@ -32,8 +32,8 @@ fun PinRecoveryFlow(
             // Only a correct answer moves on to creating a new PIN.
             SetupSecurityQuestionScreen(
                 mode = SecurityQuestionMode.LOGIN_RECOVERY,
-                onBack = {},
-                onSecurityQuestionCorrect = {
+                onContinue = {},
+                onRecoverySuccess = {
                     step = RecoveryStep.CREATE_NEW_PIN
                 }
             )
@@ -53,7 +53,7 @@ fun PinRecoveryFlow(
             ConfirmPinScreen(
                 originalPin = newPin,
                 onPinConfirmed = { confirmedPin ->
-                    prefs.setPin(confirmedPin)
+                    prefs.pin = confirmedPin
                     onRecoveryComplete()
                 }
             )

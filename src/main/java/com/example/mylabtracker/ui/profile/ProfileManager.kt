@@ -65,7 +65,7 @@ object ProfileManager {
      */
     fun hasValidProfile(): Boolean {
         val profile = _activeProfile.value ?: return false
-        return profile.isComplete()
+        return profile.isComplete
     }
 
     // -------------------------------------------------------------------------
@@ -95,7 +95,7 @@ object ProfileManager {
         )
 
         // An incomplete profile is neither stored nor made active, and nothing is written.
-        if (!profile.isComplete()) {
+        if (!profile.isComplete) {
             return false
         }
 

@@ -88,7 +88,7 @@ fun ConfirmPinScreen(
                 // accepting digits at four.
                 val isComplete = pin.length >= 4
                 NumericKeypad(
-                    enterEnabled = isComplete,
+                    maxLengthReached = isComplete,
                     onDigit = { d ->
                         if (pin.length < 4) {
                             pin += d
@@ -100,7 +100,7 @@ fun ConfirmPinScreen(
                     onDelete = {
                         if (pin.isNotEmpty()) pin = pin.dropLast(1)
                     },
-                    onEnter = {
+                    onConfirm = {
                         if (pin.length == 4) {
                             // Focus is cleared on every complete submission, whether or not the
                             // PIN matches.

@@ -11,7 +11,11 @@ import com.example.mylabtracker.security.SecurePrefs
 
 // Steps through welcome, security question, PIN creation and PIN confirmation
 @Composable
-fun SetupFlow(onSetupComplete: () -> Unit) {
+fun SetupFlow(
+    onSetupComplete: () -> Unit,
+    onShowAgb: () -> Unit = {},
+    onShowDatenschutz: () -> Unit = {}
+) {
     val context = LocalContext.current
     // remember keeps one SecurePrefs handle across recompositions instead of fetching it again on
     // every pass.
@@ -25,16 +29,18 @@ fun SetupFlow(onSetupComplete: () -> Unit) {
     when (currentStep) {
         SetupStep.WELCOME -> {
             SetupWelcomeScreen(
-                onBegin = {
+                onContinueClicked = {
                     currentStep = SetupStep.SECURITY_QUESTION
-                }
+                },
+                onShowAgb = onShowAgb,
+                onShowDatenschutz = onShowDatenschutz
             )
         }
 
         SetupStep.SECURITY_QUESTION -> {
             SetupSecurityQuestionScreen(
                 mode = SecurityQuestionMode.SETUP,
-                onComplete = {
+                onContinue = {
                     currentStep = SetupStep.CREATE_PIN
                 },
                 null
@@ -54,11 +60,11 @@ fun SetupFlow(onSetupComplete: () -> Unit) {
             // Nothing is stored before ConfirmPinScreen reports a confirmed PIN; the completion
             // flag is written after the PIN.
             ConfirmPinScreen(
-                expectedPin = createdPin,
+                originalPin = createdPin,
                 onPinConfirmed = { pin ->
                     // ✅ Speichern
-                    prefs.setPin(pin)
-                    prefs.setSetupCompleted(true)
+                    prefs.pin = pin
+                    prefs.isSetupCompleted = true
                     // ✅ Navigation
                     onSetupComplete()
                 }

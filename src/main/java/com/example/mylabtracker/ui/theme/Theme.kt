@@ -1,6 +1,7 @@
 package com.example.mylabtracker.ui.theme
 
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -10,17 +11,17 @@ import androidx.compose.runtime.Composable
  * - Primary: Purple
  */
 private val LightColorScheme = lightColorScheme(
-    primary = myLabPurple,
-    onPrimary = white,
+    primary = MyLabPurple,
+    onPrimary = White,
 
-    secondary = myLabPurple,
-    onSecondary = white,
+    secondary = MyLabPurple,
+    onSecondary = White,
 
-    background = grayBackground,
-    onBackground = black,
+    background = GrayBackground,
+    onBackground = Black,
 
-    surface = white,
-    onSurface = black
+    surface = White,
+    onSurface = Black
 )
 
 /**
@@ -28,18 +29,21 @@ private val LightColorScheme = lightColorScheme(
  * Standardmäßig nicht aktiv (darkTheme = false).
  */
 private val DarkColorScheme = darkColorScheme(
-    primary = myLabPurple,
-    onPrimary = black,
+    primary = MyLabPurple,
+    onPrimary = Black,
 
-    secondary = myLabPurple,
-    onSecondary = black,
+    secondary = MyLabPurple,
+    onSecondary = Black,
 
-    background = darkBackground,
-    onBackground = onDark,
+    background = DarkBackground,
+    onBackground = OnDark,
 
-    surface = darkSurface,
-    onSurface = onDark
+    surface = DarkSurface,
+    onSurface = OnDark
 )
+
+/** Material 3 default type scale. */
+private val typography = Typography()
 
 @Composable
 fun MyLabTrackerTheme(

@@ -1,0 +1,30 @@
+package com.example.mylabtracker
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import android.content.Context
+import com.example.mylabtracker.data.values.LabValueDatabase
+import com.example.mylabtracker.security.SecurePrefs
+
+/** The app's context under Robolectric. */
+val appContext: Context get() = ApplicationProvider.getApplicationContext()
+
+/**
+ * A fresh install for each test: the keystore stand-in, and the process-wide singletons that
+ * outlive Robolectric's per-test reset emptied.
+ */
+fun freshInstall() {
+    FakeAndroidKeyStore.install()
+    listOf(SecurePrefs::class.java to "instance", LabValueDatabase::class.java to "INSTANCE").forEach { (type, name) ->
+        type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    }
+}
+
+/** Starts MainActivity as the launcher would. */
+fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+/** Waits until [text] is shown (screens load from Room off the main thread). */
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 5_000) =
+    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
