@@ -2,11 +2,15 @@ package com.example.mylabtracker
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
 import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.security.SecurePrefs
+import com.example.mylabtracker.security.SecurityQuestion
+import com.example.mylabtracker.security.SecurityQuestionManager
 
 /** The app's context under Robolectric. */
 val appContext: Context get() = ApplicationProvider.getApplicationContext()
@@ -28,3 +32,16 @@ fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainAc
 /** Waits until [text] is shown (screens load from Room off the main thread). */
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 5_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** Types [pin] on the numeric keypad and confirms with OK. */
+fun ComposeTestRule.enterPin(pin: String) {
+    pin.forEach { onNodeWithText(it.toString()).performClick() }
+    onNodeWithText("OK").performClick()
+    waitForIdle()
+}
+
+/** A finished setup (PIN 1234, first pet "Bello"), locked, as a later start finds it. */
+fun setUpLockedApp() {
+    SecurePrefs.getInstance(appContext).apply { pin = "1234"; isSetupCompleted = true }
+    SecurityQuestionManager.setSecurityQuestion(appContext, SecurityQuestion.FIRST_PET.id, "Bello")
+}

@@ -9,6 +9,7 @@ import androidx.navigation.PopUpToBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.example.mylabtracker.data.values.LabValueDatabase
+import com.example.mylabtracker.security.AppLockManager
 import com.example.mylabtracker.ui.profile.Profile
 import com.example.mylabtracker.ui.settings.AGBScreen
 import com.example.mylabtracker.ui.settings.DatenschutzScreen
@@ -54,11 +55,24 @@ fun AppNavHost(
 
         composable("pin_recovery") { PinRecoveryRoute(navController)(this, it) }
 
+        // ==================== HAUPTMENÜ ====================
+
+        composable(Route.MainMenu.route) { MainRoute(navController)(this, it) }
+
+        // ==================== STAMMDATEN / PROFILE ====================
+
+        composable(Route.ProfileSwitch.route) { ProfileSwitchRoute(navController)(this, it) }
+
+        composable(Route.EditProfile.route) { EditProfileRoute(navController)(this, it) }
+
+        composable(Route.NewProfile.route) { EditProfileEntryContent(navController)(this, it) }
+
         // ==================== SETUP-FLOW ====================
 
         composable(Route.SetupWelcome.route) {
             SetupFlow(
                 onSetupComplete = {
+                    AppLockManager.unlock(activity)
                     navController.navigate(Route.MainMenu.route) {
                         // Setup is dropped from the back stack, so a finished setup cannot be
                         // reopened with Back.

@@ -3,6 +3,7 @@ package com.example.mylabtracker.navigation
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
+import com.example.mylabtracker.security.AppLockManager
 import com.example.mylabtracker.ui.login.LoginScreen
 
 @Composable
@@ -13,6 +14,7 @@ internal operator fun AppNavHostLoginRoute.invoke(
     LoginScreen(
         activity = activity,
         onPinLoginSuccess = {
+            AppLockManager.unlock(activity)
             navController.navigate(Route.MainMenu.route) {
                 // Clears the entries above login before showing the main menu; whether login
                 // itself is removed is set by popUpToLoginBuilder.

@@ -1,7 +1,7 @@
 package com.example.mylabtracker.navigation
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
@@ -10,19 +10,17 @@ import com.example.mylabtracker.ui.profile.EditProfileScreen
 /** Profil bearbeiten; Zurück entfernt den Eintrag vom Back-Stack. */
 internal class EditProfileEntryContent(
     private val navController: NavHostController,
-) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
-        // The first argument is always false here; Back goes through EditProfileBackAction, unlike
-        // the value screens, which use PopBackAction.
+        // The first argument is always false here: this is the new-profile editor.
         EditProfileScreen(
             false,
             onBack =
-                EditProfileBackAction(navController = navController),
+                PopBackAction(navController = navController),
         )
     }
 }

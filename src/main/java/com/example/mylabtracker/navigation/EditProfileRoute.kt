@@ -24,7 +24,7 @@ class EditProfileRoute(
         // opened it.
         EditProfileScreen(
             editExisting = true,
-            onBackClick = navController::popBackStack,
+            onBack = { navController.popBackStack() },
         )
     }
 }

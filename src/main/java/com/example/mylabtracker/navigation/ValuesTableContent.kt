@@ -29,7 +29,7 @@ internal class ValuesTableContent(
             onAddValue = AddValueRoute(navController = navController),
             onScanValue = ScanRoute(navController = navController),
             onImportPdf = PdfImportRoute(navController = navController),
-            onProfiles = ProfileSwitchRoute(navController = navController),
+            onProfiles = OpenProfileSwitchAction(navController = navController),
             onEditValue = EditValueRoute(navController = navController),
             onOpenParameterDetail = ParameterDetailRoute(navController = navController),
         )

@@ -10,9 +10,9 @@ internal class ChartsItem(
     private val hasValidProfile: Boolean,
     private val navController: NavHostController,
     private val context: Context
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // The enabled state and the requireProfile check read the same construction-time flag.
         // They stay in step, but neither notices a profile created afterwards.
         MenuCard(

@@ -10,9 +10,9 @@ internal class EnterValuesItem(
     private val hasValidProfile: Boolean,
     private val navController: NavHostController,
     private val context: Context
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // The enabled flag and the requireProfile call both use hasValidProfile. It is fixed when
         // this item is built, so a new profile only shows after rebuilding the item.
         MenuCard(

@@ -19,18 +19,18 @@ internal class MainScreenGridItems(
      * menu.
      */
     override fun invoke(scope: LazyGridScope) {
-        scope.item { mainMenuItem1(hasValidProfile, navController) }
-        scope.item { mainMenuItem2(hasValidProfile, navController, context) }
-        scope.item { mainMenuItem3(hasValidProfile, navController, context) }
-        scope.item { mainMenuItem4(hasValidProfile, navController, context) }
+        scope.item { PersonalDataItem(hasValidProfile, navController)(this) }
+        scope.item { EnterValuesItem(hasValidProfile, navController, context)(this) }
+        scope.item { ChartsItem(hasValidProfile, navController, context)(this) }
+        scope.item { PdfExportItem(hasValidProfile, navController, context)(this) }
         // Every card except settings is enabled only when hasValidProfile is true.
         scope.item {
             MenuCard(
                 icon = "💊",
                 title = "Therapie & Termine",
-                subtitle = "Medikamente & Ereignisse",
+                description = "Medikamente & Ereignisse",
                 enabled = hasValidProfile,
-                onClick = mainMenuClick5(navController, hasValidProfile, context)
+                onClick = MedicationEventsClick(navController, hasValidProfile, context)
             )
         }
         // Clicks also go through requireProfile, so navigation stays gated on hasValidProfile
@@ -39,7 +39,7 @@ internal class MainScreenGridItems(
             MenuCard(
                 icon = "📏",
                 title = "Parameter",
-                subtitle = "Normwerte & Einheiten",
+                description = "Normwerte & Einheiten",
                 enabled = hasValidProfile,
                 onClick = { requireProfile(hasValidProfile, context) { navController.navigate(Route.ReferenceRanges.route) } }
             )
@@ -48,7 +48,7 @@ internal class MainScreenGridItems(
             MenuCard(
                 icon = "💾",
                 title = "Import / Export",
-                subtitle = "Offline-Backup",
+                description = "Offline-Backup",
                 enabled = hasValidProfile,
                 onClick = { requireProfile(hasValidProfile, context) { navController.navigate(Route.Backup.route) } }
             )
@@ -58,7 +58,7 @@ internal class MainScreenGridItems(
             MenuCard(
                 icon = "⚙️",
                 title = "Einstellungen",
-                subtitle = "Optionen & Sicherheit",
+                description = "Optionen & Sicherheit",
                 enabled = true,
                 onClick = { navController.navigate(Route.Settings.route) }
             )

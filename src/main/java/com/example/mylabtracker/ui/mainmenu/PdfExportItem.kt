@@ -10,9 +10,9 @@ internal class PdfExportItem(
     private val hasValidProfile: Boolean,
     private val navController: NavHostController,
     private val context: Context
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // The enabled state and requireProfile share hasValidProfile, captured when this item is
         // built. Pass a fresh value whenever profiles change, or the card stays stale.
         MenuCard(

@@ -8,9 +8,9 @@ import com.example.mylabtracker.navigation.Route
 internal class PersonalDataItem(
     private val hasValidProfile: Boolean,
     private val navController: NavHostController
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // Stays enabled even without a valid profile, because this card leads to profile setup.
         // Only the description changes, and the route is the same either way.
         MenuCard(

@@ -13,7 +13,7 @@ internal class ProfileRowBuilder(
     private val profiles: List<Profile>,
     private val activeProfile: State<Profile?>,
     private val context: Context
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
 
     /**
      * Active state is matched by id, so a null active profile marks no card. Reading the State

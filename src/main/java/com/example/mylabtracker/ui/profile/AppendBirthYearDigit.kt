@@ -2,7 +2,7 @@ package com.example.mylabtracker.ui.profile
 
 import androidx.compose.runtime.MutableState
 
-private class AppendBirthYearDigit(
+internal class AppendBirthYearDigit(
     private val birthYearDelegate: MutableState<String>
 ) : Function1<Int, Unit> {
     override fun invoke(i: Int) {

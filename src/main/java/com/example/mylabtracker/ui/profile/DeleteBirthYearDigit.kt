@@ -2,7 +2,7 @@ package com.example.mylabtracker.ui.profile
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteBirthYearDigit(
+internal class DeleteBirthYearDigit(
     private val birthYearDelegate: MutableState<String>
 ) : Function0<Unit> {
     override fun invoke() {

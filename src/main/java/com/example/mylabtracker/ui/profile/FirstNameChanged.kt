@@ -2,7 +2,7 @@ package com.example.mylabtracker.ui.profile
 
 import androidx.compose.runtime.MutableState
 
-private class FirstNameChanged(
+internal class FirstNameChanged(
     private val firstNameDelegate: MutableState<String>
 ) : Function1<String, Unit> {
     /**

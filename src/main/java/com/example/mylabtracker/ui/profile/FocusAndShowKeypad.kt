@@ -3,7 +3,7 @@ package com.example.mylabtracker.ui.profile
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 
-private class FocusAndShowKeypad(
+internal class FocusAndShowKeypad(
     private val focusManager: FocusManager,
     private val showKeypadDelegate: MutableState<Boolean>
 ) : Function0<Unit> {

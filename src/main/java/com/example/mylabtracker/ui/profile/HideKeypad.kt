@@ -2,7 +2,7 @@ package com.example.mylabtracker.ui.profile
 
 import androidx.compose.runtime.MutableState
 
-private class HideKeypad(
+internal class HideKeypad(
     private val showKeypadDelegate: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.example.mylabtracker.ui.profile
 
 import androidx.compose.runtime.MutableState
 
-private class LastNameChanged(
+internal class LastNameChanged(
     private val lastNameDelegate: MutableState<String>
 ) : Function1<String, Unit> {
     /**

@@ -33,24 +33,36 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import com.example.mylabtracker.ui.components.keypad.NumericKeypad
 
+/**
+ * Profile editor: edits the active profile ([editExisting]) or creates a new one, which becomes
+ * active. An incomplete profile is refused with a message.
+ */
 @Composable
-fun ProfileDetailsScreen(
+fun EditProfileScreen(
+    editExisting: Boolean,
     onBack: () -> Unit,
-    onSwitchProfile: () -> Unit,
-    onProfileCompleted: () -> Unit
+    onSwitchProfile: () -> Unit = {},
+    onProfileCompleted: () -> Unit = onBack
 ) {
     val context = LocalContext.current
-    val profile by ProfileManager.activeProfile.collectAsState()
+    val activeProfile by ProfileManager.activeProfile.collectAsState()
+    val profile = if (editExisting) activeProfile else null
     val focusManager = LocalFocusManager.current
     // Completion mode applies when there is no profile or it has no birth year. It shows the hint
     // card, hides the profile switch and makes save call onProfileCompleted instead of onBack.
     val isMandatoryProfile = profile == null || profile?.birthYear == null
 
-    var firstName by remember { mutableStateOf("") }
-    var lastName by remember { mutableStateOf("") }
-    var birthYear by remember { mutableStateOf("") }
-    var gender by remember { mutableStateOf(Gender.MALE) }
-    var showKeypad by remember { mutableStateOf(false) }
+    val firstNameState = remember { mutableStateOf("") }
+    var firstName by firstNameState
+    val lastNameState = remember { mutableStateOf("") }
+    var lastName by lastNameState
+    val birthYearState = remember { mutableStateOf("") }
+    var birthYear by birthYearState
+    val genderState = remember { mutableStateOf<Gender?>(Gender.MALE) }
+    var gender by genderState
+    val showKeypadState = remember { mutableStateOf(false) }
+    var showKeypad by showKeypadState
+    var showIncomplete by remember { mutableStateOf(false) }
 
     // Keyed on the profile id, so fields reload only when a different profile becomes active. A
     // re-emission of the same profile does not overwrite what the user is typing.
@@ -119,7 +131,7 @@ fun ProfileDetailsScreen(
                 ) {
                     OutlinedTextField(
                         value = firstName,
-                        onValueChange = { firstName = it },
+                        onValueChange = FirstNameChanged(firstNameState),
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text("Vorname *") },
                         singleLine = true
@@ -127,7 +139,7 @@ fun ProfileDetailsScreen(
 
                     OutlinedTextField(
                         value = lastName,
-                        onValueChange = { lastName = it },
+                        onValueChange = LastNameChanged(lastNameState),
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text("Nachname") },
                         singleLine = true
@@ -144,12 +156,12 @@ fun ProfileDetailsScreen(
                         GenderOption(
                             label = "Mann",
                             selected = gender == Gender.MALE,
-                            onClick = { gender = Gender.MALE }
+                            onClick = SelectMale(genderState)
                         )
                         GenderOption(
                             label = "Frau",
                             selected = gender == Gender.FEMALE,
-                            onClick = { gender = Gender.FEMALE }
+                            onClick = SelectFemale(genderState)
                         )
                     }
 
@@ -157,7 +169,7 @@ fun ProfileDetailsScreen(
                     Box {
                         OutlinedTextField(
                             value = birthYear,
-                            onValueChange = {},
+                            onValueChange = NoOpTextChange,
                             modifier = Modifier.fillMaxWidth(),
                             readOnly = true,
                             label = { Text("Geburtsjahr *") },
@@ -166,16 +178,20 @@ fun ProfileDetailsScreen(
                         Spacer(
                             modifier = Modifier
                                 .matchParentSize()
-                                .clickable {
-                                    // Clearing focus first closes the soft keyboard of a name
-                                    // field before the keypad overlay appears.
-                                    focusManager.clearFocus()
-                                    showKeypad = true
-                                }
+                                // Clearing focus first closes the soft keyboard of a name field
+                                // before the keypad overlay appears.
+                                .clickable(onClick = FocusAndShowKeypad(focusManager, showKeypadState))
                         )
                     }
 
                 }
+            }
+
+            if (showIncomplete) {
+                Text(
+                    text = "Profil unvollständig: Vorname und Geburtsjahr (1900–2024) angeben.",
+                    color = MaterialTheme.colorScheme.error
+                )
             }
 
             // The weighted spacer takes the remaining height and pushes the save button to the
@@ -188,14 +204,14 @@ fun ProfileDetailsScreen(
                 enabled = saveEnabled,
                 onClick = {
                     val year = birthYear.toIntOrNull() ?: return@Button
-                    profile
-                    ProfileManager.updateActiveProfile(
-                        context,
-                        firstName.trim(),
-                        lastName.trim(),
-                        gender,
-                        year
-                    )
+                    val chosenGender = gender ?: return@Button
+                    showIncomplete = !Profile(name = firstName.trim(), gender = chosenGender, birthYear = year).isComplete
+                    if (showIncomplete) return@Button
+                    if (editExisting) {
+                        ProfileManager.updateActiveProfile(context, firstName.trim(), lastName.trim(), chosenGender, year)
+                    } else {
+                        ProfileManager.saveNewProfile(context, firstName.trim(), lastName.trim(), chosenGender, year)
+                    }
                     if (isMandatoryProfile) {
                         onProfileCompleted()
                     } else {
@@ -215,7 +231,7 @@ fun ProfileDetailsScreen(
                 modifier = Modifier
                     .fillMaxSize()
                     .background(MaterialTheme.colorScheme.background.copy(alpha = 0.9f))
-                    .clickable { showKeypad = false },
+                    .clickable(onClick = HideKeypad(showKeypadState)),
                 contentAlignment = Alignment.Center
             ) {
                 Surface(
@@ -236,13 +252,12 @@ fun ProfileDetailsScreen(
                             text = if (birthYear.isEmpty()) "----" else birthYear,
                             style = MaterialTheme.typography.headlineMedium
                         )
-                        // Confirm turns on at four or more digits. Digits are appended with no cap
-                        // in this call.
+                        // Confirm turns on at four digits; AppendBirthYearDigit caps the year there.
                         NumericKeypad(
-                            isConfirmEnabled = birthYear.length >= 4,
-                            onDigitClick = { digit -> birthYear = birthYear + digit },
-                            onBackspaceClick = { birthYear = birthYear.dropLast(1) },
-                            onConfirmClick = { showKeypad = false }
+                            maxLengthReached = birthYear.length >= 4,
+                            onDigit = AppendBirthYearDigit(birthYearState),
+                            onDelete = DeleteBirthYearDigit(birthYearState),
+                            onConfirm = HideKeypad(showKeypadState)
                         )
                     }
                 }

@@ -2,7 +2,7 @@ package com.example.mylabtracker.ui.profile
 
 import androidx.compose.runtime.MutableState
 
-private class SelectFemale(
+internal class SelectFemale(
     private val genderDelegate: MutableState<Gender?>
 ) : Function0<Unit> {
     /**

@@ -2,7 +2,7 @@ package com.example.mylabtracker.navigation
 
 import androidx.navigation.NavHostController
 
-internal class ProfileSwitchRoute(
+internal class OpenProfileSwitchAction(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {
