@@ -45,3 +45,9 @@ fun setUpLockedApp() {
     SecurePrefs.getInstance(appContext).apply { pin = "1234"; isSetupCompleted = true }
     SecurityQuestionManager.setSecurityQuestion(appContext, SecurityQuestion.FIRST_PET.id, "Bello")
 }
+
+/** A later start: logs in with the PIN of [setUpLockedApp] and lands on the main menu. */
+fun ComposeTestRule.loginToMainMenu(): ActivityScenario<MainActivity> {
+    setUpLockedApp()
+    return launchApp().also { enterPin("1234") }
+}

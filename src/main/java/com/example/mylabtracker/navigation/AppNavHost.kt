@@ -61,6 +61,8 @@ fun AppNavHost(
 
         // ==================== STAMMDATEN / PROFILE ====================
 
+        composable(Route.Settings.route) { SettingsRoute(navController)(this, it) }
+
         composable(Route.ProfileSwitch.route) { ProfileSwitchRoute(navController)(this, it) }
 
         composable(Route.EditProfile.route) { EditProfileRoute(navController)(this, it) }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import androidx.core.content.edit
 
-private class BiometricChangeListener(
+internal class BiometricChangeListener(
     private val prefs: SharedPreferences, private val biometricEnabled: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     /**

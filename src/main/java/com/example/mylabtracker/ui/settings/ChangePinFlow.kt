@@ -36,11 +36,11 @@ fun ChangePinFlow(
 
     when (currentStep) {
         ChangePinStep.SECURITY_QUESTION -> {
-            // onBack is a no-op, so this step can only be left by completing it.
+            // onContinue is a no-op, so this step can only be left by completing it.
             SetupSecurityQuestionScreen(
                 mode = SecurityQuestionMode.LOGIN_RECOVERY,
-                onBack = { /* Cannot go back from security question */ },
-                onSetupComplete = {
+                onContinue = { /* Not used in LOGIN_RECOVERY mode */ },
+                onRecoverySuccess = {
                     currentStep = ChangePinStep.ENTER_NEW
                 }
             )
@@ -54,12 +54,12 @@ fun ChangePinFlow(
             )
         }
         ChangePinStep.CONFIRM_NEW -> {
-            // setPin runs only from onConfirmed. A PIN entered in step 1 is never stored on its
+            // The PIN is stored only from onPinConfirmed. A PIN entered in step 1 is never stored on its
             // own.
             ConfirmPinScreen(
                 originalPin = newPin,
-                onConfirmed = { pin ->
-                    prefs.setPin(pin)
+                onPinConfirmed = { pin ->
+                    prefs.pin = pin
                     // Auto-finish after confirmation
                     onSuccess()
                 }

@@ -5,7 +5,7 @@ import com.example.mylabtracker.data.values.LabValueDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun clearAllData(
+internal suspend fun clearAllData(
     db: LabValueDatabase,
     showDeleteDialog: MutableState<Boolean>,
     onNavigateBack: () -> Unit

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.core.content.edit
 import com.example.mylabtracker.security.SecurePrefs
 
-private class DarkModeChangeListener(
+internal class DarkModeChangeListener(
     private val context: Context,
     private val prefs: SharedPreferences,
     private val darkMode: MutableState<Boolean>
@@ -17,7 +17,7 @@ private class DarkModeChangeListener(
      */
     override fun invoke(enabled: Boolean) {
         darkMode.value = enabled
-        SecurePrefs.getInstance(context).setDarkModeEnabled(enabled)
+        SecurePrefs.getInstance(context).isDarkModeEnabled = enabled
         prefs.edit { putBoolean("dark_mode", enabled) }
     }
 }

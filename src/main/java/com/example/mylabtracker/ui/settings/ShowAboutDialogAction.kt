@@ -2,7 +2,7 @@ package com.example.mylabtracker.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class ShowAboutDialogAction(
+internal class ShowAboutDialogAction(
     private val showAboutDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.example.mylabtracker.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class ShowAgbDialogAction(
+internal class ShowAgbDialogAction(
     private val showAgbDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.example.mylabtracker.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class ShowDatenschutzDialogAction(
+internal class ShowDatenschutzDialogAction(
     private val showDatenschutzDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

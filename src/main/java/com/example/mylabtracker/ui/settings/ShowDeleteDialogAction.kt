@@ -2,7 +2,7 @@ package com.example.mylabtracker.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class ShowDeleteDialogAction(
+internal class ShowDeleteDialogAction(
     private val showDeleteDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

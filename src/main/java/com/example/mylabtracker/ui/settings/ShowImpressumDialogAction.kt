@@ -2,7 +2,7 @@ package com.example.mylabtracker.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class ShowImpressumDialogAction(
+internal class ShowImpressumDialogAction(
     private val showImpressumDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.example.mylabtracker.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class ShowPinDialogAction(
+internal class ShowPinDialogAction(
     private val showPinDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**
