@@ -9,6 +9,8 @@ import androidx.test.core.app.ApplicationProvider
 import android.content.Context
 import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.security.SecurePrefs
+import com.example.mylabtracker.ui.profile.Gender
+import com.example.mylabtracker.ui.profile.ProfileManager
 import com.example.mylabtracker.security.SecurityQuestion
 import com.example.mylabtracker.security.SecurityQuestionManager
 
@@ -24,6 +26,13 @@ fun freshInstall() {
     listOf(SecurePrefs::class.java to "instance", LabValueDatabase::class.java to "INSTANCE").forEach { (type, name) ->
         type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
+    ProfileManager.init(appContext)
+}
+
+/** Saves a complete profile, which becomes the active one; returns its id. */
+fun createProfile(name: String, gender: Gender = Gender.FEMALE, birthYear: Int = 1980): String {
+    ProfileManager.saveNewProfile(appContext, name, "", gender, birthYear)
+    return ProfileManager.activeProfile.value!!.id
 }
 
 /** Starts MainActivity as the launcher would. */

@@ -1,7 +1,7 @@
 package com.example.mylabtracker.navigation
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -15,12 +15,11 @@ import com.example.mylabtracker.ui.values.AddLabValueScreen
 internal class AddLabValueContent(
     private val activeProfile: State<Profile?>,
     private val navController: NavHostController,
-) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
         // Reading the State's value here recomposes this content when the profile changes; while
         // it is null, nothing is drawn.

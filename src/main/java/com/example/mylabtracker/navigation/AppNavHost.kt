@@ -14,6 +14,7 @@ import com.example.mylabtracker.ui.profile.Profile
 import com.example.mylabtracker.ui.settings.AGBScreen
 import com.example.mylabtracker.ui.settings.DatenschutzScreen
 import com.example.mylabtracker.ui.setup.SetupFlow
+import com.example.mylabtracker.ui.values.EditLabValueScreen
 
 // ==================== AppNavHost.kt ====================
 //
@@ -68,6 +69,24 @@ fun AppNavHost(
         composable(Route.EditProfile.route) { EditProfileRoute(navController)(this, it) }
 
         composable(Route.NewProfile.route) { EditProfileEntryContent(navController)(this, it) }
+
+        // ==================== ZEITVERLAUF ====================
+
+        composable(Route.ValuesTable.route) { ValuesTableContent(navController)(this, it) }
+
+        composable(Route.AddValue.route) { AddLabValueContent(activeProfile, navController)(this, it) }
+
+        // The argument is not declared, so Navigation delivers it as a String: "edit_value/17"
+        // gives 17L, and anything unparsable gives 0L.
+        composable(Route.EditValue.route) { backStackEntry ->
+            val valueId = backStackEntry.arguments?.getString("valueId")?.toLongOrNull() ?: 0L
+            EditLabValueScreen(
+                valueId = valueId,
+                onValueUpdated = { navController.popBackStack() },
+                onValueDeleted = { navController.popBackStack() },
+                onCancel = { navController.popBackStack() }
+            )
+        }
 
         // ==================== SETUP-FLOW ====================
 

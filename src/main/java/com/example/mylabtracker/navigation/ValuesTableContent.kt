@@ -1,7 +1,7 @@
 package com.example.mylabtracker.navigation
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
@@ -12,26 +12,25 @@ import com.example.mylabtracker.ui.values.ValuesTableScreen
  */
 internal class ValuesTableContent(
     private val navController: NavHostController,
-) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
+) {
     /**
-     * This matches a destination's composable content lambda; scope, entry, composer and changed
+     * This is a destination's composable content; scope and entry
      * are unused.
      */
-    override fun invoke(
+    @Composable
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
         // New action objects are built on every call; each holds only navController, so any
         // instance navigates the same.
         ValuesTableScreen(
-            onAddValue = AddValueRoute(navController = navController),
-            onScanValue = ScanRoute(navController = navController),
-            onImportPdf = PdfImportRoute(navController = navController),
-            onProfiles = OpenProfileSwitchAction(navController = navController),
-            onEditValue = EditValueRoute(navController = navController),
-            onOpenParameterDetail = ParameterDetailRoute(navController = navController),
+            onAddManualClick = AddValueRoute(navController = navController),
+            onScanClick = ScanRoute(navController = navController),
+            onPdfImportClick = PdfImportRoute(navController = navController),
+            onProfileSwitchClick = OpenProfileSwitchAction(navController = navController),
+            onEditValueClick = EditValueRoute(navController = navController),
+            onParameterClick = ParameterDetailRoute(navController = navController),
         )
     }
 }

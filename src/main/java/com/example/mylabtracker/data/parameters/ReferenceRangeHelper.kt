@@ -40,7 +40,7 @@ object ReferenceRangeHelper {
     ): ReferenceRange? {
         // Lowercase strings, because ReferenceRange.isApplicable compares sex by exact equality.
         val sexString = genderToString(gender)
-        return getApplicableRange(parameter, sexString, ageYears)
+        return parameter.getApplicableRange(sexString, ageYears)
     }
 
     /**

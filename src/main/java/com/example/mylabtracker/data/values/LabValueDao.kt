@@ -23,6 +23,9 @@ interface LabValueDao {
     @Query("SELECT * FROM LabValue WHERE profileId = :profileId AND name = :parameterName ORDER BY date ASC")
     suspend fun getValuesByParameter(profileId: String, parameterName: String): List<LabValue>
 
+    @Query("SELECT * FROM LabValue WHERE id = :id")
+    suspend fun getLabValueById(id: Long): LabValue?
+
     // Fügt einen neuen Lab Wert ein
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(labValue: LabValue)

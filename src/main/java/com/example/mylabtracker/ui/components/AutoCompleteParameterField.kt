@@ -66,30 +66,10 @@ fun AutoCompleteParameterField(
         delay(250)
         val matches = withContext(Dispatchers.IO) {
             val normalized = text.trim()
-            val synonymMatches = db.parameterSynonymDao().searchByPrefix(normalized, limit = 12)
-            // Several synonyms of one parameter can match, so keys are deduplicated before each is
-            // fetched.
-            val keys = synonymMatches.map { it.parameterKey }.distinct()
-
-            // Synonym keys with no matching parameter row are dropped.
-            val keyed = keys.mapNotNull { key ->
-                db.labParameterDao().getByKey(key)
-            }
-
-            // Synonym hits take priority; the direct prefix search runs only when no synonym
-            // resolved to a stored parameter.
-            val loose = if (keyed.isNotEmpty()) {
-                emptyList()
-            } else {
-                db.labParameterDao().searchByPrefix(normalized, limit = 6)
-            }
-
-            // Keyed results come first and distinctBy keeps the first occurrence, so synonym order
-            // wins over loose matches.
-            val ordered = (keyed + loose)
-                .distinctBy { it.parameterKey }
-
-            ordered.take(6)
+            // Matches on the German name or the code of the catalogue's parameters.
+            db.labParameterDao().searchParameters(normalized)
+                .distinctBy { it.code }
+                .take(6)
         }
 
         suggestions = matches
@@ -121,17 +101,17 @@ fun AutoCompleteParameterField(
                         ListItem(
                             headlineContent = {
                                 Text(
-                                    text = param.parameterKey,
+                                    text = param.name_de,
                                     style = MaterialTheme.typography.bodyMedium,
                                     fontWeight = FontWeight.SemiBold
                                 )
                             },
                             supportingContent = {
-                                val msg = if (param.defaultDisplayUnit.isBlank()) {
+                                val msg = if (param.unit.isBlank()) {
                                     // A blank default unit leaves out the unit prefix.
-                                    param.displaySuggestionMessage
+                                    param.category
                                 } else {
-                                    "Standardeinheit: ${param.defaultDisplayUnit}. ${param.displaySuggestionMessage}"
+                                    "Standardeinheit: ${param.unit}. ${param.category}"
                                 }
                                 Text(
                                     text = msg,
@@ -141,9 +121,9 @@ fun AutoCompleteParameterField(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .clickable {
-                                    onValueChange(param.parameterKey, param.parameterKey)
-                                    onUnitSuggestion(param.defaultDisplayUnit)
-                                    text = param.parameterKey
+                                    onValueChange(param.code, param.name_de)
+                                    onUnitSuggestion(param.unit)
+                                    text = param.name_de
                                     expanded = false
                                 }
                         )

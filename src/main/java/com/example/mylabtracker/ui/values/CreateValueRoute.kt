@@ -2,7 +2,7 @@ package com.example.mylabtracker.ui.values
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.mylabtracker.data.values.rememberLabValueViewModel
 import com.example.mylabtracker.data.values.LabValueViewModel
 import com.example.mylabtracker.ui.profile.ProfileManager
 
@@ -12,7 +12,7 @@ fun CreateValueRoute(
 ) {
     val activeProfile = ProfileManager.activeProfile.collectAsState()
 
-    val viewModel: LabValueViewModel = viewModel()
+    val viewModel: LabValueViewModel = rememberLabValueViewModel()
 
     // Without an active profile there is nothing to add a value to
     if (activeProfile.value == null) {
@@ -23,16 +23,17 @@ fun CreateValueRoute(
     }
 
     // onFinished runs right after addValue returns.
-    CreateValueScreen(
+    AddLabValueScreen(
+        profileId = activeProfile.value!!.id,
         onSave = { value ->
             viewModel.addValue(
-                parameterName = value.parameter,
+                name = value.parameter,
                 value = value.value.toString(),
                 unit = value.unit,
-                samplingDate = value.date
+                date = value.date
             )
             onFinished()
         },
-        onCancel = { onFinished() }
+        onBack = { onFinished() }
     )
 }

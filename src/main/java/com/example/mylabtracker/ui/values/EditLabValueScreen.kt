@@ -60,11 +60,16 @@ fun EditLabValueScreen(
     // Stays null until the row has loaded, or for good if no row has this id. Save and delete act
     // on the database only when it is non-null.
     var labValue by remember { mutableStateOf<LabValue?>(null) }
-    var labValueName by remember { mutableStateOf("") }
-    var labValueValue by remember { mutableStateOf("") }
-    var labValueUnit by remember { mutableStateOf("") }
-    var labValueDate by remember { mutableStateOf(LocalDate.now()) }
-    var showDatePicker by remember { mutableStateOf(false) }
+    val labValueNameState = remember { mutableStateOf("") }
+    var labValueName by labValueNameState
+    val labValueValueState = remember { mutableStateOf("") }
+    var labValueValue by labValueValueState
+    val labValueUnitState = remember { mutableStateOf("") }
+    var labValueUnit by labValueUnitState
+    val labValueDateState = remember { mutableStateOf(LocalDate.now()) }
+    var labValueDate by labValueDateState
+    val showDatePickerState = remember { mutableStateOf(false) }
+    var showDatePicker by showDatePickerState
     var showDeleteConfirmation by remember { mutableStateOf(false) }
     // Dates are shown as two-digit day, two-digit month and four-digit year, separated by dots.
     val dateFormatter = remember { DateTimeFormatter.ofPattern("dd.MM.yyyy") }
@@ -104,41 +109,13 @@ fun EditLabValueScreen(
                 )
 
                 Card(modifier = Modifier.fillMaxWidth(), content = {
-                    Column(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(16.dp),
-                        verticalArrangement = Arrangement.spacedBy(16.dp),
-                        content = {
-                            LabValueDateField(
-                                date = labValueDate,
-                                dateFormatter = dateFormatter,
-                                onClick = { showDatePicker = true },
-                                modifier = Modifier.fillMaxWidth()
-                            )
-
-                            LabValueTextField(
-                                value = labValueName,
-                                onValueChange = { labValueName = it },
-                                label = "Bezeichnung:",
-                                modifier = Modifier.fillMaxWidth()
-                            )
-
-                            LabValueTextField(
-                                value = labValueValue,
-                                onValueChange = { labValueValue = it },
-                                label = "Wert:",
-                                modifier = Modifier.fillMaxWidth(),
-                                keyboardType = KeyboardType.Decimal
-                            )
-
-                            LabValueTextField(
-                                value = labValueUnit,
-                                onValueChange = { labValueUnit = it },
-                                label = "Einheit:",
-                                modifier = Modifier.fillMaxWidth()
-                            )
-                        }
+                    EditLabValueFields(
+                        dateFormatter = dateFormatter,
+                        name = labValueNameState,
+                        value = labValueValueState,
+                        unit = labValueUnitState,
+                        selectedDate = labValueDateState,
+                        showDatePicker = showDatePickerState
                     )
                 })
 

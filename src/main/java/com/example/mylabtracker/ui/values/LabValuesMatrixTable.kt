@@ -3,6 +3,7 @@ package com.example.mylabtracker.ui.values
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -62,16 +63,18 @@ fun LabValuesMatrixTable(
     values: List<LabValue>,
     gender: Gender? = null,
     onValueClick: (Long) -> Unit = {},
-    onParameterClick: (String) -> Unit = {}
+    onParameterClick: (String) -> Unit = {},
+    onValueLongClick: (Long) -> Unit = {}
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
     val database = remember { LabValueDatabase.getDatabase(context) }
     val labParameterDao = remember { database.labParameterDao() }
-    val activeProfile by ProfileManager.activeProfile.collectAsState()
+    val activeProfileState = ProfileManager.activeProfile.collectAsState()
+    val activeProfile by activeProfileState
 
     // Cache für geladene Referenzwerte zur Reduzierung von Datenbankabfragen
-    var referenceValuesCache by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val referenceValuesCacheState = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val referenceValuesCache by referenceValuesCacheState
 
     // Gruppiere Messwerte nach Parametername und sortiere sie nach Datum absteigend
     val labValuesByName = values
@@ -94,55 +97,8 @@ fun LabValuesMatrixTable(
         // Without an active profile no reference values are loaded, so every reference cell shows
         // an empty string.
         if (activeProfile != null) {
-            // This runs in rememberCoroutineScope rather than the effect's own scope, so a restart
-            // of the effect does not cancel a load already running; it ends only when the
-            // composable leaves the composition.
-            scope.launch {
-                // Lädt Referenzwerte für alle Parameter basierend auf dem aktiven Profil.
-                // Berücksichtigt Alter und Geschlecht des Benutzers bei der Auswahl passender Referenzwerte.
-                val currentAge = calculateCurrentAge(activeProfile?.birthDate)
-                // Working on a copy and assigning it once at the end replaces the state in a
-                // single step. Existing entries are kept, and names already present are skipped
-                // below.
-                val newCache = referenceValuesCache.toMutableMap()
-
-                // Für jeden Parameter den passenden Referenzwert laden
-                for (parameterName in labValuesByName.keys) {
-                    // Bereits gecachte Werte wiederverwenden
-                    if (newCache.containsKey(parameterName)) continue
-
-                    // Referenzwerte für den Parameter aus der Datenbank holen
-                    val referenceValues = labParameterDao.getReferenceValuesForParameterList(parameterName)
-
-                    // Demografische Daten (Alter und Geschlecht) für den Referenzwert-Abgleich
-                    val userAge = currentAge
-                    // The first row in DAO order that passes all checks wins. Age bounds are
-                    // inclusive and a null bound is open. With an unknown age, every row with an
-                    // age bound is rejected.
-                    val userGender = activeProfile?.gender
-
-                    // Passenden Referenzwert finden und formatieren
-                    val matchingValue = referenceValues.find { refValue ->
-                        (refValue.age_min == null || (userAge != null && userAge >= refValue.age_min)) &&
-                        (refValue.age_max == null || (userAge != null && userAge <= refValue.age_max)) &&
-                        (
-                            refValue.gender.isNullOrEmpty() ||
-                            (userGender?.name?.lowercase()?.first()?.toString() == refValue.gender.lowercase()) ||
-                            (refValue.gender.lowercase() == "d") ||
-                            (userGender == Gender.OTHER && (refValue.gender.lowercase() == "m" || refValue.gender.lowercase() == "w"))
-                        )
-                    }?.let { ref -> "${ref.reference_low ?: ""} - ${ref.reference_high ?: ""} ${ref.unit ?: ""}".trim() }
-                        ?: ""
-
-                    // For example, low 3.6, high 5.4 and no unit give "3.6 - 5.4". A row with no
-                    // bounds gives "-". An empty string is stored when nothing matches, so that
-                    // name is not queried again.
-                    newCache[parameterName] = matchingValue
-                }
-
-                // Aktualisierten Cache übernehmen
-                referenceValuesCache = newCache
-            }
+            // Lädt Referenzwerte für alle Parameter passend zu Alter und Geschlecht des Profils.
+            ReferenceRangeLoader(labValuesByName, activeProfileState, labParameterDao, referenceValuesCacheState).load()
         }
     }
 
@@ -286,6 +242,7 @@ fun LabValuesMatrixTable(
                                             color = valueColor,
                                             valueId = labValueForDate?.id ?: -1,
                                             onClick = onValueClick,
+                                            onLongClick = onValueLongClick,
                                             width = VALUE_COLUMN_WIDTH_DP
                                         )
                                     }
@@ -333,12 +290,16 @@ private fun RowScope.DataCell(
     color: Color,
     valueId: Long,
     onClick: (Long) -> Unit,
+    onLongClick: (Long) -> Unit,
     width: Int
 ) {
     Box(
         modifier = Modifier
             .width(width.dp)
-            .clickable(enabled = valueId > 0) {
+            .combinedClickable(
+                enabled = valueId > 0,
+                onLongClick = { onLongClick(valueId) }
+            ) {
                 onClick(valueId)
             },
         contentAlignment = Alignment.CenterStart

@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import com.example.mylabtracker.data.values.LabValue
 import com.example.mylabtracker.data.values.LabValueDao
 import java.time.LocalDate
-import kotlinx.coroutines.flow.first
 
 /**
  * Reads the first list the DAO emits and copies the entry whose id matches valueId into the form
@@ -21,9 +20,8 @@ suspend fun loadLabValue(
 ) {
     // Any failure while loading leaves the form state untouched
     try {
-        val list = dao.getForProfile("").first()
         // If no entry has valueId, nothing is assigned and the form keeps its current values.
-        val target = list.firstOrNull { it.id == valueId }
+        val target = dao.getLabValueById(valueId)
         if (target != null) {
             labValue.value = target
             name.value = target.name

@@ -16,7 +16,7 @@ internal class ReferenceRangeLoader(
     suspend fun load() {
         val refs = mutableMapOf<String, String>()
         // Outside the try, so a missing profile aborts the whole load.
-        val profile = labValuesMatrixTableProfile(activeProfile)!!
+        val profile = activeProfile.value!!
         val age = ReferenceRangeHelper.calculateAge(profile.birthYear)
 
         groupedByParameter.keys.forEach { parameterName ->
@@ -27,7 +27,7 @@ internal class ReferenceRangeLoader(
                     // When the search returns several parameters, only the first is used.
                     val parameter = parameters.first()
                     // Re-read inside the try, so a null profile here yields "-".
-                    val currentProfile = labValuesMatrixTableProfile(activeProfile)!!
+                    val currentProfile = activeProfile.value!!
                     val matchingRange = ReferenceRangeHelper.findApplicableRange(parameter, currentProfile.gender, age)
                     refs[parameterName] = ReferenceRangeHelper.formatRange(matchingRange)
                 }
@@ -38,6 +38,6 @@ internal class ReferenceRangeLoader(
         }
 
         // The cache is written once, after every parameter has been tried.
-        labValuesMatrixTableStoreCache(referenceCache, refs)
+        referenceCache.value = refs
     }
 }

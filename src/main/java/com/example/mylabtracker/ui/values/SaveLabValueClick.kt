@@ -30,10 +30,10 @@ class SaveLabValueClick(
                 labValueDao.insert(
                     LabValue(
                         profileId = profileId,
-                        parameterName = parameterNameState.value,
+                        name = parameterNameState.value,
                         value = valueState.value,
                         unit = unitState.value,
-                        samplingDate = selectedDateState.value
+                        date = selectedDateState.value
                     )
                 )
                 // Runs only after insert returns, so a failed insert never leaves the screen.

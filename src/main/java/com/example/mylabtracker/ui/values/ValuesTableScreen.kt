@@ -70,12 +70,15 @@ fun ValuesTableScreen(
     val viewModel = rememberLabValueViewModel()
 
     // Hole Werte für aktuelles Profil
-    val values by viewModel.getValuesForActiveProfile().collectAsState(initial = emptyList())
+    val valuesState = viewModel.valuesForActiveProfile.collectAsState(initial = emptyList())
+    val values by valuesState
     val activeProfile by ProfileManager.activeProfile.collectAsState()
 
     // Id of the row waiting for delete confirmation; null means no row is pending.
-    var selectedValue by remember { mutableStateOf<Long?>(null) }
-    var showDeleteDialog by remember { mutableStateOf(false) }
+    val selectedValueState = remember { mutableStateOf<Long?>(null) }
+    var selectedValue by selectedValueState
+    val showDeleteDialogState = remember { mutableStateOf(false) }
+    var showDeleteDialog by showDeleteDialogState
     // Controls the add sheet. Each of its buttons closes the sheet before running its own
     // callback.
     var showAddChooser by remember { mutableStateOf(false) }
@@ -160,15 +163,16 @@ fun ValuesTableScreen(
                         // Leerer Zustand
                         EmptyStateMessage()
                     } else {
-                        // Tapping delete does not remove the row. It stores the id and opens the
-                        // confirmation dialog.
-                        LabValueTable(
+                        // A tap on a value edits it. A long press does not remove the row: it stores
+                        // the id and opens the confirmation dialog.
+                        LabValuesMatrixTable(
                             values = values,
-                            onDeleteClick = { id ->
+                            onValueClick = onEditValueClick,
+                            onParameterClick = onParameterClick,
+                            onValueLongClick = { id ->
                                 selectedValue = id
                                 showDeleteDialog = true
-                            },
-                            onShowHistoryClick = onParameterClick
+                            }
                         )
                     }
                 }
@@ -243,18 +247,9 @@ fun ValuesTableScreen(
             },
             confirmButton = {
                 Button(
-                    onClick = {
-                        scope.launch {
-                            // The row is looked up by id in the list collected at tap time; if it
-                            // is no longer there, nothing is deleted, but the dialog still closes.
-                            val valueToDelete = values.find { it.id == selectedValue }
-                            valueToDelete?.let { dao.deleteLabValue(it) }
-                            // The flags are reset inside the coroutine, after the delete call
-                            // returns, so the dialog stays open until the deletion has finished.
-                            showDeleteDialog = false
-                            selectedValue = null
-                        }
-                    },
+                    // The row is looked up by id when the delete runs; if it is no longer there,
+                    // nothing is deleted, but the dialog still closes once the call returns.
+                    onClick = ValuesTableScreenDeleteAction(scope, selectedValueState, valuesState, dao, showDeleteDialogState),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = MaterialTheme.colorScheme.error
                     )

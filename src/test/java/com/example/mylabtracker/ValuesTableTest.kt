@@ -1,0 +1,134 @@
+package com.example.mylabtracker
+
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import com.example.mylabtracker.data.values.LabValue
+import com.example.mylabtracker.data.values.LabValueDatabase
+import java.time.LocalDate
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ValuesTableTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private lateinit var profileId: String
+    private val dao get() = LabValueDatabase.getDatabase(appContext).labValueDao()
+
+    @Before
+    fun setUp() {
+        freshInstall()
+        profileId = createProfile("Anna")
+    }
+
+    private fun openValuesTable() {
+        compose.loginToMainMenu()
+        compose.onNodeWithText("Werte erfassen").performClick()
+    }
+
+    private fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
+
+    private fun openAddScreen() {
+        compose.onNodeWithContentDescription("Wert hinzufügen").performClick()
+        compose.onNodeWithText("Manuelle Eingabe").performClick()
+        compose.waitForText("Laborparameter")
+    }
+
+    private fun storedValues() = runBlocking { dao.getForProfile(profileId).first() }
+
+    private fun insert(name: String, value: String, profile: String = profileId) = runBlocking {
+        dao.insert(LabValue(profileId = profile, name = name, value = value, unit = "g/l", date = LocalDate.of(2024, 3, 1)))
+    }
+
+    @Test
+    fun twoValuesAddedByHandShowInTheTable() {
+        openValuesTable()
+        openAddScreen()
+        field("Laborparameter").performTextInput("Gluk")
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Standardeinheit: mg/dl", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Standardeinheit: mg/dl", substring = true).performClick()
+        field("Einheit").assert(hasText("mg/dl"))
+        field("Wert").performTextInput("98")
+        compose.onNodeWithText("Speichern").performClick()
+        compose.waitForText("Glukose")
+
+        openAddScreen()
+        field("Laborparameter").performTextInput("Ferritin")
+        field("Wert").performTextInput("120")
+        field("Einheit").performTextInput("ng/ml")
+        compose.onNodeWithText("Speichern").performClick()
+        compose.waitForText("Ferritin")
+        compose.onNodeWithText("98").assertExists()
+        compose.onNodeWithText("120").assertExists()
+        assertEquals(setOf("Glukose" to "mg/dl", "Ferritin" to "ng/ml"), storedValues().map { it.name to it.unit }.toSet())
+    }
+
+    @Test
+    fun anEditedValueShowsInTheTable() {
+        insert("IgG-1", "5.5")
+        openValuesTable()
+        compose.waitForText("5.5")
+        compose.onNodeWithText("5.5").performClick()
+        compose.waitForText("Laborwert bearbeiten")
+        field("Wert").performTextReplacement("6.5")
+        compose.onNodeWithText("Speichern").performClick()
+        compose.waitForText("6.5")
+        assertEquals(listOf("6.5"), storedValues().map { it.value })
+    }
+
+    @Test
+    fun deleteAsksFirstAndRemovesTheRowOnlyWhenConfirmed() {
+        insert("IgG-2", "3.3")
+        openValuesTable()
+        compose.waitForText("3.3")
+        compose.onNodeWithText("3.3").performTouchInput { longClick() }
+        compose.onNodeWithText("Abbrechen").performClick()
+        compose.onNodeWithText("3.3").assertExists()
+        compose.onNodeWithText("3.3").performTouchInput { longClick() }
+        compose.onNodeWithText("Möchtest du diesen Wert wirklich löschen?").assertExists()
+        compose.onNodeWithText("Löschen").performClick()
+        compose.waitUntil(5_000) { storedValues().isEmpty() }
+        compose.onNodeWithText("Noch keine Laborwerte").assertExists()
+    }
+
+    @Test
+    fun lettersAreNotTakenAndAnIncompleteValueIsNotSaved() {
+        openValuesTable()
+        openAddScreen()
+        field("Laborparameter").performTextInput("Ferritin")
+        field("Wert").performTextInput("abc")
+        field("Wert").assert(hasText("abc").not())
+        compose.onNodeWithText("Speichern").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Laborparameter").assertExists()
+        assertEquals(emptyList<LabValue>(), storedValues())
+    }
+
+    @Test
+    fun valuesOfAnotherProfileDoNotShow() {
+        insert("IgG-3", "0.7")
+        insert("IgG-4", "0.9", profile = "someone-else")
+        openValuesTable()
+        compose.waitForText("0.7")
+        compose.onNodeWithText("IgG-4").assertDoesNotExist()
+        compose.onAllNodesWithText("0.9").fetchSemanticsNodes().let { assertEquals(0, it.size) }
+    }
+}
