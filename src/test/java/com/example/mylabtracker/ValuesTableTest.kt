@@ -76,8 +76,8 @@ class ValuesTableTest {
         field("Einheit").performTextInput("ng/ml")
         compose.onNodeWithText("Speichern").performClick()
         compose.waitForText("Ferritin")
-        compose.onNodeWithText("98").assertExists()
-        compose.onNodeWithText("120").assertExists()
+        compose.onNodeWithText("98", useUnmergedTree = true).assertExists()
+        compose.onNodeWithText("120", useUnmergedTree = true).assertExists()
         assertEquals(setOf("Glukose" to "mg/dl", "Ferritin" to "ng/ml"), storedValues().map { it.name to it.unit }.toSet())
     }
 
