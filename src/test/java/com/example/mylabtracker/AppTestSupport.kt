@@ -8,6 +8,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
 import com.example.mylabtracker.data.values.LabValueDatabase
+import kotlinx.coroutines.runBlocking
 import com.example.mylabtracker.security.SecurePrefs
 import com.example.mylabtracker.ui.profile.Gender
 import com.example.mylabtracker.ui.profile.ProfileManager
@@ -59,4 +60,10 @@ fun setUpLockedApp() {
 fun ComposeTestRule.loginToMainMenu(): ActivityScenario<MainActivity> {
     setUpLockedApp()
     return launchApp().also { enterPin("1234") }
+}
+
+/** Waits until the first start's import has filled lab_parameters with the catalogue. */
+fun ComposeTestRule.waitForCatalogue() {
+    val dao = LabValueDatabase.getDatabase(appContext).labParameterDao()
+    waitUntil(10_000) { runBlocking { dao.getParameterCount() } == 13 }
 }

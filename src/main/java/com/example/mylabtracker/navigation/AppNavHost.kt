@@ -8,9 +8,12 @@ import androidx.navigation.NavHostController
 import androidx.navigation.PopUpToBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.security.AppLockManager
 import com.example.mylabtracker.ui.profile.Profile
+import com.example.mylabtracker.ui.referenceranges.ReferenceRangesScreen
 import com.example.mylabtracker.ui.settings.AGBScreen
 import com.example.mylabtracker.ui.settings.DatenschutzScreen
 import com.example.mylabtracker.ui.setup.SetupFlow
@@ -69,6 +72,22 @@ fun AppNavHost(
         composable(Route.EditProfile.route) { EditProfileRoute(navController)(this, it) }
 
         composable(Route.NewProfile.route) { EditProfileEntryContent(navController)(this, it) }
+
+        // ==================== REFERENZBEREICHE ====================
+
+        composable(Route.ReferenceRanges.route) { ReferenceRangesRoute(navController)(this, it) }
+
+        // The range editor of the parameter named in the route (German name or code).
+        composable(
+            route = Route.EditReferenceRange.route,
+            arguments = listOf(navArgument("parameterName") { type = NavType.StringType })
+        ) { backStackEntry ->
+            val parameterName = backStackEntry.arguments?.getString("parameterName") ?: return@composable
+            ReferenceRangesScreen(
+                onNavigateBack = { navController.popBackStack() },
+                initialParameterName = parameterName
+            )
+        }
 
         // ==================== ZEITVERLAUF ====================
 

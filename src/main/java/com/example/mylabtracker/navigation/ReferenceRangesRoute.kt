@@ -23,7 +23,7 @@ class ReferenceRangesRoute(
         // The Boolean result of popBackStack is discarded. The back arrow is the only way out that
         // is wired here.
         ReferenceRangesScreen(
-            onBackClick = navController::popBackStack,
+            onNavigateBack = { navController.popBackStack() },
         )
     }
 }

@@ -15,23 +15,23 @@ internal class LowValueChangeHandler(
     private val noteText: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {
-        writeLowText(lowText = lowText, v = value)
+        lowText.value = value
         // Commas become dots, so "4,5" parses as 4.5. Empty or unparsable text yields null and
         // clears that bound.
         val low = value.replace(oldValue = ",", newValue = ".").toDoubleOrNull()
         // The other bound is re-parsed from its field so both limits match what is shown.
-        val high = readHighText(highText = highText).replace(oldValue = ",", newValue = ".").toDoubleOrNull()
-        val list = readEditableRanges(editableRanges = editableRanges).toMutableList()
+        val high = highText.value.replace(oldValue = ",", newValue = ".").toDoubleOrNull()
+        val list = editableRanges.value.toMutableList()
         // index must lie inside the list or get throws.
         val item = list.get(index = index)
-        val note = readNoteText(noteText = noteText)
+        val note = noteText.value
         val range = item.copy(
-            lowerRefValue = low,
-            upperRefValue = high,
+            low = low,
+            high = high,
             note = note
         )
         list.set(index, range)
         // The copied list replaces the state value, so readers see a new list.
-        writeEditableRanges(editableRanges = editableRanges, value = list)
+        editableRanges.value = list
     }
 }

@@ -15,21 +15,21 @@ internal class NoteChangeHandler(
     private val index: Int
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {
-        writeNoteText(noteText = noteText, v = value)
+        noteText.value = value
         // Both bounds are re-parsed even for a note edit, so unparsable bound text is stored as
         // null here too.
-        val low = readLowText(lowText = lowText).replace(oldValue = ",", newValue = ".").toDoubleOrNull()
-        val high = readHighText(highText = highText).replace(oldValue = ",", newValue = ".").toDoubleOrNull()
-        val list = readEditableRanges(editableRanges = editableRanges).toMutableList()
+        val low = lowText.value.replace(oldValue = ",", newValue = ".").toDoubleOrNull()
+        val high = highText.value.replace(oldValue = ",", newValue = ".").toDoubleOrNull()
+        val list = editableRanges.value.toMutableList()
         // index must lie inside the list or get throws.
         val item = list.get(index = index)
         val range = item.copy(
-            lowerRefValue = low,
-            upperRefValue = high,
+            low = low,
+            high = high,
             note = value
         )
         list.set(index, range)
         // The copied list replaces the state value, so readers see a new list.
-        writeEditableRanges(editableRanges = editableRanges, value = list)
+        editableRanges.value = list
     }
 }

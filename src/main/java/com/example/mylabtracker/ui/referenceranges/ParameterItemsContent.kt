@@ -17,7 +17,7 @@ internal class ParameterItemsContent(
     private val showSheet: MutableState<Boolean>
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(scope: LazyListScope) {
-        val list = readParameters(parameters)
+        val list = parameters.value
         // Alle Einträge teilen denselben (leeren) Inhaltstyp
         val defaultContentType: (ParameterInfo) -> Any? = { null }
         // With key null the list keys items by position, so state follows the index rather than

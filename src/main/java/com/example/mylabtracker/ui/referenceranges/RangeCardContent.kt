@@ -45,7 +45,7 @@ internal fun ColumnScope.RangeCardContent(
             style = MaterialTheme.typography.bodySmall
         )
         OutlinedTextField(
-            value = readLowText(lowText = lowText),
+            value = lowText.value,
             onValueChange = remember(lowText, highText, index, noteText) {
                 // Every edit writes the whole range, lower bound, upper bound and note together.
                 LowValueChangeHandler(
@@ -57,11 +57,11 @@ internal fun ColumnScope.RangeCardContent(
                 )
             },
             modifier = Modifier.fillMaxWidth(),
-            label = lambda6,
+            label = { Text("Untere Grenze") },
             singleLine = true
         )
         OutlinedTextField(
-            value = readHighText(highText = highText),
+            value = highText.value,
             onValueChange = remember(highText, lowText, index, noteText) {
                 // Every edit writes the whole range, lower bound, upper bound and note together.
                 HighValueChangeHandler(
@@ -73,12 +73,12 @@ internal fun ColumnScope.RangeCardContent(
                 )
             },
             modifier = Modifier.fillMaxWidth(),
-            label = lambda7,
+            label = { Text("Obere Grenze") },
             singleLine = true
         )
         // singleLine is false so the note can span several lines.
         OutlinedTextField(
-            value = readNoteText(noteText = noteText),
+            value = noteText.value,
             onValueChange = remember(noteText, lowText, highText, index) {
                 NoteChangeHandler(
                     noteText = noteText,
@@ -89,7 +89,7 @@ internal fun ColumnScope.RangeCardContent(
                 )
             },
             modifier = Modifier.fillMaxWidth(),
-            label = lambda8,
+            label = { Text("Notiz") },
             singleLine = false
         )
     }

@@ -38,12 +38,13 @@ internal class ReferenceRangesListContent(
     override fun invoke(lazyColumn: LazyListScope) {
         // Items are identified by their position in this list, so rangeIndex in the callbacks
         // below always refers to the slot at composition time.
-        val editableRanges = referenceRangesScreenLambda22(editableRangesDelegate)
+        val editableRanges = editableRangesDelegate.value
         lazyColumn.itemsIndexed(editableRanges) { rangeIndex, range ->
-            // Text buffers are recreated whenever the range item changes.
-            val lowString = remember(range) { mutableStateOf(range.low?.toString() ?: "") }
-            val highString = remember(range) { mutableStateOf(range.high?.toString() ?: "") }
-            val noteString = remember(range) { mutableStateOf(range.note) }
+            // Text buffers are recreated when a row is added or removed, not on each keystroke, so
+            // partial input such as "4," stays as typed.
+            val lowString = remember(rangeIndex, editableRanges.size) { mutableStateOf(range.low?.toString() ?: "") }
+            val highString = remember(rangeIndex, editableRanges.size) { mutableStateOf(range.high?.toString() ?: "") }
+            val noteString = remember(rangeIndex, editableRanges.size) { mutableStateOf(range.note) }
             Card {
                 Column(modifier = Modifier.padding(16.dp).fillMaxWidth()) {
                     HorizontalDivider()
@@ -52,7 +53,7 @@ internal class ReferenceRangesListContent(
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Text(text = range.gender.name, style = MaterialTheme.typography.titleSmall)
+                        Text(text = range.sex, style = MaterialTheme.typography.titleSmall)
                         IconButton(
                             onClick = {
                                 val newEditableRanges = editableRangesDelegate.value.toMutableList()
@@ -64,85 +65,13 @@ internal class ReferenceRangesListContent(
                                     contentColor = MaterialTheme.colorScheme.error
                                 )
                         ) {
-                            Icon(Icons.Filled.Delete, contentDescription = "Delete Range")
+                            Icon(Icons.Filled.Delete, contentDescription = "Bereich entfernen")
                         }
                     }
-                    Spacer(modifier = Modifier.height(8.dp))
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.spacedBy(8.dp)
-                    ) {
-                        // The text buffer keeps exactly what was typed, while the range gets the
-                        // parsed value. Empty or unparseable text such as "" or "abc" stores null
-                        // as the low bound.
-                        OutlinedTextField(
-                            value = readLowText(lowString),
-                            onValueChange = { newLow ->
-                                writeLowText(lowString, newLow)
-                                val currentEditableRanges = editableRangesDelegate.value.toMutableList()
-                                currentEditableRanges[rangeIndex] = currentEditableRanges[rangeIndex].copy(low = newLow.toDoubleOrNull())
-                                editableRangesDelegate.value = currentEditableRanges
-                            },
-                            label = { Text("Low") },
-                            modifier = Modifier.weight(1f),
-                            singleLine = true
-                        )
-                        OutlinedTextField(
-                            value = readHighText(highString),
-                            onValueChange = { newHigh ->
-                                writeHighText(highString, newHigh)
-                                val currentEditableRanges = editableRangesDelegate.value.toMutableList()
-                                currentEditableRanges[rangeIndex] = currentEditableRanges[rangeIndex].copy(high = newHigh.toDoubleOrNull())
-                                editableRangesDelegate.value = currentEditableRanges
-                            },
-                            label = { Text("High") },
-                            modifier = Modifier.weight(1f),
-                            singleLine = true
-                        )
-                    }
-                    Spacer(modifier = Modifier.height(8.dp))
-                    // The note is stored verbatim, with no parsing, so an empty field stores an
-                    // empty string.
-                    OutlinedTextField(
-                        value = readNoteText(noteString),
-                        onValueChange = { newNote ->
-                            writeNoteText(noteString, newNote)
-                            val currentEditableRanges = editableRangesDelegate.value.toMutableList()
-                            currentEditableRanges[rangeIndex] = currentEditableRanges[rangeIndex].copy(note = newNote)
-                            editableRangesDelegate.value = currentEditableRanges
-                        },
-                        label = { Text("Note (Optional)") },
-                        modifier = Modifier.fillMaxWidth()
-                    )
+                    // Sex, age span and the editable bounds and note of this range.
+                    RangeCardContent(range, lowString, highString, rangeIndex, noteString, editableRangesDelegate)
                 }
             }
         }
     }
-}
-
-/**
- * These accessors only read or write the state value and add no checks.
- */
-private fun readLowText(field: MutableState<String>): String {
-    return field.value
-}
-
-private fun writeLowText(field: MutableState<String>, set: String) {
-    field.value = set
-}
-
-private fun readHighText(field: MutableState<String>): String {
-    return field.value
-}
-
-private fun writeHighText(field: MutableState<String>, set: String) {
-    field.value = set
-}
-
-private fun readNoteText(field: MutableState<String>): String {
-    return field.value
-}
-
-private fun writeNoteText(field: MutableState<String>, set: String) {
-    field.value = set
 }

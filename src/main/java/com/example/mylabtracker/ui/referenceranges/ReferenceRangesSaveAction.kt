@@ -24,7 +24,7 @@ internal class ReferenceRangesSaveAction(
     private val selectedParameterDelegate: MutableState<LabParameter?>,
     private val isLoadingDelegate: MutableState<Boolean>,
     private val allParametersDelegate: MutableState<List<LabParameter>>,
-    private val activeProfileDelegate: State<Profile>,
+    private val activeProfileDelegate: State<Profile?>,
     private val selectedGenderDelegate: MutableState<Gender>,
     private val parametersDelegate: MutableState<List<ParameterInfo>>
 ) : Function0<Unit> {
@@ -37,16 +37,16 @@ internal class ReferenceRangesSaveAction(
             // The edited list is read when the coroutine runs, not when this action is built, so
             // later edits are included.
             val updatedParameter =
-                parameter.copy(referenceRanges = referenceRangesScreenLambda22(editableRangesDelegate))
+                parameter.copy(reference_ranges = editableRangesDelegate.value)
             labParameterDao.insertParameters(listOf(updatedParameter))
             // The sheet and selection are cleared only after the write call returns, and the
             // reload starts after that.
-            referenceRangesScreenLambda17(showSheetDelegate, false)
-            referenceRangesScreenLambda20(selectedParameterDelegate, null)
+            showSheetDelegate.value = false
+            selectedParameterDelegate.value = null
             // Cleared after its contents were copied into updatedParameter, so the saved value is
             // unaffected.
-            referenceRangesScreenLambda23(editableRangesDelegate, emptyList())
-            referenceRangesScreenReload(
+            editableRangesDelegate.value = emptyList()
+            reloadReferenceRanges(
                 scope,
                 labParameterDao,
                 isLoadingDelegate,

@@ -41,6 +41,13 @@ import com.example.mylabtracker.data.parameters.ReferenceRangeHelper
 import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.ui.profile.Gender
 import com.example.mylabtracker.ui.profile.ProfileManager
+import com.example.mylabtracker.data.parameters.LabParameterDao
+import com.example.mylabtracker.ui.profile.Profile
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material3.OutlinedButton
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -50,7 +57,7 @@ import kotlinx.coroutines.launch
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ReferenceRangesScreen(onNavigateBack: () -> Unit) {
+fun ReferenceRangesScreen(onNavigateBack: () -> Unit, initialParameterName: String? = null) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
 
@@ -60,70 +67,48 @@ fun ReferenceRangesScreen(onNavigateBack: () -> Unit) {
     val labParameterDao = remember { database.labParameterDao() }
 
     // Active profile (if any)
-    val activeProfile by ProfileManager.activeProfile.collectAsState()
+    val activeProfileState = ProfileManager.activeProfile.collectAsState()
+    val activeProfile by activeProfileState
 
     // UI state
-    var parameters by remember { mutableStateOf<List<ParameterInfo>>(emptyList()) }
+    val parametersState = remember { mutableStateOf<List<ParameterInfo>>(emptyList()) }
+    val parameters by parametersState
     // The raw parameters are kept next to the display list so a tapped card can be mapped back to
     // its LabParameter and its reference ranges.
-    var allParameters by remember { mutableStateOf<List<LabParameter>>(emptyList()) }
-    var isLoading by remember { mutableStateOf(true) }
+    val allParametersState = remember { mutableStateOf<List<LabParameter>>(emptyList()) }
+    val allParameters by allParametersState
+    val isLoadingState = remember { mutableStateOf(true) }
+    val isLoading by isLoadingState
 
     // Gender selection - default to MALE
-    var selectedGender by remember { mutableStateOf(Gender.MALE) }
+    val selectedGenderState = remember { mutableStateOf(Gender.MALE) }
+    var selectedGender by selectedGenderState
 
     // State for the range editing bottom sheet
-    var showSheet by remember { mutableStateOf(false) }
+    val showSheetState = remember { mutableStateOf(false) }
+    var showSheet by showSheetState
     // Together with showSheet, this decides whether the bottom sheet is shown, and the sheet
     // renders only while it is non-null.
-    var selectedParameter by remember { mutableStateOf<LabParameter?>(null) }
+    val selectedParameterState = remember { mutableStateOf<LabParameter?>(null) }
+    var selectedParameter by selectedParameterState
     // Working copy of the ranges being edited. It is an immutable list that is replaced on each
     // edit, so holding a reference to it captures a stable snapshot.
-    var editableRanges by remember { mutableStateOf<List<ReferenceRange>>(emptyList()) }
-
-    // Map to ParameterInfo objects using the gender- and age-specific range, sorted by name
-    fun buildParameterInfos(list: List<LabParameter>, gender: Gender, age: Int): List<ParameterInfo> =
-        list.map { param ->
-            val range = ReferenceRangeHelper.findApplicableRange(param, gender, age)
-            // name_de is used as the display name and is also the key that maps a tapped card back
-            // to its parameter.
-            ParameterInfo(
-                name = param.name_de,
-                category = param.category,
-                unit = param.unit,
-                specimen = param.specimen,
-                referenceRange = ReferenceRangeHelper.formatRange(range)
-            )
-        }.sortedBy { it.name }
+    val editableRangesState = remember { mutableStateOf<List<ReferenceRange>>(emptyList()) }
+    var editableRanges by editableRangesState
 
     // Load parameters from database and rebuild the displayed list
-    fun reload() {
-        // Runs in the composition-bound scope, so a load still running is cancelled when the
-        // screen leaves composition.
-        coroutineScope.launch {
-            isLoading = true
-            try {
-                // first() takes a single snapshot of the flow, so later database changes appear
-                // only after the next reload().
-                val params = labParameterDao.getAllParameters().first()
-                allParameters = params
+    fun reload() = reloadReferenceRanges(
+        coroutineScope, labParameterDao, isLoadingState, allParametersState, activeProfileState,
+        selectedGenderState, parametersState
+    )
 
-                // Calculate age only if profile exists
-                val age = activeProfile?.let { ReferenceRangeHelper.calculateAge(it.birthYear) } ?: 30
-
-                // Without an active profile, age falls back to 30 and gender stays at the default
-                // MALE, because the gender chips are hidden then.
-                parameters = buildParameterInfos(params, selectedGender, age)
-            } catch (e: Exception) {
-                // On any failure both lists are cleared, so the empty state is shown rather than
-                // data from an earlier load.
-                allParameters = emptyList()
-                parameters = emptyList()
-            } finally {
-                // Runs on success and failure alike, so the loading indicator never stays up after
-                // a failed load.
-                isLoading = false
-            }
+    // A parameter named by the route opens its editor once the list has loaded.
+    LaunchedEffect(allParameters) {
+        val lp = allParameters.find { it.name_de == initialParameterName || it.code == initialParameterName }
+        if (lp != null && selectedParameter == null) {
+            selectedParameter = lp
+            editableRanges = lp.reference_ranges
+            showSheet = true
         }
     }
 
@@ -153,6 +138,8 @@ fun ReferenceRangesScreen(onNavigateBack: () -> Unit) {
                     modifier = Modifier.padding(16.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
+                    Text("Referenzbereiche", style = MaterialTheme.typography.titleLarge)
+                    Text("Normwerte je Parameter für Geschlecht und Alter; antippen zum Bearbeiten.")
                 }
             }
 
@@ -168,15 +155,13 @@ fun ReferenceRangesScreen(onNavigateBack: () -> Unit) {
                     FilterChip(
                         selected = selectedGender == Gender.MALE,
                         onClick = { selectedGender = Gender.MALE },
-                        label = { 
-                        },
+                        label = { Text("Männlich") },
                         modifier = Modifier.weight(1f)
                     )
                     FilterChip(
                         selected = selectedGender == Gender.FEMALE,
                         onClick = { selectedGender = Gender.FEMALE },
-                        label = { 
-                        },
+                        label = { Text("Weiblich") },
                         modifier = Modifier.weight(1f)
                     )
                 }
@@ -214,41 +199,18 @@ fun ReferenceRangesScreen(onNavigateBack: () -> Unit) {
                         horizontalAlignment = Alignment.CenterHorizontally,
                         verticalArrangement = Arrangement.spacedBy(16.dp)
                     ) {
+                        Text("Keine Parameter vorhanden")
                     }
                 }
             } else {
+                // Items have no key, so they are identified by position in the sorted list.
                 LazyColumn(
                     modifier = Modifier.weight(1f),
-                    verticalArrangement = Arrangement.spacedBy(8.dp)
-                ) {
-                    // Items have no key, so they are identified by position in the sorted list.
-                    items(parameters) { param ->
-                        Card(
-                            modifier = Modifier.fillMaxWidth(),
-                            onClick = {
-                                val lp = allParameters.find { it.name_de == param.name }
-                                if (lp != null) {
-                                    // Tapping a card finds its parameter again by German name, so
-                                    // if two parameters share a name_de, the first one in
-                                    // allParameters is always opened. The sheet edits a working
-                                    // copy that starts from the stored ranges and reaches the
-                                    // database only through the save button.
-                                    selectedParameter = lp
-                                    editableRanges = lp.referenceRanges
-                                    showSheet = true
-                                }
-                            }
-                        ) {
-                            Column(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .padding(16.dp),
-                                verticalArrangement = Arrangement.spacedBy(4.dp)
-                            ) {
-                            }
-                        }
-                    }
-                }
+                    verticalArrangement = Arrangement.spacedBy(8.dp),
+                    content = ParameterItemsContent(
+                        parametersState, allParametersState, selectedParameterState, editableRangesState, showSheetState
+                    )
+                )
             }
         }
     }
@@ -290,227 +252,98 @@ fun ReferenceRangesScreen(onNavigateBack: () -> Unit) {
                 if (editableRanges.isEmpty()) {
                     // Hint when no ranges exist
                     Card {
+                        Text("Keine Referenzbereiche hinterlegt", modifier = Modifier.padding(16.dp))
                     }
                 } else {
-                    // This list scrolls inside the bottom sheet and holds one editor block per
-                    // stored range.
+                    // Every edit or removal replaces the whole list with a modified copy, so the
+                    // state change triggers recomposition.
                     LazyColumn(
-                        modifier = Modifier.fillMaxWidth(),
-                        verticalArrangement = Arrangement.spacedBy(12.dp)
-                    ) {
-                        // Items are addressed by position, and every edit replaces the whole list
-                        // with a modified copy so the state change triggers recomposition.
-                        // Positions stay valid only because ranges are never added or removed
-                        // here.
-                        items(editableRanges.indices.toList()) { pos ->
-                            val editedRange = editableRanges[pos]
-
-                            Column(
-                                modifier = Modifier.fillMaxWidth(),
-                                verticalArrangement = Arrangement.spacedBy(8.dp)
-                            ) {
-                                // Gender selection (Male / Female / Unisex)
-                                Row(
-                                    modifier = Modifier.fillMaxWidth(),
-                                    horizontalArrangement = Arrangement.spacedBy(8.dp)
-                                ) {
-                                    // For simplicity: toggle buttons to select gender
-                                    FilterChip(
-                                        selected = editedRange.gender == "male",
-                                        onClick = {
-                                            val newGender = if (editedRange.gender == "male") null else "male"
-                                            editableRanges = editableRanges.toMutableList().apply {
-                                                set(pos, editedRange.copy(gender = newGender))
-                                            }
-                                        },
-                                        label = { },
-                                        modifier = Modifier.weight(1f)
-                                    )
-                                    FilterChip(
-                                        selected = editedRange.gender == "female",
-                                        onClick = {
-                                            val newGender = if (editedRange.gender == "female") null else "female"
-                                            editableRanges = editableRanges.toMutableList().apply {
-                                                set(pos, editedRange.copy(gender = newGender))
-                                            }
-                                        },
-                                        label = { },
-                                        modifier = Modifier.weight(1f)
-                                    )
-                                    // Unlike the male and female chips, this one never toggles
-                                    // off: tapping it always sets gender to null, which marks the
-                                    // range as unisex.
-                                    FilterChip(
-                                        selected = editedRange.gender == null,
-                                        onClick = {
-                                            val newGender = if (editedRange.gender == null) null else null
-                                            editableRanges = editableRanges.toMutableList().apply {
-                                                set(pos, editedRange.copy(gender = newGender))
-                                            }
-                                        },
-                                        label = { },
-                                        modifier = Modifier.weight(1f)
-                                    )
-                                }
-
-                                // Input fields: minAge and maxAge
-                                Row(
-                                    modifier = Modifier.fillMaxWidth(),
-                                    horizontalArrangement = Arrangement.spacedBy(8.dp)
-                                ) {
-                                    // Non-digits are stripped before parsing, so "4a5" becomes 45.
-                                    // Empty input, or a number too large for Int, becomes 0, and
-                                    // because the field shows the stored value, clearing it shows
-                                    // "0" at once.
-                                    OutlinedTextField(
-                                        value = editedRange.minAge.toString(),
-                                        onValueChange = { value ->
-                                            val ageInt = value.filter { it.isDigit() }.toIntOrNull() ?: 0
-                                            editableRanges = editableRanges.toMutableList().apply {
-                                                set(pos, editedRange.copy(minAge = ageInt))
-                                            }
-                                        },
-                                        label = { Text(text = "Min Alter") },
-                                        modifier = Modifier.weight(1f),
-                                        singleLine = true,
-                                        keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Number),
-                                        keyboardActions = KeyboardActions(onDone = {})
-                                    )
-                                    // Same digit filtering as min age, but empty or unparsable
-                                    // input becomes 120, so clearing the field shows "120" at
-                                    // once.
-                                    OutlinedTextField(
-                                        value = editedRange.maxAge.toString(),
-                                        onValueChange = { value ->
-                                            val ageInt = value.filter { it.isDigit() }.toIntOrNull() ?: 120
-                                            editableRanges = editableRanges.toMutableList().apply {
-                                                set(pos, editedRange.copy(maxAge = ageInt))
-                                            }
-                                        },
-                                        label = { Text(text = "Max Alter") },
-                                        modifier = Modifier.weight(1f),
-                                        singleLine = true,
-                                        keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Number),
-                                        keyboardActions = KeyboardActions(onDone = {})
-                                    )
-                                }
-
-                                // Input fields: low and high
-                                Row(
-                                    modifier = Modifier.fillMaxWidth(),
-                                    horizontalArrangement = Arrangement.spacedBy(8.dp)
-                                ) {
-                                    // The field text is rebuilt from the stored Float on every
-                                    // change. Text that doesn't parse, such as a lone "-", clears
-                                    // the value to null and empties the field, and accepted input
-                                    // is reformatted, so "2" shows as "2.0".
-                                    OutlinedTextField(
-                                        value = editedRange.low?.toString() ?: "",
-                                        onValueChange = { value ->
-                                            val lowFloat = value.toFloatOrNull()
-                                            editableRanges = editableRanges.toMutableList().apply {
-                                                set(pos, editedRange.copy(low = lowFloat))
-                                            }
-                                        },
-                                        label = { },
-                                        modifier = Modifier.weight(1f),
-                                        singleLine = true,
-                                        keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Decimal),
-                                        keyboardActions = KeyboardActions(onDone = {}),
-                                        trailingIcon = {
-                                            if (editedRange.low == null) {
-                                            }
-                                        }
-                                    )
-                                    // Same parsing and reformatting rules as the low value:
-                                    // unparsable text stores null.
-                                    OutlinedTextField(
-                                        value = editedRange.high?.toString() ?: "",
-                                        onValueChange = { value ->
-                                            val highFloat = value.toFloatOrNull()
-                                            editableRanges = editableRanges.toMutableList().apply {
-                                                set(pos, editedRange.copy(high = highFloat))
-                                            }
-                                        },
-                                        label = { },
-                                        modifier = Modifier.weight(1f),
-                                        singleLine = true,
-                                        keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Decimal),
-                                        keyboardActions = KeyboardActions(onDone = {}),
-                                        trailingIcon = {
-                                            if (editedRange.high == null) {
-                                            }
-                                        }
-                                    )
-                                }
-
-                                // Text field: single value reference (textValue)
-                                OutlinedTextField(
-                                    value = editedRange.textValue ?: "",
-                                    onValueChange = { value ->
-                                        val textValue = if (value.isBlank()) null else value
-                                        editableRanges = editableRanges.toMutableList().apply {
-                                            set(pos, editedRange.copy(textValue = textValue))
-                                        }
-                                    },
-                                    label = { },
-                                    placeholder = { Text(text = "negativ, nicht nachweisbar") },
-                                    modifier = Modifier.fillMaxWidth(),
-                                    singleLine = true,
-                                    keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Text),
-                                    keyboardActions = KeyboardActions(onDone = {})
-                                )
-
-                                // Text field: note
-                                OutlinedTextField(
-                                    value = editedRange.note ?: "",
-                                    onValueChange = { value ->
-                                        val note = if (value.isBlank()) null else value
-                                        editableRanges = editableRanges.toMutableList().apply {
-                                            set(pos, editedRange.copy(note = note))
-                                        }
-                                    },
-                                    label = { },
-                                    placeholder = { Text(text = "cutOff") },
-                                    modifier = Modifier.fillMaxWidth(),
-                                    singleLine = true,
-                                    keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Text),
-                                    keyboardActions = KeyboardActions(onDone = {})
-                                )
-                            }
-                        }
-                    }
+                        modifier = Modifier.fillMaxWidth().heightIn(max = 420.dp),
+                        verticalArrangement = Arrangement.spacedBy(12.dp),
+                        content = ReferenceRangesListContent(editableRangesState)
+                    )
                 }
 
-                // Save button
+                OutlinedButton(
+                    onClick = { editableRanges = editableRanges + ReferenceRange("all", null, null, null, null) },
+                    modifier = Modifier.fillMaxWidth()
+                ) {
+                    Text("Bereich hinzufügen")
+                }
+
+                // Save button: writes the parameter with its edited ranges, then reloads the list
                 Button(
-                    onClick = {
-                        // Local variables for use inside coroutines
-                        val sheetParam = param
-                        val updatedRanges = editableRanges
-                        showSheet = false
-                        coroutineScope.launch {
-                            // Apply changes
-                            labParameterDao.updateReferenceRanges(sheetParam.id, updatedRanges)
-
-                            // Reached only after updateReferenceRanges returns. The sheet was
-                            // already hidden before launch, and param and ranges were captured
-                            // then, so the write uses exactly what was on screen when save was
-                            // tapped.
-                            selectedParameter = null
-                            // Cleared so that reopening the sheet always starts from the
-                            // parameter's stored ranges, not from stale edits.
-                            editableRanges = emptyList()
-
-                            // Reload the list
-                            reload()
-                        }
-                    },
+                    onClick = ReferenceRangesSaveAction(
+                        coroutineScope, labParameterDao, param, editableRangesState, showSheetState,
+                        selectedParameterState, isLoadingState, allParametersState, activeProfileState,
+                        selectedGenderState, parametersState
+                    ),
                     modifier = Modifier.fillMaxWidth(),
                     enabled = selectedParameter != null
                 ) {
+                    Text("Speichern")
                 }
             }
+        }
+    }
+}
+
+// Map to ParameterInfo objects using the gender- and age-specific range, sorted by name
+private fun buildParameterInfos(list: List<LabParameter>, gender: Gender, age: Int): List<ParameterInfo> =
+    list.map { param ->
+        val range = ReferenceRangeHelper.findApplicableRange(param, gender, age)
+        // name_de is used as the display name and is also the key that maps a tapped card back
+        // to its parameter.
+        ParameterInfo(
+            name = param.name_de,
+            category = param.category,
+            unit = param.unit,
+            specimen = param.specimen,
+            referenceText = ReferenceRangeHelper.formatRange(range)
+        )
+    }.sortedBy { it.name }
+
+
+/** Loads the parameters and rebuilds the displayed list for the chosen sex and the profile's age. */
+internal fun reloadReferenceRanges(
+    coroutineScope: CoroutineScope,
+    labParameterDao: LabParameterDao,
+    isLoadingState: MutableState<Boolean>,
+    allParametersState: MutableState<List<LabParameter>>,
+    activeProfileState: State<Profile?>,
+    selectedGenderState: MutableState<Gender>,
+    parametersState: MutableState<List<ParameterInfo>>
+) {
+    var isLoading by isLoadingState
+    var allParameters by allParametersState
+    val activeProfile by activeProfileState
+    val selectedGender by selectedGenderState
+    var parameters by parametersState
+    // Runs in the composition-bound scope, so a load still running is cancelled when the
+    // screen leaves composition.
+    coroutineScope.launch {
+        isLoading = true
+        try {
+            // first() takes a single snapshot of the flow, so later database changes appear
+            // only after the next reload().
+            val params = labParameterDao.getAllParameters().first()
+            allParameters = params
+
+            // Calculate age only if profile exists
+            val age = activeProfile?.let { ReferenceRangeHelper.calculateAge(it.birthYear) } ?: 30
+
+            // Without an active profile, age falls back to 30 and gender stays at the default
+            // MALE, because the gender chips are hidden then.
+            parameters = buildParameterInfos(params, selectedGender, age)
+        } catch (e: Exception) {
+            // On any failure both lists are cleared, so the empty state is shown rather than
+            // data from an earlier load.
+            allParameters = emptyList()
+            parameters = emptyList()
+        } finally {
+            // Runs on success and failure alike, so the loading indicator never stays up after
+            // a failed load.
+            isLoading = false
         }
     }
 }
