@@ -12,7 +12,11 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.security.AppLockManager
+import com.example.mylabtracker.ui.medication.AddEventScreen
+import com.example.mylabtracker.ui.medication.EditMedicationScreen
+import com.example.mylabtracker.ui.medication.MedicationScreen
 import com.example.mylabtracker.ui.profile.Profile
+import com.example.mylabtracker.ui.profile.ProfileManager
 import com.example.mylabtracker.ui.referenceranges.ReferenceRangesScreen
 import com.example.mylabtracker.ui.settings.AGBScreen
 import com.example.mylabtracker.ui.settings.DatenschutzScreen
@@ -29,6 +33,12 @@ internal class AppNavHostLoginRoute(
     val navController: NavHostController,
     val activity: FragmentActivity,
     val popUpToLoginBuilder: PopUpToBuilder.() -> Unit,
+)
+
+/** What the edit-event destination needs from the host. */
+internal class AppNavHostEditEventRoute(
+    val navController: NavHostController,
+    val database: LabValueDatabase,
 )
 
 @Composable
@@ -106,6 +116,41 @@ fun AppNavHost(
                 onCancel = { navController.popBackStack() }
             )
         }
+
+        // ==================== MEDIKAMENTE & EREIGNISSE ====================
+
+        composable(Route.MedicationEvents.route) {
+            MedicationScreen(
+                database = database,
+                profileManager = ProfileManager,
+                onNavigateToAddMedication = { navController.navigate(Route.AddMedication.route) },
+                onNavigateToEditMedication = { navController.navigate(Route.EditMedication.createRoute(it)) },
+                onNavigateToAddEvent = { navController.navigate(Route.AddEvent.route) },
+                onNavigateToEditEvent = { navController.navigate(Route.EditEvent.createRoute(it)) },
+                onNavigateBack = { navController.popBackStack() }
+            )
+        }
+
+        composable(Route.AddMedication.route) {
+            EditMedicationScreen(medicationId = null, onNavigateBack = { navController.popBackStack() })
+        }
+
+        // The argument is not declared, so Navigation delivers it as a String. A missing or
+        // non-numeric id becomes 0L, e.g. "edit_medication/abc" gives 0.
+        composable(Route.EditMedication.route) { backStackEntry ->
+            val medicationId = backStackEntry.arguments?.getString("medicationId")?.toLongOrNull() ?: 0L
+            EditMedicationScreen(medicationId = medicationId, onNavigateBack = { navController.popBackStack() })
+        }
+
+        composable(Route.AddEvent.route) {
+            AddEventScreen(onNavigateBack = { navController.popBackStack() })
+        }
+
+        // Declared as a Long, which AppNavHostEditEventRoute reads with getLong.
+        composable(
+            route = Route.EditEvent.route,
+            arguments = listOf(navArgument("eventId") { type = NavType.LongType })
+        ) { AppNavHostEditEventRoute(navController, database)(this, it) }
 
         // ==================== SETUP-FLOW ====================
 

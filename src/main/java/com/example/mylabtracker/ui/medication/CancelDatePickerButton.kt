@@ -12,7 +12,7 @@ fun CancelDatePickerButton(
     return {
         TextButton(
             onClick = remember { cancelDatePickerAction(showDatePicker) },
-            content = content
+            content = { content() }
         )
     }
 }

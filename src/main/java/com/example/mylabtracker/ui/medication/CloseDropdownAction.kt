@@ -8,5 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class CloseDropdownAction(
     private val expanded: MutableState<Boolean>,
 ) : Function0<Unit> {
-    override fun invoke() = setExpanded(expanded, false)
+    override fun invoke() {
+        expanded.value = false
+    }
 }

@@ -9,6 +9,6 @@ fun closeTypeMenu(
     showTypeMenuState: MutableState<Boolean>
 ): () -> Unit {
     return {
-        setShowTypeMenu(showTypeMenuState, false)
+        showTypeMenuState.value = false
     }
 }

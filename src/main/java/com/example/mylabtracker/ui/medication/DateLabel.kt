@@ -16,7 +16,7 @@ fun dateLabel(
     dateState: MutableState<LocalDate>
 ): @Composable RowScope.() -> Unit {
     return {
-        val formattedDate = dateOf(dateState).format(dateFormatter)
+        val formattedDate = dateState.value.format(dateFormatter)
         Text("\uD83D\uDCC5 Datum: $formattedDate")
         Unit
     }

@@ -23,7 +23,7 @@ fun DatePickerConfirmButton(
                 // are not remember keys.
                 DatePickerConfirmAction(datePickerState, dateState, showDatePicker)
             },
-            content = content
+            content = { content() }
         )
     }
 }

@@ -1,40 +1,50 @@
 package com.example.mylabtracker.ui.medication
 
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.TextUnit
 
+/** Text of the event delete dialog, naming the event by its description. */
 internal class DeleteConfirmationText(
     private val description: MutableState<String>,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
-        // The body runs unless the masked bits are 0b0010 while skipping is allowed.
-        if ((changed and 0b1011) != 0b0010 || !composer.skipping) {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    2134715769,
-                    changed,
-                    -1,
-                    "com.example.mylabtracker.ui.medication.EditEventScreen.<anonymous>.<anonymous> (EditEventScreen.kt:247)",
-                )
-            }
-            // Reading description here recomposes this text when it changes. An empty description
-            // shows as empty quotes.
-            Text(
-                text = "Möchtest du \"${getDescription(description)}\" wirklich löschen? Diese Aktion kann nicht rückgängig gemacht werden.",
-                composer = composer,
-            )
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        } else {
-            composer.skipToGroupEnd()
-        }
+) {
+    @Composable
+    operator fun invoke() {
+        Text(
+            text = "Möchtest du \"${description.value}\" wirklich löschen? Diese Aktion kann nicht rückgängig gemacht werden.",
+        )
+    }
+}
+
+/** Text of the medication delete dialog, naming the medication. */
+internal class MedicationDeleteConfirmationText(
+    private val name: MutableState<String>,
+) {
+    @Composable
+    operator fun invoke() {
+        Text(
+            text = "Möchtest du \"" + name.value + "\" wirklich löschen? Diese Aktion kann nicht rückgängig gemacht werden.",
+            modifier = Modifier,
+            color = Color.Unspecified,
+            fontSize = TextUnit.Unspecified,
+            fontStyle = null,
+            fontWeight = null,
+            fontFamily = null,
+            letterSpacing = TextUnit.Unspecified,
+            textDecoration = null,
+            textAlign = null,
+            lineHeight = TextUnit.Unspecified,
+            overflow = TextOverflow.Clip,
+            softWrap = true,
+            maxLines = Int.MAX_VALUE,
+            minLines = 1,
+            onTextLayout = null,
+            style = LocalTextStyle.current
+        )
     }
 }

@@ -8,5 +8,7 @@ internal class DismissDeleteDialogAction(
     /**
      * Always writes false, so a repeated dismiss leaves the dialog hidden.
      */
-    override fun invoke() = setShowDeleteDialog(showDeleteDialog, false)
+    override fun invoke() {
+        showDeleteDialog.value = false
+    }
 }

@@ -284,7 +284,7 @@ fun EventCard(
         Column(modifier = Modifier.padding(16.dp)) {
             // The event type is shown through toDisplayString instead of its raw value.
             Text(
-                text = toDisplayString(event.type),
+                text = event.type.toDisplayString(),
                 fontWeight = FontWeight.Bold
             )
             Text(text = "📅 ${event.date.format(dateFormatter)}")

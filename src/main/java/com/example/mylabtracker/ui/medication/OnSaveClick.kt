@@ -29,41 +29,41 @@ fun onSaveClick(
     notesState: MutableState<String>
 ): () -> Unit {
     return {
-        val activeProfile = profileOf(activeProfileState)
+        val activeProfile = activeProfileState.value
         if (activeProfile == null) {
-            setErrorMessage(errorMessageState, "Kein Profil aktiv")
-            setShowError(showErrorState, true)
+            errorMessageState.value = "Kein Profil aktiv"
+            showErrorState.value = true
             Unit
         } else {
-            val descriptionValue = descriptionOf(descriptionState)
+            val descriptionValue = descriptionState.value
             // A description of only whitespace counts as missing. The saved text is trimmed below.
             if (descriptionValue.isBlank()) {
-                setErrorMessage(errorMessageState, "Beschreibung fehlt")
-                setShowError(showErrorState, true)
+                errorMessageState.value = "Beschreibung fehlt"
+                showErrorState.value = true
                 Unit
             } else {
-                val endDate = endDateOf(endDateState)
-                val startDate = dateOf(dateState)
+                val endDate = endDateState.value
+                val startDate = dateState.value
                 // The end date is checked only when it is enabled. Equal start and end dates pass
                 // because isBefore is strict.
-                if (hasEndDateOf(hasEndDateState) && endDate.isBefore(startDate)) {
-                    setErrorMessage(errorMessageState, "Enddatum liegt vor Startdatum")
-                    setShowError(showErrorState, true)
+                if (hasEndDateState.value && endDate.isBefore(startDate)) {
+                    errorMessageState.value = "Enddatum liegt vor Startdatum"
+                    showErrorState.value = true
                     Unit
                 } else {
                     scope.launch {
                         // The current state values are read again when the coroutine runs
-                        val profileId = profileOf(activeProfileState)!!.id
-                        val eventDate = dateOf(dateState)
+                        val profileId = activeProfileState.value!!.id
+                        val eventDate = dateState.value
                         // Without an end date the event stores null, whatever endDateState holds.
-                        val endDateOrNull = if (hasEndDateOf(hasEndDateState)) {
-                            endDateOf(endDateState)
+                        val endDateOrNull = if (hasEndDateState.value) {
+                            endDateState.value
                         } else {
                             null
                         }
-                        val eventType = selectedTypeOf(selectedTypeState)
-                        val trimmedDescription = descriptionOf(descriptionState).trim()
-                        val trimmedNotes = notesOf(notesState).trim()
+                        val eventType = selectedTypeState.value
+                        val trimmedDescription = descriptionState.value.trim()
+                        val trimmedNotes = notesState.value.trim()
                         // Blank notes are stored as null, not as an empty string.
                         val notesOrNull = if (trimmedNotes.isBlank()) {
                             null

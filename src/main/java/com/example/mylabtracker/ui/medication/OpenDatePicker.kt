@@ -9,6 +9,6 @@ fun openDatePicker(
     showDatePickerState: MutableState<Boolean>
 ): () -> Unit {
     return {
-        setShowDatePicker(showDatePickerState, true)
+        showDatePickerState.value = true
     }
 }

@@ -9,6 +9,6 @@ fun openTypeMenu(
     showTypeMenuState: MutableState<Boolean>
 ): () -> Unit {
     return {
-        setShowTypeMenu(showTypeMenuState, true)
+        showTypeMenuState.value = true
     }
 }

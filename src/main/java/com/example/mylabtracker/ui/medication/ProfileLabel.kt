@@ -13,10 +13,9 @@ fun profileLabel(
     activeProfileState: State<Profile?>
 ): @Composable ColumnScope.() -> Unit {
     return {
-        val activeProfile = profileOf(activeProfileState)
-        // Needs an active profile: the !! throws a NullPointerException when activeProfileState
-        // holds null.
-        val displayName = activeProfile!!.name
+        val activeProfile = activeProfileState.value
+        // Without an active profile the label says so instead of naming one.
+        val displayName = activeProfile?.name ?: "Kein Profil aktiv"
         Text(
             text = "👤 Profil: $displayName",
             modifier = Modifier.padding(12.dp)

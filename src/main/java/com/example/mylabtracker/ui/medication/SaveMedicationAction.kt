@@ -4,13 +4,14 @@ import androidx.compose.runtime.MutableState
 import com.example.mylabtracker.data.medication.Medication
 import com.example.mylabtracker.data.medication.MedicationDao
 import java.time.LocalDate
+import com.example.mylabtracker.ui.profile.ProfileManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
  * Handles the save action for the medication entry.
  * Reads all mutable state values, builds the updated Medication entity,
- * and persists it via the DAO. Calls onNavigateBack on success.
+ * and inserts (add mode) or updates it via the DAO. Calls onNavigateBack on success.
  */
 internal class SaveMedicationAction(
     private val scope: CoroutineScope,
@@ -29,12 +30,14 @@ internal class SaveMedicationAction(
     override fun invoke() {
         scope.launch {
             try {
-                // With no loaded medication this throws, and the catch shows the error instead of
-                // saving.
-                val medication = medicationState.value!!
+                // Add mode has no loaded medication: a new one for the active profile is inserted.
+                val medication = medicationState.value
                 // A hidden end date is saved as null even if one was picked earlier; blank notes
                 // are saved as null.
-                val updatedMedication = medication.copy(
+                val updatedMedication = (medication ?: Medication(
+                    profileId = ProfileManager.activeProfile.value!!.id, name = "", dosage = "", unit = "",
+                    startDate = startDateState.value, endDate = null, notes = null
+                )).copy(
                     name = nameState.value,
                     dosage = dosageState.value,
                     unit = unitState.value,
@@ -42,8 +45,8 @@ internal class SaveMedicationAction(
                     endDate = if (hasEndDateState.value) endDateState.value else null,
                     notes = notesState.value.ifBlank { null }
                 )
-                medicationDao.update(updatedMedication)
-                // Runs only after update returns without throwing, so a failed save keeps the
+                if (medication == null) medicationDao.insert(updatedMedication) else medicationDao.update(updatedMedication)
+                // Runs only after the write returns without throwing, so a failed save keeps the
                 // screen open.
                 onNavigateBack()
             } catch (e: Exception) {

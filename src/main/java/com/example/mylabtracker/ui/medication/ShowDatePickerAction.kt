@@ -8,5 +8,7 @@ internal class ShowDatePickerAction(
     /**
      * Only opens the picker; this action never sets the flag back to false.
      */
-    override fun invoke() = setShowDatePicker(showDatePicker, true)
+    override fun invoke() {
+        showDatePicker.value = true
+    }
 }

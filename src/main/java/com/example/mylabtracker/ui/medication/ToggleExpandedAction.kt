@@ -9,5 +9,7 @@ internal class ToggleExpandedAction(
     private val expanded: MutableState<Boolean>,
 ) : Function1<Boolean, Unit> {
     // The requested state is ignored; the menu simply flips
-    override fun invoke(requested: Boolean) = setExpanded(expanded, !isExpanded(expanded))
+    override fun invoke(requested: Boolean) {
+        expanded.value = !expanded.value
+    }
 }

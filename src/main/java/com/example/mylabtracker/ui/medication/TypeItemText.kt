@@ -12,7 +12,7 @@ fun typeItemText(
     type: EventType
 ): @Composable () -> Unit {
     return {
-        Text(toDisplayString(type))
+        Text(type.toDisplayString())
         Unit
     }
 }

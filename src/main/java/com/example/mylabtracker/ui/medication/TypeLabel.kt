@@ -15,7 +15,7 @@ fun typeLabel(
     selectedTypeState: MutableState<EventType>
 ): @Composable RowScope.() -> Unit {
     return {
-        val typeText = toDisplayString(selectedTypeOf(selectedTypeState))
+        val typeText = selectedTypeState.value.toDisplayString()
         Text("\uD83D\uDDC2\uFE0F Typ: $typeText")
         Unit
     }
