@@ -12,6 +12,7 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.security.AppLockManager
+import com.example.mylabtracker.ui.backup.BackupScreen
 import com.example.mylabtracker.ui.medication.AddEventScreen
 import com.example.mylabtracker.ui.medication.EditMedicationScreen
 import com.example.mylabtracker.ui.medication.MedicationScreen
@@ -151,6 +152,10 @@ fun AppNavHost(
             route = Route.EditEvent.route,
             arguments = listOf(navArgument("eventId") { type = NavType.LongType })
         ) { AppNavHostEditEventRoute(navController, database)(this, it) }
+
+        // ==================== BACKUP ====================
+
+        composable(Route.Backup.route) { BackupScreen() }
 
         // ==================== SETUP-FLOW ====================
 
