@@ -42,6 +42,13 @@ internal class AppNavHostEditEventRoute(
     val database: LabValueDatabase,
 )
 
+/** What the PDF export destination needs from the host. */
+internal class AppNavHostPdfExportRoute(
+    val navController: NavHostController,
+    val database: LabValueDatabase,
+    val activeProfile: State<Profile?>,
+)
+
 @Composable
 fun AppNavHost(
     navController: NavHostController,
@@ -152,6 +159,10 @@ fun AppNavHost(
             route = Route.EditEvent.route,
             arguments = listOf(navArgument("eventId") { type = NavType.LongType })
         ) { AppNavHostEditEventRoute(navController, database)(this, it) }
+
+        // ==================== PDF EXPORT ====================
+
+        composable(Route.PDFExport.route) { AppNavHostPdfExportRoute(navController, database, activeProfile)(this, it) }
 
         // ==================== BACKUP ====================
 

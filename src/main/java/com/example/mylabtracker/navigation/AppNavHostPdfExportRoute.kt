@@ -17,6 +17,6 @@ internal operator fun AppNavHostPdfExportRoute.invoke(
         profileId = profile.id,
         profileName = profile.name,
         database = database,
-        onBack = { navController.popBackStack() }
+        onNavigateBack = { navController.popBackStack() }
     )
 }

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -53,7 +54,7 @@ internal class ExportColumnContent(private val isExporting: MutableState<Boolean
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !isExporting.value && activeProfile.value != null,
-                content = `ComposableSingletons$PDFExportScreenKt`.`lambda-11`
+                content = { Text(if (isExporting.value) "PDF wird erstellt …" else "PDF erstellen") }
             )
         }
     }

@@ -36,6 +36,9 @@ import com.example.mylabtracker.ui.profile.Profile
 import com.example.mylabtracker.ui.profile.ProfileManager
 import com.example.mylabtracker.utils.PdfGenerator
 import com.example.mylabtracker.utils.PdfOpenHelper
+import com.example.mylabtracker.utils.PdfSaveHelper
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.material3.RadioButton
 import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -53,11 +56,14 @@ fun PDFExportScreen(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val activeProfile by ProfileManager.activeProfile.collectAsState()
-    var isExporting by remember { mutableStateOf(false) }
-    var selectedTimeRange by remember { mutableStateOf(ExportTimeRange.LAST_90_DAYS) }
-    var currentPdfFile by remember { mutableStateOf<File?>(null) }
-    var showResultDialog by remember { mutableStateOf(false) }
+    val activeProfile = ProfileManager.activeProfile.collectAsState()
+    val isExporting = remember { mutableStateOf(false) }
+    val selectedTimeRangeState = remember { mutableStateOf(ExportTimeRange.LAST_90_DAYS) }
+    var selectedTimeRange by selectedTimeRangeState
+    val currentPdfFileState = remember { mutableStateOf<File?>(null) }
+    val currentPdfFile by currentPdfFileState
+    val showResultDialogState = remember { mutableStateOf(false) }
+    var showResultDialog by showResultDialogState
     var showNoViewerDialog by remember { mutableStateOf(false) }
     var requestOpenPdf by remember { mutableStateOf(false) }
     var requestSavePdf by remember { mutableStateOf(false) }
@@ -87,7 +93,7 @@ fun PDFExportScreen(
             // The eight-digit date stamp means two saves on the same day get the same file name.
             val fileName = "laborwerte_${LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd"))}.pdf"
             scope.launch(Dispatchers.IO) {
-                savePdfCopy(context, file, fileName)
+                PdfSaveHelper.savePdfToDownloads(context, file, fileName)
             }
         }
     }
@@ -170,7 +176,11 @@ fun PDFExportScreen(
                     containerColor = MaterialTheme.colorScheme.primaryContainer
                 )
             ) {
-
+                // The profile whose values are exported.
+                Column(Modifier.padding(16.dp)) {
+                    Text("PDF-Export", style = MaterialTheme.typography.titleLarge)
+                    Text("Laborwerte von $profileName")
+                }
             }
 
             Card {
@@ -178,15 +188,13 @@ fun PDFExportScreen(
             }
 
             Card {
-                exportSection(
-                    isExporting, activeProfile, scope, context, database,
-                    selectedTimeRange
-                ) { pdfFile ->
-                    currentPdfFile = pdfFile
-                    // Every successful export replaces the previous file and reopens the result
-                    // dialog.
-                    showResultDialog = true
-                }
+                // Every successful export replaces the previous file and reopens the result dialog.
+                with(
+                    ExportColumnContent(
+                        isExporting, activeProfile, scope, context, database, selectedTimeRangeState,
+                        currentPdfFileState, showResultDialogState
+                    )
+                ) { Content() }
             }
         }
     }
@@ -195,7 +203,7 @@ fun PDFExportScreen(
 /**
  * Runs on the IO dispatcher, so callers may invoke it from the main thread.
  */
-private suspend fun createMatrixPDF(
+internal suspend fun createMatrixPDF(
     context: android.content.Context,
     database: LabValueDatabase,
     profile: Profile,
@@ -232,7 +240,24 @@ private suspend fun createMatrixPDF(
     PdfGenerator.exportLabValuesTableToPdf(
         context = context,
         profile = profile,
-        labValues = filteredValues,
-        valueFormatter = { paramName, _ -> referenceRanges[paramName] }
+        values = filteredValues,
+        referenceProvider = ReferenceNameLookup(referenceRanges)
     )
+}
+
+/** Radio buttons for the export's time range. */
+@Composable
+private fun timeRangeSection(selected: ExportTimeRange, onSelect: (ExportTimeRange) -> Unit) {
+    Column(Modifier.padding(16.dp)) {
+        Text("Zeitraum", style = MaterialTheme.typography.titleMedium)
+        ExportTimeRange.entries.forEach { range ->
+            Row(
+                modifier = Modifier.fillMaxWidth().selectable(selected = range == selected, onClick = { onSelect(range) }),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                RadioButton(selected = range == selected, onClick = null)
+                Text(range.displayName)
+            }
+        }
+    }
 }
