@@ -104,7 +104,7 @@ class SettingsTest {
         compose.onNodeWithText("Alle Daten löschen").performClick()
         compose.onNodeWithText("Löschen").performClick()
         compose.waitUntil(5_000) { counts() == listOf(0, 0, 0) }
-        compose.onNodeWithText("Persönliche Daten").assertExists()
+        compose.waitForText("Persönliche Daten")
     }
 
     @Test
