@@ -13,6 +13,8 @@ import androidx.navigation.navArgument
 import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.security.AppLockManager
 import com.example.mylabtracker.ui.backup.BackupScreen
+import com.example.mylabtracker.ui.charts.ParameterChartsScreen
+import com.example.mylabtracker.ui.charts.ParameterDetailScreen
 import com.example.mylabtracker.ui.medication.AddEventScreen
 import com.example.mylabtracker.ui.medication.EditMedicationScreen
 import com.example.mylabtracker.ui.medication.MedicationScreen
@@ -159,6 +161,22 @@ fun AppNavHost(
             route = Route.EditEvent.route,
             arguments = listOf(navArgument("eventId") { type = NavType.LongType })
         ) { AppNavHostEditEventRoute(navController, database)(this, it) }
+
+        // ==================== DIAGRAMME ====================
+
+        composable(Route.ChartsOverview.route) { ParameterChartsScreen(navController) }
+
+        // The declared StringType argument is read back with getString. If it is absent, the
+        // destination renders nothing instead of crashing. ParameterChart names the same chart.
+        listOf(Route.ParameterDetail.route, Route.ParameterChart.route).forEach { route ->
+            composable(
+                route = route,
+                arguments = listOf(navArgument("parameterName") { type = NavType.StringType })
+            ) { backStackEntry ->
+                val parameterName = backStackEntry.arguments?.getString("parameterName") ?: return@composable
+                ParameterDetailScreen(parameterName)
+            }
+        }
 
         // ==================== PDF EXPORT ====================
 

@@ -63,6 +63,20 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.example.mylabtracker.ui.profile.Profile
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.SheetState
+import androidx.compose.material3.TopAppBar
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -77,7 +91,8 @@ fun ParameterDetailScreen(parameterName: String) {
     val eventDao = remember { database.medicalEventDao() }
     val labParameterDao = remember { database.labParameterDao() }
 
-    val profile by ProfileManager.activeProfile.collectAsState()
+    val profileState = ProfileManager.activeProfile.collectAsState()
+    val profile by profileState
     val scope = rememberCoroutineScope()
 
     // Compose colors are used for the cards and the legend. The Int twins below carry the same
@@ -94,19 +109,28 @@ fun ParameterDetailScreen(parameterName: String) {
     val eventAnchorInt = remember { "#4CAF50".toColorInt() }
     val eventTextInt = remember { "#2E7D32".toColorInt() }
 
-    var values by remember { mutableStateOf<List<LabValue>>(emptyList()) }
+    val valuesState = remember { mutableStateOf<List<LabValue>>(emptyList()) }
+    var values by valuesState
     var referenceRange by remember { mutableStateOf<ReferenceRange?>(null) }
-    var referenceText by remember { mutableStateOf("") }
-    var medications by remember { mutableStateOf<List<Medication>>(emptyList()) }
-    var events by remember { mutableStateOf<List<MedicalEvent>>(emptyList()) }
-    var allDates by remember { mutableStateOf<List<LocalDate>>(emptyList()) }
-    var dateToXMeasurement by remember { mutableStateOf<Map<LocalDate, Float>>(emptyMap()) }
-    var entries by remember { mutableStateOf<List<Entry>>(emptyList()) }
-    var circleColors by remember { mutableStateOf<List<Int>>(emptyList()) }
+    val referenceTextState = remember { mutableStateOf<String>("") }
+    var referenceText by referenceTextState
+    val medicationsState = remember { mutableStateOf<List<Medication>>(emptyList()) }
+    var medications by medicationsState
+    val eventsState = remember { mutableStateOf<List<MedicalEvent>>(emptyList()) }
+    var events by eventsState
+    val allDatesState = remember { mutableStateOf<List<LocalDate>>(emptyList()) }
+    var allDates by allDatesState
+    val dateToXMeasurementState = remember { mutableStateOf<Map<LocalDate, Float>>(emptyMap()) }
+    var dateToXMeasurement by dateToXMeasurementState
+    val entriesState = remember { mutableStateOf<List<Entry>>(emptyList()) }
+    var entries by entriesState
+    val circleColorsState = remember { mutableStateOf<List<Int>>(emptyList()) }
+    var circleColors by circleColorsState
     var selectedEventId by remember { mutableStateOf<Long?>(null) }
-    var isExporting by remember { mutableStateOf(false) }
+    val isExportingState = remember { mutableStateOf(false) }
 
-    var lineChartRef by remember { mutableStateOf<LineChart?>(null) }
+    val lineChartRefState = remember { mutableStateOf<LineChart?>(null) }
+    var lineChartRef by lineChartRefState
     // With partial expansion skipped, the sheet opens fully.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     // This is derived again on each recomposition. If the id is not among the current events it is
@@ -136,23 +160,145 @@ fun ParameterDetailScreen(parameterName: String) {
         }
     }
 
-    // Dates without a measurement have no x, so their markers return null and are not placed on
-    // the chart.
-    fun xForDateOrNull(date: LocalDate): Float? = dateToXMeasurement[date]
-
-    fun medicationMarkerX(date: LocalDate): Float? {
-        val x = xForDateOrNull(date) ?: return null
-        // The marker shifts only when an event falls on the same date as a medication start. For x
-        // = 3, the medication marker sits at 2.88 and the event marker at 3.12.
-        return if (events.any { it.date == date }) x - markerOffset else x
+    // Data reloads whenever the parameter or the active profile id changes.
+    LaunchedEffect(parameterName, profile?.id) {
+        scope.launch {
+            loadParameterDetail(
+                labValueDao = labValueDao,
+                parameterName = parameterName,
+                labParameterDao = labParameterDao,
+                medicationDao = medicationDao,
+                eventDao = eventDao,
+                activeProfile = profile,
+                statusColorForValue = ::statusColorForValue,
+                values = { values = it },
+                referenceRange = { referenceRange = it },
+                referenceText = { referenceText = it },
+                medications = { medications = it },
+                events = { events = it },
+                allDates = { allDates = it },
+                dateToXMeasurement = { dateToXMeasurement = it },
+                entries = { entries = it },
+                circleColors = { circleColors = it }
+            )
+        }
     }
 
-    fun eventMarkerX(date: LocalDate): Float? {
-        val x = xForDateOrNull(date) ?: return null
-        return if (medications.any { it.startDate == date }) x + markerOffset else x
+    Scaffold(
+        topBar = {
+            parameterDetailTopBar(parameterName = parameterName, referenceText = referenceText) {
+                ParameterDetailTopBarActions(
+                    scope, context, isExportingState, parameterName, profileState, lineChartRefState,
+                    referenceTextState, medicationsState, dateFormatter, eventsState, valuesState, circleColorsState
+                )
+            }
+        }
+    ) { padding ->
+        LazyColumn(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(padding)
+                .padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            parameterDetailChartSection(
+                medications = medications,
+                medicationCardColor = medicationCardColor,
+                dateFormatter = dateFormatter,
+                events = events,
+                eventCardColor = eventCardColor,
+                coroutineScope = scope,
+                setSelectedEventId = { selectedEventId = it },
+                sheetState = sheetState,
+                parameterName = parameterName,
+                lineChartRef = lineChartRefState,
+                allDates = allDatesState,
+                entries = entriesState,
+                circleColors = circleColorsState,
+                medicationsState = medicationsState,
+                markerOffset = markerOffset,
+                dateToX = dateToXMeasurementState,
+                eventsState = eventsState,
+                medicationAnchorInt = medicationAnchorInt,
+                eventAnchorInt = eventAnchorInt,
+                medicationTextInt = medicationTextInt,
+                eventTextInt = eventTextInt,
+                legendMedicationLineColor = medicationLineColor,
+                legendEventLineColor = eventLineColor,
+                values = values
+            )
+        }
     }
 
-    fun getPdfOutputDir(): File {
+    // Dismissing the sheet clears the selection, which removes the sheet from composition.
+    if (selectedEvent != null) {
+        ModalBottomSheet(
+            onDismissRequest = { selectedEventId = null },
+            sheetState = sheetState,
+            content = { EventDetailSheet(selectedEvent) }
+        )
+    }
+}
+
+private fun formatLocalDate(formatter: DateTimeFormatter, date: LocalDate) = date.format(formatter)
+
+@Composable
+private fun LegendItem(emoji: String, color: Color, text: String) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(emoji, color = color, style = MaterialTheme.typography.bodySmall)
+        Spacer(Modifier.width(4.dp))
+        Text(text, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+@Composable
+private fun EventDetailSheet(event: MedicalEvent) {
+    Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        // The description serves as the title, and the date line follows it.
+        Text(event.description, style = MaterialTheme.typography.titleMedium)
+        Text(
+            buildString {
+                append(event.date.format(DateTimeFormatter.ofPattern("dd.MM.yyyy", Locale.getDefault())))
+                if (event.endDate != null) {
+                    append(" – beendet am ")
+                    append(event.endDate.format(DateTimeFormatter.ofPattern("dd.MM.yyyy", Locale.getDefault())))
+                }
+            },
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall
+        )
+        // Notes are shown only when not null. An empty string still produces an empty Text.
+        event.notes?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+    }
+}
+
+// Dates without a measurement have no x, so their markers return null and are not placed on the
+// chart.
+private fun xForDateOrNull(dateToX: MutableState<Map<LocalDate, Float>>, date: LocalDate): Float? = dateToX.value[date]
+
+internal fun parameterDetailScreenMedicationMarkerX(
+    markerOffset: Float,
+    dateToX: MutableState<Map<LocalDate, Float>>,
+    events: MutableState<List<MedicalEvent>>,
+    date: LocalDate
+): Float? {
+    val x = xForDateOrNull(dateToX, date) ?: return null
+    // The marker shifts only when an event falls on the same date as a medication start. For x
+    // = 3, the medication marker sits at 2.88 and the event marker at 3.12.
+    return if (events.value.any { it.date == date }) x - markerOffset else x
+}
+
+internal fun parameterDetailScreenEventMarkerX(
+    markerOffset: Float,
+    dateToX: MutableState<Map<LocalDate, Float>>,
+    medications: MutableState<List<Medication>>,
+    date: LocalDate
+): Float? {
+    val x = xForDateOrNull(dateToX, date) ?: return null
+    return if (medications.value.any { it.startDate == date }) x + markerOffset else x
+}
+
+private fun getPdfOutputDir(context: Context): File {
         // The directory lives in app-private storage and is created on first use.
         val dir = File(context.filesDir, "pdfs")
         if (!dir.exists()) {
@@ -161,23 +307,38 @@ fun ParameterDetailScreen(parameterName: String) {
         return dir
     }
 
-    fun chartBitmapOrNull(): Bitmap? {
-        val chart = lineChartRef ?: return null
+private fun chartBitmapOrNull(chartRef: MutableState<LineChart?>): Bitmap? {
+        val chart = chartRef.value ?: return null
         // Reading chartBitmap can throw before the chart has been laid out. The failure becomes
         // null, and the export then reports the chart as not ready.
         return runCatching { chart.chartBitmap }.getOrNull()
     }
 
-    fun exportParameterDetailPdf(): File {
+internal fun exportParameterDetailPdf(
+    parameterName: String,
+    activeProfile: State<Profile?>,
+    chartRef: MutableState<LineChart?>,
+    context: Context,
+    referenceTextState: MutableState<String>,
+    medicationsState: MutableState<List<Medication>>,
+    dateFormatter: DateTimeFormatter,
+    eventsState: MutableState<List<MedicalEvent>>,
+    values: MutableState<List<LabValue>>,
+    circleColorsState: MutableState<List<Int>>
+): File {
+        val referenceText = referenceTextState.value
+        val medications = medicationsState.value
+        val events = eventsState.value
+        val circleColors = circleColorsState.value
         // Export throws IllegalStateException when no profile is active or no chart bitmap is
         // available. The caller has to handle both cases.
-        val activeProfile = profile ?: throw IllegalStateException("Kein Profil aktiv")
-        val bitmap = chartBitmapOrNull() ?: throw IllegalStateException("Diagramm nicht bereit")
+        val profile = activeProfile.value ?: throw IllegalStateException("Kein Profil aktiv")
+        val bitmap = chartBitmapOrNull(chartRef) ?: throw IllegalStateException("Diagramm nicht bereit")
         // The name carries only the date, so exporting the same parameter and profile again on the
         // same day overwrites the earlier file.
         val file = File(
-            getPdfOutputDir(),
-            "Diagramm_${parameterName}_${activeProfile.name}_${LocalDate.now()}.pdf"
+            getPdfOutputDir(context),
+            "Diagramm_${parameterName}_${profile.name}_${LocalDate.now()}.pdf"
         )
         // PDF palette: primary for headings and header cells, red tone for values above range,
         // blue tone for values below range, dark gray for normal values.
@@ -222,7 +383,7 @@ fun ParameterDetailScreen(parameterName: String) {
             )
         }
         document.add(
-            Paragraph(activeProfile.name).setFontSize(10f).setFontColor(ColorConstants.GRAY)
+            Paragraph(profile.name).setFontSize(10f).setFontColor(ColorConstants.GRAY)
                 .setTextAlignment(TextAlignment.LEFT).setMarginBottom(10f)
         )
 
@@ -304,14 +465,14 @@ fun ParameterDetailScreen(parameterName: String) {
         document.add(legendTable)
         document.add(Paragraph(" ").setMarginBottom(8f))
 
-        if (values.isNotEmpty()) {
+        if (values.value.isNotEmpty()) {
             document.add(Paragraph("Messwerte").setBold().setFontSize(11f).setMarginBottom(6f))
             val valueTable = Table(floatArrayOf(1f, 1f)).setWidth(UnitValue.createPercentValue(100f))
             valueTable.addHeaderCell(headerCell("Datum"))
             valueTable.addHeaderCell(headerCell("Wert"))
             // Rows follow the order of values. Their colors come from circleColors at the same
             // position.
-            values.forEachIndexed { index, value ->
+            values.value.forEachIndexed { index, value ->
                 val rowColor: PdfColor = if (index % 2 == 0) ColorConstants.WHITE else DeviceRgb(245, 245, 245)
                 valueTable.addCell(
                     Cell().add(Paragraph(formatLocalDate(dateFormatter, value.date)).setFontSize(9f))
@@ -341,117 +502,105 @@ fun ParameterDetailScreen(parameterName: String) {
         return file
     }
 
-    // Data reloads whenever the parameter or the active profile id changes.
-    LaunchedEffect(parameterName, profile?.id) {
-        scope.launch {
-            loadParameterDetail(
-                labValueDao = labValueDao,
-                parameterName = parameterName,
-                labParameterDao = labParameterDao,
-                medicationDao = medicationDao,
-                eventDao = eventDao,
-                activeProfile = profile,
-                statusColorForValue = ::statusColorForValue,
-                values = { values = it },
-                referenceRange = { referenceRange = it },
-                referenceText = { referenceText = it },
-                medications = { medications = it },
-                events = { events = it },
-                allDates = { allDates = it },
-                dateToXMeasurement = { dateToXMeasurement = it },
-                entries = { entries = it },
-                circleColors = { circleColors = it }
-            )
-        }
-    }
-
-    Scaffold(
-        topBar = {
-            parameterDetailTopBar(
-                parameterName = parameterName,
-                referenceText = referenceText,
-                isExporting = isExporting,
-                activeProfile = profile,
-                coroutineScope = scope,
-                context = context,
-                exportPdf = ::exportParameterDetailPdf,
-                setIsExporting = { isExporting = it }
-            )
-        }
-    ) { padding ->
-        LazyColumn(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(padding)
-                .padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
-            parameterDetailChartSection(
-                medications = medications,
-                medicationCardColor = medicationCardColor,
-                dateFormatter = dateFormatter,
-                events = events,
-                eventCardColor = eventCardColor,
-                coroutineScope = scope,
-                setSelectedEventId = { selectedEventId = it },
-                sheetState = sheetState,
-                parameterName = parameterName,
-                lineChartRef = lineChartRef,
-                allDates = allDates,
-                entries = entries,
-                circleColors = circleColors,
-                setLineChartRef = { lineChartRef = it },
-                medicationMarkerX = ::medicationMarkerX,
-                eventMarkerX = ::eventMarkerX,
-                medicationAnchorInt = medicationAnchorInt,
-                eventAnchorInt = eventAnchorInt,
-                medicationTextInt = medicationTextInt,
-                eventTextInt = eventTextInt,
-                legendMedicationLineColor = medicationLineColor,
-                legendEventLineColor = eventLineColor,
-                values = values
-            )
-        }
-    }
-
-    // Dismissing the sheet clears the selection, which removes the sheet from composition.
-    if (selectedEvent != null) {
-        ModalBottomSheet(
-            onDismissRequest = { selectedEventId = null },
-            sheetState = sheetState,
-            content = { EventDetailSheet(selectedEvent) }
-        )
-    }
-}
-
-private fun formatLocalDate(formatter: DateTimeFormatter, date: LocalDate) = date.format(formatter)
-
+/** Top bar of the detail screen: the parameter with its reference range, and the export action. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun LegendItem(emoji: String, color: Color, text: String) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        Text(emoji, color = color, style = MaterialTheme.typography.bodySmall)
-        Spacer(Modifier.width(4.dp))
-        Text(text, style = MaterialTheme.typography.bodySmall)
-    }
-}
-
-@Composable
-private fun EventDetailSheet(event: MedicalEvent) {
-    Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        // The description serves as the title, and the date line follows it.
-        Text(event.description, style = MaterialTheme.typography.titleMedium)
-        Text(
-            buildString {
-                append(event.date.format(DateTimeFormatter.ofPattern("dd.MM.yyyy", Locale.getDefault())))
-                if (event.endDate != null) {
-                    append(" – beendet am ")
-                    append(event.endDate.format(DateTimeFormatter.ofPattern("dd.MM.yyyy", Locale.getDefault())))
+private fun parameterDetailTopBar(
+    parameterName: String,
+    referenceText: String,
+    actions: @Composable RowScope.() -> Unit
+) {
+    TopAppBar(
+        title = {
+            Column {
+                Text(parameterName, style = MaterialTheme.typography.titleMedium)
+                if (referenceText.isNotBlank()) {
+                    Text("Referenz: $referenceText", style = MaterialTheme.typography.bodySmall)
                 }
-            },
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodySmall
+            }
+        },
+        actions = actions
+    )
+}
+
+/** Icon of the export action. */
+@Composable
+internal fun parameterDetailIcon() {
+    Icon(Icons.Default.Share, contentDescription = "PDF erstellen und teilen")
+}
+
+/** A fresh chart view for the detail screen. */
+internal fun createParameterLineChart(context: Context): LineChart =
+    LineChart(context).apply { setBackgroundColor(android.graphics.Color.WHITE) }
+
+/**
+ * The detail screen's list: the chart with its legend, then the medication and event cards (a tap
+ * on an event opens its sheet); without values only the empty state.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+private fun LazyListScope.parameterDetailChartSection(
+    medications: List<Medication>,
+    medicationCardColor: Color,
+    dateFormatter: DateTimeFormatter,
+    events: List<MedicalEvent>,
+    eventCardColor: Color,
+    coroutineScope: CoroutineScope,
+    setSelectedEventId: (Long) -> Unit,
+    sheetState: SheetState,
+    parameterName: String,
+    lineChartRef: MutableState<LineChart?>,
+    allDates: MutableState<List<LocalDate>>,
+    entries: MutableState<List<Entry>>,
+    circleColors: MutableState<List<Int>>,
+    medicationsState: MutableState<List<Medication>>,
+    markerOffset: Float,
+    dateToX: MutableState<Map<LocalDate, Float>>,
+    eventsState: MutableState<List<MedicalEvent>>,
+    medicationAnchorInt: Int,
+    eventAnchorInt: Int,
+    medicationTextInt: Int,
+    eventTextInt: Int,
+    legendMedicationLineColor: Color,
+    legendEventLineColor: Color,
+    values: List<LabValue>
+) {
+    if (values.isEmpty()) {
+        item { Text("Noch keine Werte für $parameterName", style = MaterialTheme.typography.bodyLarge) }
+        return
+    }
+    item {
+        ParameterChartLazyItem(
+            parameterName, lineChartRef, allDates, entries, circleColors, medicationsState, markerOffset,
+            dateToX, eventsState, medicationAnchorInt, eventAnchorInt, medicationTextInt, eventTextInt
         )
-        // Notes are shown only when not null. An empty string still produces an empty Text.
-        event.notes?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+    }
+    item {
+        Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+            LegendItem("●", legendMedicationLineColor, "Medikament")
+            LegendItem("●", legendEventLineColor, "Ereignis")
+        }
+    }
+    items(medications, key = { "m${it.id}" }) { medication ->
+        Card(colors = CardDefaults.cardColors(containerColor = medicationCardColor), modifier = Modifier.fillMaxWidth()) {
+            Text(
+                "💊 ${medication.name} – ${formatLocalDate(dateFormatter, medication.startDate)}",
+                modifier = Modifier.padding(12.dp)
+            )
+        }
+    }
+    items(events, key = { "e${it.id}" }) { event ->
+        Card(
+            onClick = {
+                setSelectedEventId(event.id)
+                coroutineScope.launch { sheetState.show() }
+            },
+            colors = CardDefaults.cardColors(containerColor = eventCardColor),
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            Text(
+                "${event.type.toEmoji()} ${event.type.toDisplayString()} – ${formatLocalDate(dateFormatter, event.date)}",
+                modifier = Modifier.padding(12.dp)
+            )
+        }
     }
 }
