@@ -28,6 +28,8 @@ fun freshInstall() {
         type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
     ProfileManager.init(appContext)
+    // FileProvider keeps the roots of an earlier test's storage folders
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 
 /** Saves a complete profile, which becomes the active one; returns its id. */

@@ -47,7 +47,7 @@ class ValuesTableTest {
     private fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
 
     private fun openAddScreen() {
-        compose.onNodeWithContentDescription("Wert hinzufügen").performClick()
+        compose.onNodeWithContentDescription("Wert hinzufügen", useUnmergedTree = true).performClick()
         compose.onNodeWithText("Manuelle Eingabe").performClick()
         compose.waitForText("Laborparameter")
     }
