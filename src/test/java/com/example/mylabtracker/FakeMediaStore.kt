@@ -13,8 +13,8 @@ import java.io.File
  * rows become files in a folder of their own, named by DISPLAY_NAME.
  */
 class FakeMediaStore : ContentProvider() {
-    val files = mutableMapOf<Uri, File>()
-    private val dir by lazy { File(context!!.cacheDir, "media-store").apply { mkdirs() } }
+    private val files = mutableMapOf<Uri, File>()
+    private val dir by lazy { File(context!!.cacheDir, FOLDER).apply { mkdirs() } }
 
     override fun onCreate() = true
     override fun insert(uri: Uri, values: ContentValues?): Uri {
@@ -28,4 +28,9 @@ class FakeMediaStore : ContentProvider() {
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = if (files.remove(uri) != null) 1 else 0
     override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
     override fun getType(uri: Uri): String? = null
+
+    companion object {
+        /** The folder under the cache directory that holds the stored files. */
+        const val FOLDER = "media-store"
+    }
 }

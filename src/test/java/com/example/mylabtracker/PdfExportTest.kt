@@ -71,14 +71,15 @@ class PdfExportTest {
 
     @Test
     fun withoutAViewerOpenOffersSavingToDownloads() {
-        val mediaStore = Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
+        val downloads = File(appContext.cacheDir, FakeMediaStore.FOLDER)
         shadowOf(appContext as Application).checkActivities(true)
         export("Letzte 90 Tage")
         compose.onNodeWithText("Öffnen").performClick()
         compose.waitForText("Kein PDF-Betrachter")
         compose.onNodeWithText("Speichern").performClick()
-        compose.waitUntil(5_000) { mediaStore.files.values.any { it.length() > 0 } }
-        val saved = mediaStore.files.values.single()
+        compose.waitUntil(5_000) { downloads.listFiles().orEmpty().any { it.length() > 0 } }
+        val saved = downloads.listFiles()!!.single()
         assertTrue(saved.name, saved.name.startsWith("laborwerte_") && saved.name.endsWith(".pdf"))
         assertEquals(File(appContext.filesDir, "pdfs").listFiles()!!.single().length(), saved.length())
     }
