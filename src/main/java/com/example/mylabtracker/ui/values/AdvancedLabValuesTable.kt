@@ -68,7 +68,7 @@ fun AdvancedLabValuesTable() {
                 // every left cell and right cell has the same height, so a label that wraps shifts
                 // everything below it.
                 rows.forEachIndexed { index, row ->
-                    ZebraCell(index) { Text(row.label) }
+                    ZebraCell(index) { Text(row.name) }
                     ZebraCell(index) { Text(row.reference) }
                 }
             }

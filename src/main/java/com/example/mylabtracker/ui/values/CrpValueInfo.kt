@@ -7,17 +7,17 @@ package com.example.mylabtracker.ui.values
 val CrpValueInfo = ValueInfo(
     key = "CRP",
     title = "CRP – C-reaktives Protein",
-    description = "CRP ist ein Entzündungsmarker im Blut. Er steigt an, wenn im Körper eine Entzündungsreaktion abläuft.",
+    shortDescription = "CRP ist ein Entzündungsmarker im Blut. Er steigt an, wenn im Körper eine Entzündungsreaktion abläuft.",
     interpretation = Interpretation(
-        normal = "Werte unter 0,5 mg/dl gelten in der Regel als normal und sprechen gegen eine akute Entzündung.",
-        increased = "Leicht erhöhte Werte können auf eine milde oder abklingende Entzündung hinweisen und sind oft vorübergehend.",
-        highlyIncreased = "Deutlich erhöhte CRP-Werte können auf eine stärkere Entzündungsreaktion hindeuten und sollten ärztlich eingeordnet werden."
+        normalRange = "Werte unter 0,5 mg/dl gelten in der Regel als normal und sprechen gegen eine akute Entzündung.",
+        mildElevation = "Leicht erhöhte Werte können auf eine milde oder abklingende Entzündung hinweisen und sind oft vorübergehend.",
+        highElevation = "Deutlich erhöhte CRP-Werte können auf eine stärkere Entzündungsreaktion hindeuten und sollten ärztlich eingeordnet werden."
     ),
-    commonCauses = listOf(
+    possibleCauses = listOf(
         "Infektionen (z. B. Erkältungen oder bakterielle Infekte)",
         "Entzündliche Prozesse im Körper",
         "Nach Operationen oder Verletzungen"
     ),
-    notice = "Ein einzelner erhöhter CRP-Wert ist nicht automatisch gefährlich. Entscheidend sind der zeitliche Verlauf, Begleitsymptome und die ärztliche Gesamteinschätzung."
+    importantNote = "Ein einzelner erhöhter CRP-Wert ist nicht automatisch gefährlich. Entscheidend sind der zeitliche Verlauf, Begleitsymptome und die ärztliche Gesamteinschätzung."
 
 )

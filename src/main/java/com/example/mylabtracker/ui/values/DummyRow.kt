@@ -1,9 +1,9 @@
 package com.example.mylabtracker.ui.values
 
 /**
- * File-private; every field holds display strings, not parsed numbers or dates.
+ * Internal to the module; every field holds display strings, not parsed numbers or dates.
  */
-private data class DummyRow(
+internal data class DummyRow(
     val name: String,
     val reference: String,
     val values: List<String>,

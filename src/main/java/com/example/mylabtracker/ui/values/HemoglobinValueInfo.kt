@@ -5,19 +5,19 @@ package com.example.mylabtracker.ui.values
  * lowered values, and its examples include causes of low values.
  */
 val HemoglobinValueInfo: ValueInfo = ValueInfo(
-    name = "Hämoglobin",
-    category = "Hämoglobin (Hb)",
-    description = "Hämoglobin ist ein roter Blutfarbstoff in den roten Blutkörperchen. Er ist dafür verantwortlich, Sauerstoff im Blut zu transportieren.",
+    key = "Hämoglobin",
+    title = "Hämoglobin (Hb)",
+    shortDescription = "Hämoglobin ist ein roter Blutfarbstoff in den roten Blutkörperchen. Er ist dafür verantwortlich, Sauerstoff im Blut zu transportieren.",
     interpretation = Interpretation(
         normalRange = "Werte im Referenzbereich sprechen für eine ausreichende Sauerstofftransportkapazität des Blutes.",
         mildElevation = "Leicht erhöhte Werte können zum Beispiel bei Flüssigkeitsmangel oder körperlicher Anpassung auftreten.",
         highElevation = "Deutlich erhöhte oder erniedrigte Werte sollten ärztlich eingeordnet werden, da sie auf unterschiedliche Ursachen hinweisen können."
     ),
-    examples = listOf(
+    possibleCauses = listOf(
         "Flüssigkeitsmangel (Dehydratation)",
         "Anpassung an Höhenaufenthalte",
         "Blutarmut (bei niedrigen Werten)",
         "Chronische Erkrankungen"
     ),
-    note = "Hämoglobinwerte sollten immer im Zusammenhang mit weiteren Blutwerten und dem individuellen Gesundheitszustand betrachtet werden."
+    importantNote = "Hämoglobinwerte sollten immer im Zusammenhang mit weiteren Blutwerten und dem individuellen Gesundheitszustand betrachtet werden."
 )

@@ -3,8 +3,8 @@ package com.example.mylabtracker.ui.values
 object ValueInfoRegistry {
 
     private val valueInfoMap: Map<String, ValueInfo> = mapOf(
-        "CRP" to crpValueInfo,
-        "Hämoglobin" to hemoglobinValueInfo
+        "CRP" to CrpValueInfo,
+        "Hämoglobin" to HemoglobinValueInfo
     )
 
     /**
