@@ -85,10 +85,10 @@ class ScanTextParserV11(
 
         return ImportCandidate(
             id = UUID.randomUUID().toString(),
-            indicatorName = ref.canonicalName,
-            numericValue = value,
+            name = ref.canonicalName,
+            value = value,
             unit = unit,
-            midValue = null
+            reference = null
         )
     }
 

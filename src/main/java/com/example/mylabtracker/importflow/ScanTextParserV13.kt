@@ -132,7 +132,7 @@ class ScanTextParserV13(
             name = matchedParameter.canonicalName,
             value = value,
             unit = unit,
-            rawText = null
+            reference = null
         )
     }
 
@@ -249,7 +249,7 @@ class ScanTextParserV13(
             name = match.parameter.canonicalName,
             value = value,
             unit = unit,
-            rawText = null
+            reference = null
         )
     }
 

@@ -139,7 +139,7 @@ class ScanTextParserV14(
             name = param.canonicalName,
             value = value,
             unit = unit,
-            date = null
+            reference = null
         )
     }
 
@@ -248,7 +248,7 @@ class ScanTextParserV14(
             name = param.canonicalName,
             value = value,
             unit = unit,
-            date = null
+            reference = null
         )
     }
 

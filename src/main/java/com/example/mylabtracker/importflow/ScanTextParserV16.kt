@@ -157,7 +157,7 @@ class ScanTextParserV16(
             name = param.canonicalName,
             value = value,
             unit = unit,
-            rawLine = null
+            reference = null
         )
     }
 
@@ -258,7 +258,7 @@ class ScanTextParserV16(
             name = param.canonicalName,
             value = value,
             unit = unit,
-            rawLine = null
+            reference = null
         )
     }
 

@@ -40,10 +40,10 @@ class ScanTextParserV5(
                 candidates.add(
                     ImportCandidate(
                         id = UUID.randomUUID().toString(),
-                        rawParameterName = matchedParam.canonicalName,
-                        rawValue = value,
-                        rawUnit = unitMatch.unit,
-                        null
+                        name = matchedParam.canonicalName,
+                        value = value,
+                        unit = unitMatch.unit,
+                        reference = null
                     )
                 )
             }

@@ -36,10 +36,10 @@ class ScanTextParserV6(
             candidates.add(
                 ImportCandidate(
                     id = UUID.randomUUID().toString(),
-                    rawParameterName = paramMatch.canonicalName,
-                    rawValue = resultValue.value,
-                    rawUnit = resultValue.unit,
-                    null
+                    name = paramMatch.canonicalName,
+                    value = resultValue.value,
+                    unit = resultValue.unit,
+                    reference = null
                 )
             )
         }

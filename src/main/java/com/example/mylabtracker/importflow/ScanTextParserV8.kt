@@ -54,7 +54,7 @@ class ScanTextParserV8(
                         name = parameterMatch.canonicalName,
                         value = valueResult.value,
                         unit = valueResult.unit,
-                        comment = null
+                        reference = null
                     )
                 )
                 processedLineIndices.add(lineIndex)
@@ -81,7 +81,7 @@ class ScanTextParserV8(
                                 name = parameterMatch.canonicalName,
                                 value = nextValueResult.value,
                                 unit = nextValueResult.unit,
-                                comment = null
+                                reference = null
                             )
                         )
                         processedLineIndices.add(lineIndex)

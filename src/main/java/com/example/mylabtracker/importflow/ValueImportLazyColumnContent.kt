@@ -1,5 +1,7 @@
 package com.example.mylabtracker.importflow
 
+import androidx.compose.material3.Text
+
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.State
 import java.time.format.DateTimeFormatter
@@ -18,33 +20,25 @@ internal class ValueImportLazyColumnContent(
      * list indices.
      */
     override fun invoke(LazyColumn: LazyListScope) {
-        // When the key provider is null, a null key lets LazyColumn fall back to position-based
-        // keys.
+        // Items have no keys, so LazyColumn falls back to position-based keys.
         stateDelegate.value.assignedGroups.let { groups ->
-            LazyColumn.items(
-                count = groups.size,
-                key = assignedGroupKey?.let { key -> ValueImportGroupKey(key, groups) },
-                contentType = ValueImportGroupContentType(defaultContentType, groups),
-                itemContent = ValueImportGroupContent(
-                    pendingImportGroups = groups,
-                    dateFormatter = dateFormatter,
-                    viewModel = viewModel
-                )
-            )
+            LazyColumn.items(count = groups.size) { index ->
+                val group = groups[index]
+                Text("${group.date.format(dateFormatter)}: " + group.values.joinToString(" | ") { "${it.name}: ${it.value}" })
+            }
         }
         // The candidate list is captured here, but each row reads the selected IDs from the state
         // again.
         stateDelegate.value.unassignedCandidates.let { candidates ->
             LazyColumn.items(
                 count = candidates.size,
-                key = unassignedCandidateKey?.let { key -> ValueImportCandidateKey(key, candidates) },
-                contentType = ValueImportCandidateContentType(defaultContentType, candidates),
+                contentType = ValueImportCandidateContentType({ null }, candidates),
                 itemContent = { index ->
                     val item = candidates[index]
                     ImportCandidateRow(
                         candidate = item,
                         selected = stateDelegate.value.selectedCandidateIds.contains(item.id),
-                        onClick = ValueImportCandidateClick(viewModel, item)
+                        onToggle = { viewModel.toggleCandidate(item.id) }
                     )
                 }
             )

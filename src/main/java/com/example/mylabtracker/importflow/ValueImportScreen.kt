@@ -34,6 +34,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
+import com.example.mylabtracker.ui.components.LabeledIcon
+import com.example.mylabtracker.ui.components.PageTopBar
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -135,7 +137,7 @@ fun ValueImportScreen(
                             // rather than on list positions.
                             FilterChip(
                                 selected = isSelected,
-                                onClick = { viewModel.toggleCandidateSelection(candidate.id) },
+                                onClick = { viewModel.toggleCandidate(candidate.id) },
                                 label = { Text("${candidate.name}: ${candidate.value}") },
                                 leadingIcon = if (isSelected) {
                                     { Icon(Icons.Default.Check, "Selected", Modifier.size(18.dp)) }
@@ -165,17 +167,17 @@ fun ValueImportScreen(
                         Column(Modifier.padding(12.dp)) {
                             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                                 Text(
-                                    text = group.measurementDate.format(germanDateFormatter),
+                                    text = group.date.format(germanDateFormatter),
                                     fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
                                 )
                                 // Hands the whole group object to the view model for removal.
-                                IconButton(onClick = { viewModel.removeAssignedGroup(group) }, modifier = Modifier.size(24.dp)) {
+                                IconButton(onClick = { viewModel.undoGroup(group) }, modifier = Modifier.size(24.dp)) {
                                     Icon(Icons.Default.Close, "Entfernen")
                                 }
                             }
                             // Vorschau der enthaltenen Werte
                             Text(
-                                text = group.candidates.joinToString(" | ") { "${it.name}: ${it.value}" },
+                                text = group.values.joinToString(" | ") { "${it.name}: ${it.value}" },
                                 style = MaterialTheme.typography.bodyMedium,
                                 color = MaterialTheme.colorScheme.outline
                             )
@@ -201,7 +203,7 @@ fun ValueImportScreen(
                         // Assigns the current chip selection to this date. The chips shown come
                         // from unassignedCandidates and selectedCandidateIds, so the result
                         // appears on the next state emission.
-                        viewModel.assignSelectedToDate(date)
+                        viewModel.assignDateToSelected(date)
                     }
                     showMeasurementDatePickerDialog = false
                 }) { Text("OK") }
@@ -218,7 +220,7 @@ fun ValueImportScreen(
  * selection once.
  */
 @Composable
-private fun ImportCandidateRow(
+internal fun ImportCandidateRow(
     candidate: ImportCandidate,
     selected: Boolean,
     onToggle: () -> Unit

@@ -80,9 +80,9 @@ class ValueImportViewModel(application: Application) : AndroidViewModel(applicat
         // unit gets an empty preferredUnits list.
         return params.map {
             ScanTextImportService.ReferenceItem(
-                canonical = it.name_de,
+                canonicalName = it.name_de,
                 aliases = listOfNotNull(it.code, it.name_de),
-                preferredUnits = listOfNotNull(it.unit)
+                units = listOfNotNull(it.unit)
             )
         }
     }

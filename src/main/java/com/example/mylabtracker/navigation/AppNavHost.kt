@@ -18,6 +18,7 @@ import com.example.mylabtracker.ui.charts.ParameterDetailScreen
 import com.example.mylabtracker.ui.medication.AddEventScreen
 import com.example.mylabtracker.ui.medication.EditMedicationScreen
 import com.example.mylabtracker.ui.medication.MedicationScreen
+import com.example.mylabtracker.ui.pdfimport.PdfImportScreen
 import com.example.mylabtracker.ui.profile.Profile
 import com.example.mylabtracker.ui.profile.ProfileManager
 import com.example.mylabtracker.ui.referenceranges.ReferenceRangesScreen
@@ -49,6 +50,11 @@ internal class AppNavHostPdfExportRoute(
     val navController: NavHostController,
     val database: LabValueDatabase,
     val activeProfile: State<Profile?>,
+)
+
+/** What the scan destination needs from the host. */
+internal class AppNavHostScanRoute(
+    val navController: NavHostController,
 )
 
 @Composable
@@ -185,6 +191,14 @@ fun AppNavHost(
         // ==================== BACKUP ====================
 
         composable(Route.Backup.route) { BackupScreen() }
+
+        // ==================== SCAN & IMPORT ====================
+
+        composable(Route.Scan.route) { AppNavHostScanRoute(navController)(this, it) }
+
+        composable(Route.ValueImport.route) { ValueImportRoute(database, navController, activeProfile)(this, it) }
+
+        composable(Route.PdfImport.route) { PdfImportScreen() }
 
         // ==================== SETUP-FLOW ====================
 

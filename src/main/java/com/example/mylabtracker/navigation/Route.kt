@@ -88,4 +88,6 @@ sealed class Route(val route: String) {
     object Backup : Route("backup")
 
     object Scan : Route("scan")
+
+    object ValueImport : Route("value_import")
 }

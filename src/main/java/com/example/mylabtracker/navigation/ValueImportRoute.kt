@@ -40,7 +40,7 @@ class ValueImportRoute(
         ValueImportScreen(
             navController = navController,
             viewModel = viewModel,
-            callback = ValueImportCallback(labValueDao, profile, navController),
+            onFinish = ValueImportCallback(labValueDao, profile, navController),
         )
     }
 }

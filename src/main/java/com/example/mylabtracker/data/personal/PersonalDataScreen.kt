@@ -98,7 +98,7 @@ fun PersonalDataScreen(
         Button(
             onClick = {
                 vm.save()
-                if (vm.state.value.isComplete()) onFinished()
+                if (vm.state.value.isComplete) onFinished()
             },
             modifier = Modifier.fillMaxWidth()
         ) {

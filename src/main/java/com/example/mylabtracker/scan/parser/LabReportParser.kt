@@ -48,8 +48,8 @@ class LabReportParser {
             name = name,
             value = value,
             unit = unit,
-            note = null,
-            originalLine = line
+            reference = null,
+            rawLine = line
         )
     }
 }

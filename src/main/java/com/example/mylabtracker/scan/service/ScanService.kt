@@ -14,8 +14,8 @@ class ScanService(
 
         return ScanResult(
             source = input.source,
-            extractedText = extractedText,
-            parsedValues = parsedValues
+            rawText = extractedText,
+            values = parsedValues
         )
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Imports the reviewed groups in IO, then pops the back stack on Main. */
-internal class AppNavHostImportHandler(
+internal class ValueImportCallback(
     private val dao: LabValueDao,
     private val profile: Profile,
     private val navController: NavHostController,
@@ -19,7 +19,7 @@ internal class AppNavHostImportHandler(
         // Inserts run off the main thread in a scope not tied to any lifecycle, so they continue
         // after the screen leaves.
         CoroutineScope(Dispatchers.IO).launch {
-            // One row per value; the unit is stored as labRange and the date comes from its group.
+            // One row per value, with its unit; the date comes from its group.
             groups.forEach { group ->
                 group.values.forEach { value ->
                     dao.insert(
@@ -27,7 +27,7 @@ internal class AppNavHostImportHandler(
                             profileId = profile.id,
                             name = value.name,
                             value = value.value,
-                            labRange = value.unit,
+                            unit = value.unit,
                             date = group.date
                         )
                     )
