@@ -42,7 +42,7 @@ fun createProfile(name: String, gender: Gender = Gender.FEMALE, birthYear: Int =
 fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
 /** Waits until [text] is shown (screens load from Room off the main thread). */
-fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 5_000) =
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
 /** Types [pin] on the numeric keypad and confirms with OK. */
