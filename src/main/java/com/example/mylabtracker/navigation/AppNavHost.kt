@@ -202,19 +202,25 @@ fun AppNavHost(
 
         // ==================== SETUP-FLOW ====================
 
-        composable(Route.SetupWelcome.route) {
-            SetupFlow(
-                onSetupComplete = {
-                    AppLockManager.unlock(activity)
-                    navController.navigate(Route.MainMenu.route) {
-                        // Setup is dropped from the back stack, so a finished setup cannot be
-                        // reopened with Back.
-                        popUpTo(Route.SetupWelcome.route) { inclusive = true }
-                    }
-                },
-                onShowAgb = { navController.navigate(Route.SetupAgb.route) },
-                onShowDatenschutz = { navController.navigate(Route.SetupDatenschutz.route) }
-            )
+        // The setup steps (welcome, security question, create and confirm PIN) are one flow, which
+        // each setup route hosts.
+        listOf(
+            Route.SetupWelcome, Route.Setup, Route.SetupSecurityQuestion, Route.SetupCreatePin, Route.SetupConfirmPin
+        ).forEach { setupRoute ->
+            composable(setupRoute.route) {
+                SetupFlow(
+                    onSetupComplete = {
+                        AppLockManager.unlock(activity)
+                        navController.navigate(Route.MainMenu.route) {
+                            // Setup is dropped from the back stack, so a finished setup cannot be
+                            // reopened with Back.
+                            popUpTo(setupRoute.route) { inclusive = true }
+                        }
+                    },
+                    onShowAgb = { navController.navigate(Route.SetupAgb.route) },
+                    onShowDatenschutz = { navController.navigate(Route.SetupDatenschutz.route) }
+                )
+            }
         }
 
         composable(Route.SetupAgb.route) {
