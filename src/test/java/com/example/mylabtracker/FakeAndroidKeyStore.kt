@@ -1,3 +1,4 @@
+/* Test stand-in for the device's Android Keystore, which Robolectric lacks (see the KDoc below). */
 package com.example.mylabtracker
 
 import java.io.InputStream

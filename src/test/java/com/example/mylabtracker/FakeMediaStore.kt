@@ -1,3 +1,4 @@
+/* Test stand-in for the device's MediaStore, which Robolectric lacks (see the KDoc below). */
 package com.example.mylabtracker
 
 import android.content.ContentProvider
