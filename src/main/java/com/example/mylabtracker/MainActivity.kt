@@ -5,9 +5,11 @@ import android.util.Log
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.FragmentActivity
+import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.navigation.Route
@@ -31,10 +33,9 @@ class MainActivity : FragmentActivity() {
             val appContext = context.applicationContext
 
             val securePrefs = remember { SecurePrefs.getInstance(appContext) }
-            // These remember blocks have no keys, so each value is read once per composition;
-            // later changes in SecurePrefs or the lock state do not update them until the
-            // composition is rebuilt.
-            val isDarkMode = remember { securePrefs.isDarkModeEnabled }
+            // The theme follows this state, which the settings' dark mode switch sets. The start
+            // values below are read once, as they only pick the first screen.
+            val isDarkMode = remember { mutableStateOf(securePrefs.isDarkModeEnabled) }
             val setupCompleted = remember { securePrefs.isSetupCompleted }
             val unlocked = remember { AppLockManager.isUnlocked(appContext) }
 
@@ -56,13 +57,15 @@ class MainActivity : FragmentActivity() {
                 )
             }
 
-            MyLabTrackerTheme(darkTheme = isDarkMode) {
+            MyLabTrackerTheme(darkTheme = isDarkMode.value) {
                 val navController = rememberNavController()
 
                 val db = remember { LabValueDatabase.getDatabase(appContext) }
 
-                // Back disabled while locked
-                BackHandler(enabled = !AppLockManager.isUnlocked(appContext)) { }
+                // Back disabled while locked. Every unlock and lock navigates, so the lock state is
+                // read again with each new back stack entry.
+                val backStackEntry = navController.currentBackStackEntryAsState().value
+                BackHandler(enabled = backStackEntry != null && !AppLockManager.isUnlocked(appContext)) { }
 
                 // onLockNow pops everything up to the graph root inclusively, so back cannot
                 // return to screens opened while unlocked.
@@ -76,7 +79,8 @@ class MainActivity : FragmentActivity() {
                         AppLockManager.lock(appContext)
                         navController.navigate(Route.Login.route) { popUpTo(0) { inclusive = true } }
                     },
-                    startDestination = startDestination
+                    startDestination = startDestination,
+                    darkMode = isDarkMode
                 )
             }
         }

@@ -87,6 +87,12 @@ class MainMenuAndProfilesTest {
         compose.onNodeWithText("Ben").performClick()
         compose.onNodeWithText("Ben (aktiv)").assertExists()
         assertEquals("Ben", ProfileManager.activeProfile.value?.name)
+        // The editor's row opens the profile list too
+        compose.onNodeWithText("Aktives Profil bearbeiten").performClick()
+        compose.onNodeWithText("Profil wechseln").performClick()
+        compose.onNodeWithText("Anna").performClick()
+        compose.onNodeWithText("Anna (aktiv)").assertExists()
+        assertEquals("Anna", ProfileManager.activeProfile.value?.name)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.example.mylabtracker
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -99,6 +100,19 @@ class ScanImportTest {
             values().map { it.name to it.value }.toSet()
         )
         assertEquals(setOf(LocalDate.now().withDayOfMonth(10)), values().map { it.date }.toSet())
+    }
+
+    @Test
+    fun aPhotoTakenWithTheCameraIsReadToo() {
+        compose.onNodeWithText("Foto aufnehmen").performClick()
+        app.onActivity { activity ->
+            val shadow = shadowOf(activity)
+            val request = shadow.nextStartedActivityForResult
+            val output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+            activity.contentResolver.openOutputStream(output)!!.use { png(report).inputStream().copyTo(it) }
+            shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent())
+        }
+        compose.waitForText("Glukose: 98", timeoutMs = 30_000)
     }
 
     @Test

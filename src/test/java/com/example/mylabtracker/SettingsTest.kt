@@ -1,5 +1,7 @@
 package com.example.mylabtracker
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -27,8 +29,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -44,14 +48,30 @@ class SettingsTest {
 
     private fun switch(index: Int) = compose.onAllNodes(isToggleable())[index]
 
+    /** The colour of the screen's background, below the settings. */
+    private fun backgroundPixel(): Int {
+        compose.waitForIdle()
+        var pixel = 0
+        app.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            pixel = bitmap.getPixel(view.width / 2, view.height - 20)
+        }
+        return pixel
+    }
+
     @Test
-    fun darkModeIsStoredAndUsedAtTheNextStart() {
+    fun darkModeTurnsTheThemeDarkAtOnceAndAtTheNextStart() {
+        assertEquals(0xFFA6A6A6.toInt(), backgroundPixel())
         switch(0).performClick()
         assertTrue(SecurePrefs.getInstance(appContext).isDarkModeEnabled)
+        assertEquals(0xFF121212.toInt(), backgroundPixel())
         app.close()
-        launchApp()
+        app = launchApp()
         compose.onNodeWithText("Einstellungen").performClick()
         switch(0).assertIsOn()
+        assertEquals(0xFF121212.toInt(), backgroundPixel())
     }
 
     @Test

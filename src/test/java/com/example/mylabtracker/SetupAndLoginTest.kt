@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso
 import com.example.mylabtracker.security.AppLockManager
 import com.example.mylabtracker.security.SecurePrefs
@@ -57,21 +58,28 @@ class SetupAndLoginTest {
         compose.onNodeWithText("WEITER").assertDoesNotExist()
     }
 
+    /** Back on the main menu leaves the app. */
+    private fun assertBackLeaves(app: ActivityScenario<MainActivity>) {
+        Espresso.pressBackUnconditionally()
+        app.onActivity { assertTrue(it.isFinishing) }
+    }
+
     @Test
     fun laterStartRefusesAWrongPinAndOpensTheMenuWithTheRightOne() {
         setUpLockedApp()
-        launchApp()
+        val app = launchApp()
         compose.enterPin("9999")
         compose.onNodeWithText("Falsche PIN – noch 2 Versuche").assertExists()
         compose.enterPin("1234")
         compose.onNodeWithText("Persönliche Daten").assertExists()
         compose.onNodeWithText("PIN eingeben").assertDoesNotExist()
+        assertBackLeaves(app)
     }
 
     @Test
     fun recoveryAfterThreeWrongPinsSetsANewPinThatLogsIn() {
         setUpLockedApp()
-        launchApp()
+        val app = launchApp()
         repeat(3) { compose.enterPin("9999") }
         answerSecurityQuestion("Falsch", "Antwort prüfen")
         compose.onNodeWithText("Antwort stimmt nicht").assertExists()
@@ -82,6 +90,8 @@ class SetupAndLoginTest {
         assertEquals("5678", SecurePrefs.getInstance(appContext).pin)
         compose.enterPin("5678")
         compose.onNodeWithText("Persönliche Daten").assertExists()
+        compose.onNodeWithContentDescription("Zurück").assertDoesNotExist()
+        assertBackLeaves(app)
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -61,11 +62,15 @@ class ValuesTableTest {
     @Test
     fun twoValuesAddedByHandShowInTheTable() {
         openValuesTable()
+        compose.waitForCatalogue()
         openAddScreen()
+        // No range is shown before a parameter is chosen
+        assertTrue(runCatching { compose.waitForText("Referenzbereich", timeoutMs = 2_000) }.isFailure)
         field("Laborparameter").performTextInput("Gluk")
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Standardeinheit: mg/dl", substring = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Standardeinheit: mg/dl", substring = true).performClick()
         field("Einheit").assert(hasText("mg/dl"))
+        compose.waitForText("70.0 - 100.0 mg/dl")
         field("Wert").performTextInput("98")
         compose.onNodeWithText("Speichern").performClick()
         compose.waitForText("Glukose")

@@ -1,6 +1,7 @@
 package com.example.mylabtracker.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.fragment.app.FragmentActivity
@@ -64,6 +65,7 @@ fun AppNavHost(
     database: LabValueDatabase,
     activity: FragmentActivity,
     activeProfile: State<Profile?>,
+    darkMode: MutableState<Boolean>,
     modifier: Modifier = Modifier
 ) {
     // Removing Login from the back stack means Back from the main menu leaves the app instead of
@@ -91,7 +93,7 @@ fun AppNavHost(
 
         // ==================== STAMMDATEN / PROFILE ====================
 
-        composable(Route.Settings.route) { SettingsRoute(navController)(this, it) }
+        composable(Route.Settings.route) { SettingsRoute(navController, darkMode)(this, it) }
 
         composable(Route.ProfileSwitch.route) { ProfileSwitchRoute(navController)(this, it) }
 

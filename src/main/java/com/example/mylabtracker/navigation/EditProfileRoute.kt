@@ -10,7 +10,7 @@ import com.example.mylabtracker.ui.profile.EditProfileScreen
  * Destination composable for [Route.EditProfile].
  *
  * Edits an existing profile; takes only the [NavHostController],
- * used for popping back.
+ * used for popping back and for opening the profile list.
  */
 class EditProfileRoute(
     private val navController: NavHostController,
@@ -25,6 +25,7 @@ class EditProfileRoute(
         EditProfileScreen(
             editExisting = true,
             onBack = { navController.popBackStack() },
+            onSwitchProfile = OpenProfileSwitchAction(navController),
         )
     }
 }

@@ -9,9 +9,9 @@ import com.example.mylabtracker.ui.login.PinRecoveryFlow
 /**
  * Destination composable for the "pin_recovery" route.
  *
- * On completion, navigates to [Route.Login] and pops the recovery
- * route off the back stack so back-press from login doesn't return
- * to recovery.
+ * On completion, navigates to a new [Route.Login] and pops the first
+ * login and the recovery route off the back stack, so a single login
+ * is left and back-press from login doesn't return to recovery.
  */
 class PinRecoveryRoute(
     private val navController: NavHostController,
@@ -24,9 +24,8 @@ class PinRecoveryRoute(
         PinRecoveryFlow(
             onRecoveryComplete = {
                 navController.navigate(Route.Login.route) {
-                    // This literal must match the route this destination is registered under.
-                    // Otherwise nothing is popped, and back from login returns here.
-                    popUpTo("pin_recovery") { inclusive = true }
+                    // Recovery opens from the login, so popping up to it takes both off the stack.
+                    popUpTo(Route.Login.route) { inclusive = true }
                 }
             },
         )

@@ -24,8 +24,9 @@ open class LineChart(context: Context) : View(context), LineDataProvider {
     val axisLeft = YAxis()
     val xAxis = XAxis()
     val viewPortHandler = ViewPortHandler()
+    val animator = ChartAnimator()
     private val transformer = Transformer(viewPortHandler)
-    var renderer: LineChartRenderer = LineChartRenderer(this, ChartAnimator(), viewPortHandler)
+    var renderer: LineChartRenderer = LineChartRenderer(this, animator, viewPortHandler)
     private var xMin = 0f
     private var xMax = 1f
 

@@ -8,6 +8,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -38,7 +39,8 @@ fun AppScaffold(
     activity: FragmentActivity,
     appContext: Context,
     onLockNow: () -> Unit,
-    startDestination: String
+    startDestination: String,
+    darkMode: MutableState<Boolean>
 ) {
     val activeProfile = profileManager.activeProfile.collectAsState()
     val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route
@@ -65,6 +67,7 @@ fun AppScaffold(
             database = db,
             activity = activity,
             activeProfile = activeProfile,
+            darkMode = darkMode,
             modifier = Modifier.padding(padding)
         )
     }

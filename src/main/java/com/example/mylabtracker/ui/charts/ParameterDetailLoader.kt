@@ -17,8 +17,8 @@ import kotlinx.coroutines.flow.first
 /**
  * Loads one parameter of the active profile for the detail screen: its values (by date), the
  * range for the profile's sex and age, the profile's medications and events, one x position per
- * date of the timeline (values, medication starts and events), and the chart entries with their
- * status colours. Nothing is loaded without a profile.
+ * date of the timeline (values, medication starts and events), the chart entries with their
+ * status colours, and the status colour of each value. Nothing is loaded without a profile.
  */
 internal suspend fun loadParameterDetail(
     labValueDao: LabValueDao,
@@ -36,7 +36,8 @@ internal suspend fun loadParameterDetail(
     allDates: (List<LocalDate>) -> Unit,
     dateToXMeasurement: (Map<LocalDate, Float>) -> Unit,
     entries: (List<Entry>) -> Unit,
-    circleColors: (List<Int>) -> Unit
+    circleColors: (List<Int>) -> Unit,
+    valueColors: (List<Int>) -> Unit
 ) {
     val profile = activeProfile ?: return
     val loadedValues = labValueDao.getValuesByParameter(profile.id, parameterName)
@@ -51,9 +52,8 @@ internal suspend fun loadParameterDetail(
         .distinct().sorted()
     val dateToX = dates.withIndex().associate { (index, date) -> date to index.toFloat() }
     // Values that are not numbers stay in the list but get no point.
-    val points = loadedValues.mapNotNull { v ->
-        v.value.replace(",", ".").toFloatOrNull()?.let { Entry(dateToX.getValue(v.date), it) }
-    }
+    val numbers = loadedValues.map { it.value.replace(",", ".").toFloatOrNull() }
+    val points = loadedValues.zip(numbers).mapNotNull { (v, y) -> y?.let { Entry(dateToX.getValue(v.date), it) } }
 
     values(loadedValues)
     referenceRange(range)
@@ -64,4 +64,6 @@ internal suspend fun loadParameterDetail(
     dateToXMeasurement(dateToX)
     entries(points)
     circleColors(points.map { statusColorForValue(it.y, range) })
+    // One colour per value for the PDF's table; a value that is not a number prints as normal.
+    valueColors(numbers.map { y -> y?.let { statusColorForValue(it, range) } ?: android.graphics.Color.BLACK })
 }

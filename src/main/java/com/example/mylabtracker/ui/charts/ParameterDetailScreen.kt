@@ -126,6 +126,7 @@ fun ParameterDetailScreen(parameterName: String) {
     var entries by entriesState
     val circleColorsState = remember { mutableStateOf<List<Int>>(emptyList()) }
     var circleColors by circleColorsState
+    val valueColorsState = remember { mutableStateOf<List<Int>>(emptyList()) }
     var selectedEventId by remember { mutableStateOf<Long?>(null) }
     val isExportingState = remember { mutableStateOf(false) }
 
@@ -179,9 +180,19 @@ fun ParameterDetailScreen(parameterName: String) {
                 allDates = { allDates = it },
                 dateToXMeasurement = { dateToXMeasurement = it },
                 entries = { entries = it },
-                circleColors = { circleColors = it }
+                circleColors = { circleColors = it },
+                valueColors = { valueColorsState.value = it }
             )
         }
+    }
+
+    // The chart draws the loaded range as a band, where the range has both bounds.
+    LaunchedEffect(lineChartRef, referenceRange) {
+        val chart = lineChartRef ?: return@LaunchedEffect
+        val low = referenceRange?.low ?: return@LaunchedEffect
+        val high = referenceRange?.high ?: return@LaunchedEffect
+        chart.renderer = ReferenceRangeRenderer(chart, chart.animator, chart.viewPortHandler, low.toFloat(), high.toFloat())
+        chart.invalidate()
     }
 
     Scaffold(
@@ -189,7 +200,7 @@ fun ParameterDetailScreen(parameterName: String) {
             parameterDetailTopBar(parameterName = parameterName, referenceText = referenceText) {
                 ParameterDetailTopBarActions(
                     scope, context, isExportingState, parameterName, profileState, lineChartRefState,
-                    referenceTextState, medicationsState, dateFormatter, eventsState, valuesState, circleColorsState
+                    referenceTextState, medicationsState, dateFormatter, eventsState, valuesState, valueColorsState
                 )
             }
         }

@@ -26,21 +26,19 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.example.mylabtracker.data.values.LabValueDatabase
-import com.example.mylabtracker.security.SecurePrefs
 import kotlinx.coroutines.launch
 
 /**
- * Settings: dark mode and fingerprint switches, change PIN, delete all data, and the about text
+ * Settings: dark mode (the app theme's [darkMode]) and fingerprint switches, change PIN, delete all data, and the about text
  * and legal pages.
  */
 @Composable
-fun SettingsScreen(onBackClick: () -> Unit) {
+fun SettingsScreen(darkMode: MutableState<Boolean>, onBackClick: () -> Unit) {
     val context = LocalContext.current
     val appPrefs = remember { context.getSharedPreferences("app_settings", Context.MODE_PRIVATE) }
     val db = remember { LabValueDatabase.getDatabase(context) }
     val scope = rememberCoroutineScope()
 
-    val darkMode = remember { mutableStateOf(SecurePrefs.getInstance(context).isDarkModeEnabled) }
     val biometricEnabled = remember { mutableStateOf(appPrefs.getBoolean("biometric_enabled", false)) }
     val showPinDialog = remember { mutableStateOf(false) }
     val showDeleteDialog = remember { mutableStateOf(false) }

@@ -28,6 +28,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.example.mylabtracker.data.parameters.LabParameterRepository
 import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.ui.components.AutoCompleteParameterField
 import com.example.mylabtracker.ui.profile.ProfileManager
@@ -49,6 +50,7 @@ fun AddLabValueScreen(
     val focusManager = LocalFocusManager.current
     val scope = rememberCoroutineScope()
     val database = remember { LabValueDatabase.getDatabase(context) }
+    val parameterRepository = remember { LabParameterRepository(context) }
     val activeProfile = ProfileManager.activeProfile.collectAsState()
 
     val parameterName = remember { mutableStateOf("") }
@@ -62,7 +64,7 @@ fun AddLabValueScreen(
 
     // The range shown follows the parameter as it is typed or picked.
     LaunchedEffect(parameterName.value) {
-        lookUpReferenceRange(database.labParameterDao(), parameterName, activeProfile, referenceRangeText, showReferenceInfo)
+        lookUpReferenceRange(parameterRepository, parameterName, activeProfile, referenceRangeText, showReferenceInfo)
     }
 
     val saveToDatabase = SaveLabValueClick(
