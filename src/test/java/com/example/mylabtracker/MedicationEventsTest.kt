@@ -113,13 +113,14 @@ class MedicationEventsTest {
         compose.onNodeWithText("📋 Ereignisse").performClick()
         addEvent("Impfung", "Grippeimpfung")
         addEvent("Krankheit", "Grippe")
-        assertEquals(setOf(EventType.VACCINATION, EventType.ILLNESS), events().map { it.type }.toSet())
+        compose.waitUntil(5_000) { events().map { it.type }.toSet() == setOf(EventType.VACCINATION, EventType.ILLNESS) }
         compose.onNodeWithText("Impfung").performClick()
         compose.waitForText("Ereignis bearbeiten")
         field("Beschreibung").performTextReplacement("Tetanus")
         compose.onNodeWithText("Speichern").performClick()
         compose.waitUntil(5_000) { events().any { it.description == "Tetanus" } }
         compose.onNodeWithText("📋 Ereignisse").performClick()
+        compose.waitForText("Krankheit")
         compose.onNodeWithText("Krankheit").performClick()
         compose.waitForText("Ereignis bearbeiten")
         compose.onNodeWithText("Löschen").performClick()

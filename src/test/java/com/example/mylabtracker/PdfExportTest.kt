@@ -12,7 +12,6 @@ import com.itextpdf.kernel.pdf.canvas.parser.PdfTextExtractor
 import java.io.File
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -78,9 +77,9 @@ class PdfExportTest {
         compose.onNodeWithText("Öffnen").performClick()
         compose.waitForText("Kein PDF-Betrachter")
         compose.onNodeWithText("Speichern").performClick()
-        compose.waitUntil(5_000) { downloads.listFiles().orEmpty().any { it.length() > 0 } }
+        val exported = File(appContext.filesDir, "pdfs").listFiles()!!.single()
+        compose.waitUntil(5_000) { downloads.listFiles().orEmpty().any { it.length() == exported.length() } }
         val saved = downloads.listFiles()!!.single()
         assertTrue(saved.name, saved.name.startsWith("laborwerte_") && saved.name.endsWith(".pdf"))
-        assertEquals(File(appContext.filesDir, "pdfs").listFiles()!!.single().length(), saved.length())
     }
 }

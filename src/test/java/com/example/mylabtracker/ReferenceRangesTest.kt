@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -58,9 +59,11 @@ class ReferenceRangesTest {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Gamma-GT"))
         compose.onNodeWithText("Referenz: < 60.0", substring = true).assertExists()
         compose.onNodeWithText("Weiblich").performClick()
-        compose.waitForText("Alkalische Phosphatase")
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Gamma-GT"))
-        compose.onNodeWithText("Referenz: < 40.0", substring = true).assertExists()
+        // the list reloads off the main thread and may keep its scroll position or start anew
+        compose.waitUntil(15_000) {
+            runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Gamma-GT")) }.isSuccess &&
+                compose.onAllNodesWithText("Referenz: < 40.0", substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     @Test

@@ -53,6 +53,12 @@ class ValuesTableTest {
         compose.waitForText("Laborparameter")
     }
 
+    /** Saves, and waits until the screen has handed back to the table. */
+    private fun save() {
+        compose.onNodeWithText("Speichern").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Speichern").fetchSemanticsNodes().isEmpty() }
+    }
+
     private fun storedValues() = runBlocking { dao.getForProfile(profileId).first() }
 
     private fun insert(name: String, value: String, profile: String = profileId) = runBlocking {
@@ -72,14 +78,14 @@ class ValuesTableTest {
         field("Einheit").assert(hasText("mg/dl"))
         compose.waitForText("70.0 - 100.0 mg/dl")
         field("Wert").performTextInput("98")
-        compose.onNodeWithText("Speichern").performClick()
+        save()
         compose.waitForText("Glukose")
 
         openAddScreen()
         field("Laborparameter").performTextInput("Ferritin")
         field("Wert").performTextInput("120")
         field("Einheit").performTextInput("ng/ml")
-        compose.onNodeWithText("Speichern").performClick()
+        save()
         compose.waitForText("Ferritin")
         compose.onNodeWithText("98", useUnmergedTree = true).assertExists()
         compose.onNodeWithText("120", useUnmergedTree = true).assertExists()
@@ -94,9 +100,9 @@ class ValuesTableTest {
         compose.onNodeWithText("5.5").performClick()
         compose.waitForText("Laborwert bearbeiten")
         field("Wert").performTextReplacement("6.5")
-        compose.onNodeWithText("Speichern").performClick()
+        save()
         compose.waitForText("6.5")
-        assertEquals(listOf("6.5"), storedValues().map { it.value })
+        compose.waitUntil(5_000) { storedValues().map { it.value } == listOf("6.5") }
     }
 
     @Test
@@ -111,7 +117,7 @@ class ValuesTableTest {
         compose.onNodeWithText("Möchtest du diesen Wert wirklich löschen?").assertExists()
         compose.onNodeWithText("Löschen").performClick()
         compose.waitUntil(5_000) { storedValues().isEmpty() }
-        compose.onNodeWithText("Noch keine Laborwerte").assertExists()
+        compose.waitForText("Noch keine Laborwerte")
     }
 
     @Test
