@@ -32,6 +32,13 @@ fun freshInstall() {
     (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 
+/** Runs [block] in a time zone west of UTC, where a date picker's UTC midnight is the day before. */
+fun westOfUtc(block: () -> Unit) {
+    val zone = java.util.TimeZone.getDefault()
+    java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Sao_Paulo"))
+    try { block() } finally { java.util.TimeZone.setDefault(zone) }
+}
+
 /** Saves a complete profile, which becomes the active one; returns its id. */
 fun createProfile(name: String, gender: Gender = Gender.FEMALE, birthYear: Int = 1980): String {
     ProfileManager.saveNewProfile(appContext, name, "", gender, birthYear)

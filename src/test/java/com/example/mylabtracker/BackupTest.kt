@@ -45,7 +45,8 @@ class BackupTest {
     private fun createBackup(): File {
         compose.onNodeWithText("Backup erstellen").performClick()
         compose.waitForText("Backup gespeichert")
-        return File(appContext.getExternalFilesDir(null), "backups/MyLabTracker_Backup.json")
+        // In app-private internal storage, not on external storage
+        return File(appContext.filesDir, "backups/MyLabTracker_Backup.json")
     }
 
     /** Answers the file picker of "Backup importieren" with [file]. */

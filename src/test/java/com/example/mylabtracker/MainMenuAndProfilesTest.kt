@@ -56,7 +56,7 @@ class MainMenuAndProfilesTest {
         compose.onNodeWithText("Persönliche Daten").performClick()
         newProfile("Anna", "1980")
         assertEquals("Anna", ProfileManager.activeProfile.value?.name)
-        newProfile("Ben", "1975")
+        newProfile("Ben", "19755") // the keypad takes four digits
         assertEquals(listOf("Anna" to 1980, "Ben" to 1975), ProfileManager.getProfiles().map { it.name to it.birthYear })
         assertEquals(Gender.FEMALE, ProfileManager.activeProfile.value?.gender)
         compose.onNodeWithText("Ben (aktiv)").assertExists()

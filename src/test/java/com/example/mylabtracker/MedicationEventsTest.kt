@@ -67,8 +67,9 @@ class MedicationEventsTest {
         compose.waitForText("Aktuelle Medikamente")
     }
 
-    private fun addEvent(typeLabel: String, description: String) {
+    private fun addEvent(typeLabel: String, description: String, pickDate: () -> Unit = {}) {
         compose.onNodeWithText("+").performClick()
+        pickDate()
         compose.onNodeWithText("Typ:", substring = true).performClick()
         compose.onNodeWithText(typeLabel).performClick()
         field("Beschreibung").performTextInput(description)
@@ -79,13 +80,13 @@ class MedicationEventsTest {
     }
 
     @Test
-    fun medicationsAreListedAsActiveOrEndedByTheirDates() {
+    fun medicationsAreListedAsActiveOrEndedByTheirDates() = westOfUtc {
         addMedication("Ibuprofen", endedInThePast = false)
         addMedication("Cortison", endedInThePast = true)
         compose.waitForText("Beendete Medikamente")
         val byName = medications().associateBy { it.name }
         assertEquals(null, byName.getValue("Ibuprofen").endDate)
-        assertTrue(byName.getValue("Cortison").endDate!!.isBefore(LocalDate.now()))
+        assertEquals(LocalDate.now().minusMonths(1).withDayOfMonth(10), byName.getValue("Cortison").endDate)
         compose.onNodeWithText("Ibuprofen").assertExists()
         compose.onNodeWithText("Cortison").assertExists()
     }
@@ -109,16 +110,23 @@ class MedicationEventsTest {
     }
 
     @Test
-    fun eventsAreAddedEditedAndDeleted() {
+    fun eventsAreAddedEditedAndDeleted() = westOfUtc {
+        val tenth = LocalDate.now().minusMonths(1).withDayOfMonth(10)
         compose.onNodeWithText("📋 Ereignisse").performClick()
-        addEvent("Impfung", "Grippeimpfung")
+        addEvent("Impfung", "Grippeimpfung") {
+            compose.onNodeWithText("Datum:", substring = true).performClick()
+            pickDayOfPreviousMonth()
+        }
         addEvent("Krankheit", "Grippe")
         compose.waitUntil(5_000) { events().map { it.type }.toSet() == setOf(EventType.VACCINATION, EventType.ILLNESS) }
+        assertEquals(tenth, events().single { it.type == EventType.VACCINATION }.date)
         compose.onNodeWithText("Impfung").performClick()
         compose.waitForText("Ereignis bearbeiten")
         field("Beschreibung").performTextReplacement("Tetanus")
+        compose.onNodeWithContentDescription("Datum wählen").performClick()
+        pickDayOfPreviousMonth()
         compose.onNodeWithText("Speichern").performClick()
-        compose.waitUntil(5_000) { events().any { it.description == "Tetanus" } }
+        compose.waitUntil(5_000) { events().any { it.description == "Tetanus" && it.date == tenth.minusMonths(1) } }
         compose.onNodeWithText("📋 Ereignisse").performClick()
         compose.waitForText("Krankheit")
         compose.onNodeWithText("Krankheit").performClick()

@@ -1,6 +1,7 @@
 package com.example.mylabtracker
 
 import android.app.Application
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PdfExportTest {
@@ -60,6 +62,14 @@ class PdfExportTest {
         assertTrue(text, text.contains("98") && text.contains("104"))
         assertTrue(text, text.contains("70.0 - 100.0"))
         assertFalse(text, text.contains("87"))
+    }
+
+    @Test
+    fun aFailedExportIsReportedAndTheButtonWorksAgain() {
+        File(appContext.filesDir, "pdfs").writeText("") // a file where the folder belongs
+        compose.onNodeWithText("PDF erstellen").performClick()
+        compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast()?.startsWith("PDF-Export fehlgeschlagen") == true }
+        compose.onNodeWithText("PDF erstellen").assertIsEnabled()
     }
 
     @Test

@@ -92,7 +92,7 @@ class ScanImportTest {
     }
 
     @Test
-    fun aPhotographedReportBecomesValuesOfTheChosenDate() {
+    fun aPhotographedReportBecomesValuesOfTheChosenDate() = westOfUtc {
         pick("Bild auswählen", png(report))
         reviewAssignAndImport()
         assertEquals(

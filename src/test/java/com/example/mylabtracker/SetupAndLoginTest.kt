@@ -58,6 +58,17 @@ class SetupAndLoginTest {
         compose.onNodeWithText("WEITER").assertDoesNotExist()
     }
 
+    @Test
+    fun withoutAKeystoreThePinIsNeverStoredInPlainPreferences() {
+        java.security.Security.removeProvider("AndroidKeyStore")
+        try {
+            assertTrue(runCatching { SecurePrefs.getInstance(appContext).pin = "1234" }.isFailure)
+            assertFalse(appContext.getSharedPreferences("secure_prefs_fallback", 0).contains("user_pin"))
+        } finally {
+            FakeAndroidKeyStore.install()
+        }
+    }
+
     /** Back on the main menu leaves the app. */
     private fun assertBackLeaves(app: ActivityScenario<MainActivity>) {
         Espresso.pressBackUnconditionally()

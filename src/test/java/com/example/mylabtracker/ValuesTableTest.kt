@@ -1,15 +1,21 @@
 package com.example.mylabtracker
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -59,6 +65,12 @@ class ValuesTableTest {
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Speichern").fetchSemanticsNodes().isEmpty() }
     }
 
+    /** Picks the 10th of the shown month in the open date picker. */
+    private fun pickTenth() {
+        compose.onAllNodes(hasText(" 10, ", substring = true) and hasClickAction()).onFirst().performClick()
+        compose.onNodeWithText("OK").performClick()
+    }
+
     private fun storedValues() = runBlocking { dao.getForProfile(profileId).first() }
 
     private fun insert(name: String, value: String, profile: String = profileId) = runBlocking {
@@ -66,7 +78,7 @@ class ValuesTableTest {
     }
 
     @Test
-    fun twoValuesAddedByHandShowInTheTable() {
+    fun twoValuesAddedByHandShowInTheTable() = westOfUtc {
         openValuesTable()
         compose.waitForCatalogue()
         openAddScreen()
@@ -77,7 +89,12 @@ class ValuesTableTest {
         compose.onNodeWithText("Standardeinheit: mg/dl", substring = true).performClick()
         field("Einheit").assert(hasText("mg/dl"))
         compose.waitForText("70.0 - 100.0 mg/dl")
+        // The picked name does not open the list again
+        assertTrue(runCatching { compose.waitForText("Standardeinheit", timeoutMs = 2_000) }.isFailure)
         field("Wert").performTextInput("98")
+        // The calendar button beside the date field, the one without a text
+        compose.onNode(hasClickAction() and hasAnySibling(hasText("Datum")) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)).performClick()
+        pickTenth()
         save()
         compose.waitForText("Glukose")
 
@@ -90,19 +107,28 @@ class ValuesTableTest {
         compose.onNodeWithText("98", useUnmergedTree = true).assertExists()
         compose.onNodeWithText("120", useUnmergedTree = true).assertExists()
         assertEquals(setOf("Glukose" to "mg/dl", "Ferritin" to "ng/ml"), storedValues().map { it.name to it.unit }.toSet())
+        assertEquals(LocalDate.now().withDayOfMonth(10), storedValues().single { it.name == "Glukose" }.date)
     }
 
     @Test
-    fun anEditedValueShowsInTheTable() {
+    fun anEditedValueShowsInTheTable() = westOfUtc {
         insert("IgG-1", "5.5")
         openValuesTable()
         compose.waitForText("5.5")
         compose.onNodeWithText("5.5").performClick()
         compose.waitForText("Laborwert bearbeiten")
+        // A cleared date input keeps the date
+        compose.onNodeWithText("Datum").performClick()
+        compose.onNodeWithContentDescription("Switch to text input mode").performClick()
+        compose.onNode(hasSetTextAction() and hasText("/2024", substring = true)).performTextClearance()
+        compose.onNodeWithText("OK").performClick()
+        compose.onNodeWithText("01.03.2024").assertExists()
+        compose.onNodeWithText("Datum").performClick()
+        pickTenth()
         field("Wert").performTextReplacement("6.5")
         save()
         compose.waitForText("6.5")
-        compose.waitUntil(5_000) { storedValues().map { it.value } == listOf("6.5") }
+        compose.waitUntil(5_000) { storedValues().map { it.value to it.date } == listOf("6.5" to LocalDate.of(2024, 3, 10)) }
     }
 
     @Test

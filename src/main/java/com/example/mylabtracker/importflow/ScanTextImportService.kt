@@ -50,8 +50,8 @@ class ScanTextImportService {
 
         if (referenceCatalog.isEmpty()) return emptyList()
 
-        // The catalog is normalized once per call. Scoring and the canonical name stored in each
-        // candidate both use this lowercased, umlaut-folded form.
+        // The catalog is normalized once per call for scoring; each candidate carries the canonical
+        // name as the catalog writes it.
         val catalog = referenceCatalog.map { it.normalized() }
 
         val result = mutableListOf<ImportCandidate>()
@@ -84,7 +84,7 @@ class ScanTextImportService {
             // Einheit muss zur Referenz passen; fehlt sie, nur wenn die Referenz keine Einheiten definiert.
             if (!unitMatches(unit, match.units)) continue
 
-            val canonical = match.canonicalName
+            val canonical = referenceCatalog[catalog.indexOf(match)].canonicalName
 
             val key = buildKey(canonical, value, unit)
             // The key compares exact strings, so "45" and "45.0" for the same marker and unit

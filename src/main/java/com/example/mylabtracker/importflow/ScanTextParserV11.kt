@@ -8,7 +8,7 @@ import java.util.UUID
  * V11 – KANONISCH STABIL
  *
  * • Name aus Referenzliste
- * • Messwert = LETZTER numerischer Token im Line
+ * • Messwert = Zahl direkt vor einer Einheit, sonst LETZTER numerischer Token im Line
  * • Einheit:
  *     1) explizit im Text erkannt ODER
  *     2) Default = erste Referenzeinheit
@@ -53,11 +53,11 @@ class ScanTextParserV11(
         val normalizedLine = normalize(line)
 
         // 1) INDIKATOR ERKENNEN
-        val alias = aliasIndex.entries.firstOrNull {
+        val alias = aliasIndex.entries.filter {
             // Substring match on normalized text, so an alias also matches inside a longer word;
-            // among several matches, the first alias in catalog order wins.
+            // among several matches, the longest alias wins, so "HDL-Cholesterin" is not "Cholesterin".
             normalizedLine.contains(it.key)
-        } ?: return null
+        }.maxByOrNull { it.key.length } ?: return null
 
         val ref = alias.value
 
@@ -70,8 +70,10 @@ class ScanTextParserV11(
         // A line needs at least three tokens, so "Hb 13,5" is rejected.
         if (tokens.size < 3) return null
 
-        // 3) MESSWERT = LETZTER NUMERISCHER TOKEN
-        val value = tokens.lastOrNull { it.toDoubleOrNull() != null } ?: return null
+        // 3) MESSWERT = ZAHL VOR EINER EINHEIT, SONST LETZTER NUMERISCHER TOKEN
+        // In "Glukose 98 mg/dl 70 100" the range after the unit is not the value.
+        val value = tokens.zipWithNext().firstOrNull { (t, next) -> t.toDoubleOrNull() != null && isUnitToken(next) }?.first
+            ?: tokens.lastOrNull { it.toDoubleOrNull() != null } ?: return null
         val valueIndex = tokens.lastIndexOf(value)
 
         // 4) EINHEIT (optional)

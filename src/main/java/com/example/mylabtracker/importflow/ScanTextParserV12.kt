@@ -9,7 +9,7 @@ import java.util.UUID
  * ALGORITHMUS:
  * 1. Lese jede Zeile
  * 2. Finde KATALOG-PARAMETER am Zeilenanfang
- * 3. Extrahiere DANACH: Einheit (optional) + Wert (Pflicht)
+ * 3. Extrahiere DANACH: Einheit (optional) + Wert (Pflicht), der Wert vor oder nach der Einheit
  * 4. Fertig.
  */
 class ScanTextParserV12(
@@ -121,16 +121,17 @@ class ScanTextParserV12(
         
         // 4. Finde Einheit
         val unitIdx = findUnitInTokens(tokens)
-        // Only the first unit-like token is used. Tokens before it are never read as the value.
+        // Only the first unit-like token is used. The value is the last one before it, else the
+        // first after it.
         val unit = if (unitIdx >= 0) tokens[unitIdx] else null
         
         if (unit != null) {
             Log.d(TAG, "    \u2192 Unit: $unit @ Index $unitIdx")
         }
         
-        // 5. Finde Wert (nach Einheit, oder letzter valider Wert)
+        // 5. Finde Wert (vor oder nach Einheit, oder letzter valider Wert)
         val value = if (unitIdx >= 0) {
-            extractValueAfterIndex(tokens, unitIdx)
+            extractLastValidValue(tokens.take(unitIdx)) ?: extractValueAfterIndex(tokens, unitIdx)
         } else {
             extractLastValidValue(tokens)
         }
@@ -215,6 +216,8 @@ class ScanTextParserV12(
      * Prüft ob Token eine Einheit ist
      */
     private fun isUnitToken(token: String): Boolean {
+        // A number is a value, even "1", which the folding below would read as "l"
+        if (token.toDoubleOrNull() != null) return false
         // Folds |, 1 and i to l before comparing, so an OCR token like "mg/d1" matches "mg/dl".
         val lower = token.lowercase()
             .replace("|", "l")

@@ -113,14 +113,14 @@ class ScanTextParserV13(
         val tokens = smartTokenize(remaining)
         if (tokens.isEmpty()) return null
 
-        // With a unit, the value is the first valid number after it. Without one, it is the last
-        // valid number in the line. Example: the remaining text "g/dl 14,2" gives unit "g/dl" and
-        // value "14.2".
+        // With a unit, the value is the last valid number before it, else the first after it.
+        // Without one, it is the last valid number in the line. Example: the remaining texts
+        // "14,2 g/dl 12 - 16" and "g/dl 14,2" both give unit "g/dl" and value "14.2".
         val unitIndex = findUnitInTokens(tokens)
         val unit = if (unitIndex >= 0) tokens[unitIndex] else null
 
         val value = if (unitIndex >= 0) {
-            extractValueAfterIndex(tokens, unitIndex)
+            extractLastValidValue(tokens.take(unitIndex)) ?: extractValueAfterIndex(tokens, unitIndex)
         } else {
             extractLastValidValue(tokens)
         }
@@ -152,9 +152,10 @@ class ScanTextParserV13(
 
         if (allMatches.isEmpty()) return emptyList()
 
-        // Pro Parameter: extrahiere Wert + Einheit
+        // Pro Parameter: extrahiere Wert + Einheit, bis zum nächsten Parameter
         for (match in allMatches) {
-            val candidate = parseParameterMatch(cleanedLine, match)
+            val next = allMatches.firstOrNull { it.startIndex >= match.endIndex }
+            val candidate = parseParameterMatch(cleanedLine, match, next)
             if (candidate != null) {
                 candidates.add(candidate)
             }
@@ -213,9 +214,10 @@ class ScanTextParserV13(
     /**
      * Parst einen einzelnen Parameter-Match
      */
-    private fun parseParameterMatch(line: String, match: ParameterMatch): ImportCandidate? {
-        // Text NACH dem Parameter
-        val afterParameter = line.substring(match.endIndex).trim()
+    private fun parseParameterMatch(line: String, match: ParameterMatch, next: ParameterMatch?): ImportCandidate? {
+        // Text NACH dem Parameter bis zum nächsten; the normalized offsets are mapped onto the line
+        val end = next?.let { rawOffset(line, it.startIndex + 1) - 1 } ?: line.length
+        val afterParameter = line.substring(rawOffset(line, match.endIndex), end).trim()
 
         android.util.Log.v(TAG, "    Parse Match: ${match.parameter.canonicalName}")
         android.util.Log.v(TAG, "    Segment: ${afterParameter.take(50)}")
@@ -227,11 +229,11 @@ class ScanTextParserV13(
         val unitIndex = findUnitInTokens(tokens)
         val unit = if (unitIndex >= 0) tokens[unitIndex] else null
 
-        // Extrahiere Wert nach der Einheit
+        // Extrahiere Wert vor, sonst nach der Einheit
         val value = if (unitIndex >= 0) {
             // Tokens containing brackets are skipped, so a bracketed reference range after the
             // unit is never taken as the value.
-            extractValueAfterUnitIgnoreBrackets(tokens, unitIndex)
+            extractFirstValidValue(tokens.take(unitIndex)) ?: extractValueAfterUnitIgnoreBrackets(tokens, unitIndex)
         } else {
             // Keine Einheit? Nimm ersten validen Wert
             extractFirstValidValue(tokens)
@@ -314,6 +316,10 @@ class ScanTextParserV13(
         return null
     }
 
+    /** Length of the shortest start of [line] whose normalized form has [normalizedLength] characters. */
+    private fun rawOffset(line: String, normalizedLength: Int): Int =
+        (0..line.length).first { normalize(line.take(it)).length >= normalizedLength }
+
     /**
      * This is measured against the raw line with a case-insensitive startsWith, not against the
      * normalized form. It returns 0 when no alias matches.
@@ -345,6 +351,8 @@ class ScanTextParserV13(
     }
 
     private fun isUnitToken(token: String): Boolean {
+        // A number is a value, even "1", which OCR tolerance would read as "l"
+        if (token.toDoubleOrNull() != null) return false
         val lower = token.lowercase()
 
         // OCR-Verwechslungen mit "l" tolerieren
@@ -411,7 +419,7 @@ class ScanTextParserV13(
 
     /**
      * A line is meta only if it starts with one of the keywords after lowercasing. A keyword in
-     * the middle of a line does not count.
+     * the middle of a line does not count, nor does "Labor " of the third format.
      */
     private fun isMetaLine(line: String): Boolean {
         val lower = line.lowercase()
@@ -420,7 +428,8 @@ class ScanTextParserV13(
             "oberhausen", "mustermann", "hausarzt", "bezeichnung", "normwert", "einheit",
             "cut off", "musterfrau, erika"
         )
-        return metaKeywords.any { lower.startsWith(it) }
+        // "Labor " followed by values is the third format, not a header.
+        return metaKeywords.any { lower.startsWith(it) } && !lower.startsWith("labor ")
     }
 
     /**

@@ -125,11 +125,11 @@ class ScanTextParserV14(
 
         val unitIdx = findUnitInTokens(tokens)
         val unit = if (unitIdx >= 0) fixUnit(tokens[unitIdx]) else null
-        // With a unit, only numbers after it count. "Kreatinin mg/dl 0,9 0,5-1,2" yields "0.9",
-        // and a value printed before the unit is never taken. Without a unit, the last valid
-        // number wins.
+        // With a unit, the last valid number before it counts, else the first after it:
+        // "Kreatinin 0,9 mg/dl 0,5 - 1,2" and "Kreatinin mg/dl 0,9 0,5-1,2" both yield "0.9".
+        // Without a unit, the last valid number wins.
         val value = if (unitIdx >= 0) {
-            extractValueAfterIndex(tokens, unitIdx)
+            extractLastValidValue(tokens.take(unitIdx)) ?: extractValueAfterIndex(tokens, unitIdx)
         } else {
             extractLastValidValue(tokens)
         } ?: return null
@@ -202,10 +202,11 @@ class ScanTextParserV14(
                     val after = if (afterIdx < normalized.length) normalized[afterIdx] else ' '
 
                     if (before.isWhitespace() && (after.isWhitespace() || after == '<' || after == '|')) {
+                        // Offsets in the normalized line become offsets in the original line.
                         matches.add(ParameterMatch(
                             parameter = param,
-                            startIndex = idx,
-                            endIndex = idx + alias.length
+                            startIndex = rawOffset(line, idx + 1) - 1,
+                            endIndex = rawOffset(line, idx + normalizedAlias.length)
                         ))
                         // Only the first word-bounded occurrence of each alias is recorded.
                         break
@@ -238,7 +239,7 @@ class ScanTextParserV14(
         // WICHTIG: fixUnit anwenden!
         val unit = if (unitIdx >= 0) fixUnit(tokens[unitIdx]) else null
         val value = if (unitIdx >= 0) {
-            extractValueAfterIndexIgnoreBrackets(tokens, unitIdx)
+            extractFirstValidValue(tokens.take(unitIdx)) ?: extractValueAfterIndexIgnoreBrackets(tokens, unitIdx)
         } else {
             extractFirstValidValue(tokens)
         } ?: return null
@@ -298,6 +299,10 @@ class ScanTextParserV14(
         }
         return null
     }
+
+    /** Length of the shortest start of [line] whose normalized form has [normalizedLength] characters. */
+    private fun rawOffset(line: String, normalizedLength: Int): Int =
+        (0..line.length).first { normalize(line.take(it)).length >= normalizedLength }
 
     private fun calculateParameterLength(line: String, param: ScanTextImportService.ReferenceItem): Int {
         return param.aliases.sortedByDescending { it.length }.firstOrNull {

@@ -113,13 +113,13 @@ class ScanTextParserV15(
         
         Log.d(TAG, "  → Param: ${parameter.canonicalName}, Tokens: ${tokens.take(8).joinToString(" ")}")
         
-        // With a unit, the value is the first valid number after the unit. Without one, it is the
-        // last valid number on the line.
+        // With a unit, the value is the last valid number before the unit, else the first after it.
+        // Without one, it is the last valid number on the line.
         val unitIndex = findUnitInTokens(tokens)
         val unit = if (unitIndex >= 0) fixUnit(tokens[unitIndex]) else null
         
         val valueStr = if (unitIndex >= 0) {
-            extractValueAfterIndex(tokens, unitIndex)
+            extractLastValidValue(tokens.take(unitIndex)) ?: extractValueAfterIndex(tokens, unitIndex)
         } else {
             extractLastValidValue(tokens)
         }
@@ -171,7 +171,8 @@ class ScanTextParserV15(
                 val aliasNorm = normalize(alias)
                 if (aliasNorm.length < 3) continue
                 
-                val index = normalized.indexOf(aliasNorm, 0, false)
+                // The first occurrence that stands as a whole word
+                val index = Regex("(?<=^| )${Regex.escape(aliasNorm)}(?= |$)").find(normalized)?.range?.first ?: -1
                 if (index != -1) {
                     val charBefore = if (index > 0) normalized[index - 1] else ' '
                     val charAfter = if ((index + aliasNorm.length) < normalized.length) normalized[index + aliasNorm.length] else ' '
@@ -181,7 +182,8 @@ class ScanTextParserV15(
                     val validBoundary = charBefore.isWhitespace() && (charAfter.isWhitespace() || charAfter == '<' || charAfter == '|' || charAfter == '(')
                     
                     if (validBoundary) {
-                        matches.add(ParameterMatch(param, index, index + alias.length))
+                        // Offsets in the normalized line become offsets in the original line.
+                        matches.add(ParameterMatch(param, rawOffset(line, index + 1) - 1, rawOffset(line, index + aliasNorm.length)))
                         break
                     }
                 }
@@ -202,7 +204,7 @@ class ScanTextParserV15(
         val unit = if (unitIndex >= 0) fixUnit(tokens[unitIndex]) else null
         
         val valueStr = if (unitIndex >= 0) {
-            extractValueAfterIndexIgnoreBrackets(tokens, unitIndex)
+            extractFirstValidValueIgnoreBrackets(tokens.take(unitIndex)) ?: extractValueAfterIndexIgnoreBrackets(tokens, unitIndex)
         } else {
             extractFirstValidValueIgnoreBrackets(tokens)
         }
@@ -258,6 +260,10 @@ class ScanTextParserV15(
         return null
     }
     
+    /** Length of the shortest start of [line] whose normalized form has [normalizedLength] characters. */
+    private fun rawOffset(line: String, normalizedLength: Int): Int =
+        (0..line.length).first { normalize(line.take(it)).length >= normalizedLength }
+
     private fun calculateParameterLength(line: String, parameter: ScanTextImportService.ReferenceItem): Int {
         val matchingAlias = parameter.aliases.sortedByDescending { it.length }
             .firstOrNull { line.startsWith(it, ignoreCase = true) }

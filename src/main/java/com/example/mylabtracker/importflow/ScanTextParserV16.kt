@@ -57,8 +57,9 @@ class ScanTextParserV16(
 
             // STANDARD: Ein Parameter
             val stdResult = parseStandardLine(cleanLine)
-            // Multi-value parsing runs only when the standard parse gives nothing.
-            if (stdResult != null) {
+            // Multi-value parsing runs when the standard parse gives nothing or the line names a
+            // second parameter, whose value the first one must not take.
+            if (stdResult != null && findAllParameterMatches(cleanLine).size < 2) {
                 candidates.add(stdResult)
                 Log.e(TAG, "[$lineIdx] ✓ ${stdResult.name} = ${stdResult.value} ${stdResult.unit ?: ""}")
                 continue
@@ -138,9 +139,9 @@ class ScanTextParserV16(
 
         // Hole Wert
         val value = if (unitIdx >= 0) {
-            // Versuche DANACH oder DAVOR
-            extractValueAfterIndex(tokens, unitIdx)
-                ?: extractValueBeforeIndex(tokens, unitIdx)
+            // Versuche DAVOR oder DANACH: after the unit usually stands the reference range
+            extractValueBeforeIndex(tokens, unitIdx)
+                ?: extractValueAfterIndex(tokens, unitIdx)
         } else {
             // Ohne Einheit: letzte sinnvolle Zahl
             extractLastValidValue(tokens)
@@ -210,7 +211,8 @@ class ScanTextParserV16(
                 val na = normalize(alias)
                 if (na.length < 3) continue
 
-                val idx = normalized.indexOf(na)
+                // The first occurrence that stands as a whole word
+                val idx = Regex("(?<=^| )$na(?= |$)").find(normalized)?.range?.first ?: -1
                 if (idx != -1) {
                     val before = if (idx > 0) normalized[idx - 1] else ' '
                     val after = if (idx + na.length < normalized.length) {
@@ -218,9 +220,9 @@ class ScanTextParserV16(
                     } else ' '
 
                     if (before.isWhitespace() && (after.isWhitespace() || after in listOf('<', '|', '('))) {
-                        // The start index comes from the normalized string, which
-                        // parseMultiValueLine then applies to the original line.
-                        matches.add(ParameterMatch(param, idx, idx + alias.length))
+                        // Offsets in the normalized string are turned into offsets in the original
+                        // line, which parseMultiValueLine cuts.
+                        matches.add(ParameterMatch(param, rawOffset(line, idx + 1) - 1, rawOffset(line, idx + na.length)))
                         break
                     }
                 }
@@ -242,9 +244,9 @@ class ScanTextParserV16(
         val unit = if (unitIdx >= 0) fixUnit(tokens[unitIdx]) else null
 
         val value = if (unitIdx >= 0) {
-            // Zuerst DANACH, sonst DAVOR
-            extractValueAfterIndexIgnoreBrackets(tokens, unitIdx)
-                ?: extractValueBeforeIndex(tokens, unitIdx)
+            // Zuerst DAVOR, sonst DANACH
+            extractValueBeforeIndex(tokens, unitIdx)
+                ?: extractValueAfterIndexIgnoreBrackets(tokens, unitIdx)
         } else {
             // Without a unit, the segment takes the first number, while a standard line takes the
             // last.
@@ -282,6 +284,10 @@ class ScanTextParserV16(
 
         return null
     }
+
+    /** Length of the shortest start of [line] whose normalized form has [normalizedLength] characters. */
+    private fun rawOffset(line: String, normalizedLength: Int): Int =
+        (0..line.length).first { normalize(line.take(it)).length >= normalizedLength }
 
     private fun calculateParameterLength(line: String, param: ScanTextImportService.ReferenceItem): Int {
         for (alias in param.aliases.sortedByDescending { it.length }) {
@@ -324,7 +330,7 @@ class ScanTextParserV16(
             "UA", "U/A", "U|A", "|UA", "U/", "UL"
         )
 
-        if (up in units) return true
+        if (up in units || token.uppercase() in units) return true
 
         // Any token of 12 characters or fewer that contains "/" counts as a unit, even if it is
         // not in the set.
@@ -439,10 +445,11 @@ class ScanTextParserV16(
         val up = unit.uppercase()
         return when {
             // OCR variants of U/l and a bare "U" map to "U/l". Other units are returned as
-            // written.
+            // written, but for a final "1".
             up in setOf("UA", "U/A", "U|A", "|UA", "U/") -> "U/l"
             up == "U" -> "U/l"
-            else -> unit
+            // A final "1" read for "l", as in "mmol/1"
+            else -> unit.replace(Regex("1$"), "l")
         }
     }
 

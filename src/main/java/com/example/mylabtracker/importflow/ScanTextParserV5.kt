@@ -55,8 +55,8 @@ class ScanTextParserV5(
     private fun findParameterAtLineStart(text: String): ScanTextImportService.ReferenceItem? {
         val normalizedText = normalize(text)
         return referenceCatalog
-            .flatMap { item -> item.allNames.map { item to normalize(it) } }
-            .filter { (_, alias) -> alias.isNotBlank() && !looksLikeUnit(alias) }
+            .flatMap { item -> item.allNames.filterNot { looksLikeUnit(it) }.map { item to normalize(it) } }
+            .filter { (_, alias) -> alias.isNotBlank() }
             .sortedByDescending { (_, alias) -> alias.length }
             .firstOrNull { (_, alias) -> 
                 normalizedText.startsWith("$alias ") || normalizedText == alias 
@@ -98,8 +98,9 @@ class ScanTextParserV5(
         return blacklisted.any { lower.contains(it) }
     }
 
+    // Checked on the written name, as normalizing drops the slash; short names such as "CRP" are names
     private fun looksLikeUnit(text: String): Boolean {
-        return text.contains("/") || text.length <= 3
+        return text.contains("/")
     }
 
     private fun normalize(s: String): String {

@@ -49,12 +49,12 @@ class ScanTextParserV6(
 
     private fun findParameterMatch(line: String): ScanTextImportService.ReferenceItem? {
         val normalizedLine = normalize(line)
-        // Catalog order decides, not alias length, and any segment containing the alias also
-        // matches.
+        // Catalog order decides, not alias length, and any text containing the alias also
+        // matches, across words for an alias of several words.
         return referenceCatalog.find { item ->
             item.allNames.any { alias ->
                 val a = normalize(alias)
-                normalizedLine.split(" ").any { segment -> segment == a || segment.contains(a) }
+                normalizedLine.contains(a)
             }
         }
     }

@@ -165,7 +165,8 @@ class ScanTextParserV8(
                lowercase.contains("einheit") ||
                lowercase.contains("bezeichnung") ||
                line.matches(Regex("^[\\d,.\\-\\s]+$")) ||
-               line.length < 3
+               // Short lines still pass when they are a whole alias, such as "hb"
+               (line.length < 3 && referenceCatalog.none { item -> item.aliases.any { normalize(it) == line } })
     }
 
     private fun extractValueFromLine(line: String): ValueResult? {

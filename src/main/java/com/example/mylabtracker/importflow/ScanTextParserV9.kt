@@ -133,6 +133,8 @@ class ScanTextParserV9(
 
             // Bereiche wie 12-16, zu große Werte und Jahre blocken wir
             if (t.contains("-") && !t.startsWith("-")) continue
+            // A limit such as "<5" after a value is its reference bound, not a second value
+            if ((t.startsWith("<") || t.startsWith(">")) && nums.isNotEmpty()) continue
             if (v > 10000.0) continue
             // A real value between 1900 and 2100 is dropped too.
             if (v in 1900.0..2100.0) continue

@@ -190,8 +190,10 @@ class StructuredLabParser(
     }
 
     private fun tokenize(line: String): List<String> {
-        // Commas and semicolons act as token separators, like whitespace.
+        // Commas and semicolons act as token separators, like whitespace, but for a decimal comma
+        // such as "5,4", which becomes "5.4".
         return line
+            .replace("(\\d),(\\d)".toRegex(), "$1.$2")
             .replace("[,;]".toRegex(), " ")
             .split("\\s+".toRegex())
             .filter { it.isNotBlank() }
@@ -298,11 +300,12 @@ class StructuredLabParser(
     }
 
     private fun looksLikeDateLine(line: String): Boolean {
-        return line.contains(Regex("\\b\\d{1,2}[./-]\\d{1,2}[./-]\\d{2,4}\\b"))
+        // Both separators must match, so a range such as "4.0-10.0" is not a date.
+        return line.contains(Regex("\\b\\d{1,2}([./-])\\d{1,2}\\1\\d{2,4}\\b"))
     }
 
     private fun looksLikeDateToken(token: String): Boolean {
-        return token.matches(Regex("^\\d{1,2}[./-]\\d{1,2}[./-]\\d{2,4}$"))
+        return token.matches(Regex("^\\d{1,2}([./-])\\d{1,2}\\1\\d{2,4}$"))
     }
 
     private fun looksLikeRangeToken(token: String): Boolean {

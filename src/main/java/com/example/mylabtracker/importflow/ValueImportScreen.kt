@@ -47,7 +47,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import java.time.Instant
-import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
@@ -196,10 +196,10 @@ fun ValueImportScreen(
             confirmButton = {
                 TextButton(onClick = {
                     measurementDatePickerState.selectedDateMillis?.let {
-                        // Turns the picked epoch milliseconds into a calendar day using the device
-                        // time zone. If no day is picked, the let block is skipped, nothing is
-                        // assigned, and the dialog still closes.
-                        val date = Instant.ofEpochMilli(it).atZone(ZoneId.systemDefault()).toLocalDate()
+                        // Turns the picked epoch milliseconds, midnight UTC of the picked day, into
+                        // that calendar day. If no day is picked, the let block is skipped, nothing
+                        // is assigned, and the dialog still closes.
+                        val date = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate()
                         // Assigns the current chip selection to this date. The chips shown come
                         // from unassignedCandidates and selectedCandidateIds, so the result
                         // appears on the next state emission.

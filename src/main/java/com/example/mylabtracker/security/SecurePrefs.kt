@@ -11,8 +11,8 @@ class SecurePrefs private constructor(context: Context) {
     private val prefs: SharedPreferences
 
     init {
-        // Try to use encrypted prefs, but fallback to normal prefs if encryption fails
-        // Check for existing prefs first
+        // Encrypted prefs only: if they cannot be created, the error is thrown and the PIN is never
+        // written to plain prefs. Fallback prefs that an earlier version left are still read.
         val fallbackPrefs = context.getSharedPreferences(PREFS_NAME_FALLBACK, Context.MODE_PRIVATE)
 
         // If we're in a state that suggests we were already using fallback, use it
@@ -32,8 +32,8 @@ class SecurePrefs private constructor(context: Context) {
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                 )
             } catch (exception: Exception) {
-                Log.e("SecurePrefs", "Encryption failed, using normal SharedPreferences", exception)
-                fallbackPrefs
+                Log.e("SecurePrefs", "Encryption failed", exception)
+                throw exception
             }
         }
     }

@@ -58,7 +58,8 @@ object PdfGenerator {
         referenceProvider: (String, Gender) -> String
     ): File {
         // A second export for the same profile name on the same day overwrites the earlier file.
-        val outputFile = File(getPdfOutputDir(context), "Laborwerte_${profile.name}_${LocalDate.now()}.pdf")
+        // A "/" in the name would point into a folder that does not exist.
+        val outputFile = File(getPdfOutputDir(context), "Laborwerte_${profile.name}_${LocalDate.now()}.pdf".replace('/', '_'))
         val pdfDoc = PdfDocument(PdfWriter(FileOutputStream(outputFile)))
         val document = Document(pdfDoc)
 

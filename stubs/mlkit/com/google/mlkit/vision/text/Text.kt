@@ -10,6 +10,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
+import java.io.Closeable
 import java.util.concurrent.Executors
 
 class Text(val text: String, val textBlocks: List<TextBlock>) {
@@ -23,7 +24,7 @@ object TextRecognition {
     fun getClient(options: TextRecognizerOptions): TextRecognizer = TextRecognizer(options)
 }
 
-class TextRecognizer internal constructor(private val options: TextRecognizerOptions) {
+class TextRecognizer internal constructor(private val options: TextRecognizerOptions) : Closeable {
     /** Recognizes the image's text in the background; the Task fails when tesseract does. */
     fun process(image: InputImage): Task<Text> = Tasks.call(executor) { recognize(image) }
 
@@ -47,6 +48,9 @@ class TextRecognizer internal constructor(private val options: TextRecognizerOpt
         }
         return Text(blocks.joinToString("\n") { it.text }, blocks)
     }
+
+    /** Each call runs its own tesseract process, so there is nothing to release. */
+    override fun close() {}
 
     private fun union(boxes: List<Rect>) = Rect(boxes[0]).apply { boxes.forEach { union(it) } }
 

@@ -38,6 +38,12 @@ open class LineChart(context: Context) : View(context), LineDataProvider {
 
     override val lineData: LineData? get() = data
 
+    /** Removes the data and redraws the empty chart. */
+    fun clear() {
+        data = null
+        invalidate()
+    }
+
     override fun getTransformer(axis: YAxis.AxisDependency): Transformer = transformer
 
     /** Recomputes the axis ranges from the data and the limit lines. */

@@ -16,7 +16,8 @@ import org.json.JSONObject
 
 class BackupManager(private val context: Context) {
     private val db = LabValueDatabase.getDatabase(context)
-    private val backupDir = File(context.getExternalFilesDir(null), "backups")
+    // App-private internal storage, which other apps cannot read; "Backup teilen" hands it on.
+    private val backupDir = File(context.filesDir, "backups")
     /**
      * Fixed file name: every backup overwrites the previous one, so only one backup exists at a
      * time.

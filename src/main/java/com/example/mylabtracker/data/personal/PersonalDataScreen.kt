@@ -16,8 +16,10 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import java.time.LocalDate
@@ -53,13 +55,15 @@ fun PersonalDataScreen(
         )
 
         // === Geburtsdatum (Pflicht) ===
+        // The field keeps what is typed; a stored date fills it again when it changes.
+        var birthDateText by remember(ui.value.data.birthDate) { mutableStateOf(ui.value.data.birthDate?.toString() ?: "") }
         OutlinedTextField(
-            value = ui.value.data.birthDate?.toString() ?: "",
+            value = birthDateText,
             onValueChange = { text ->
+                birthDateText = text
                 runCatching { LocalDate.parse(text) }.onSuccess {
                     // Only text that parses as an ISO date, such as 1980-05-17, reaches the state.
-                    // Any other input is dropped, and the field shows the last stored date or
-                    // stays empty.
+                    // Partial input stays in the field until it does.
                     vm.updateData(ui.value.data.copy(birthDate = it))
                 }
             },

@@ -5,8 +5,8 @@ import androidx.room.PrimaryKey
 import com.example.mylabtracker.ui.profile.Gender
 
 /**
- * Each instance gets a fresh random UUID, so saving the same profile, parameter and gender twice
- * adds a second row.
+ * Each instance gets a fresh random UUID unless one is given; ReferenceRangeManager.saveCustomRange
+ * reuses the stored range's id, so saving the same profile, parameter and gender twice replaces it.
  */
 @Entity(tableName = "reference_range")
 data class ReferenceRange(

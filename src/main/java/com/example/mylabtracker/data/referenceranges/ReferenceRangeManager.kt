@@ -65,10 +65,12 @@ object ReferenceRangeManager {
         unit: String = ""
     ) {
         val db = LabValueDatabase.getDatabase(context)
-        // A new id each call means earlier ranges for the same key stay; minAge and maxAge remain
-        // null.
+        // A stored range for the same profile, parameter and gender keeps its id, so the insert
+        // replaces it; minAge and maxAge remain null.
+        val existing = db.referenceRangeDao().getRangeFor(profileId, parameterName, gender)
         db.referenceRangeDao().insert(
             ReferenceRange(
+                id = existing?.id ?: java.util.UUID.randomUUID().toString(),
                 profileId = profileId,
                 parameterName = parameterName,
                 gender = gender,

@@ -120,6 +120,8 @@ abstract class LabValueDatabase : RoomDatabase() {
         fun getDatabase(context: Context): LabValueDatabase {
             // The fast path returns the cached instance without taking the lock.
             return INSTANCE ?: synchronized(this) {
+                // Checked again under the lock, so a second caller does not build another database.
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     LabValueDatabase::class.java,

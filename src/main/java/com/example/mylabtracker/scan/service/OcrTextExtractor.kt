@@ -7,6 +7,7 @@ import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 
 class OcrTextExtractor {
 
@@ -15,6 +16,7 @@ class OcrTextExtractor {
         val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
 
         var resultText = ""
+        var failure: Exception? = null
         val latch = CountDownLatch(1)
 
         recognizer.process(image)
@@ -23,11 +25,15 @@ class OcrTextExtractor {
                 latch.countDown()
             }
             .addOnFailureListener {
-                resultText = ""
+                failure = it
                 latch.countDown()
             }
 
-        latch.await(5, TimeUnit.SECONDS)
+        // The recognizer is released; a failure or a timeout is thrown, not read as an empty page.
+        val finished = latch.await(5, TimeUnit.SECONDS)
+        recognizer.close()
+        if (!finished) throw TimeoutException("Texterkennung nach 5 s abgebrochen")
+        failure?.let { throw it }
         return resultText
     }
 }

@@ -195,8 +195,10 @@ internal fun LazyItemScope.ParameterChartLazyItem(
                     chart.notifyDataSetChanged()
                     chart.invalidate()
                 } else {
-                    // With no entries, the previous data and limit lines stay on the chart. Only a
-                    // redraw is requested.
+                    // With no entries, the previous data and limit lines are removed before the
+                    // redraw.
+                    chart.clear()
+                    chart.xAxis.removeAllLimitLines()
                     chart.invalidate()
                 }
             }

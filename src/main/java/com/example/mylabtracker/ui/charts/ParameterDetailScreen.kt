@@ -161,29 +161,28 @@ fun ParameterDetailScreen(parameterName: String) {
         }
     }
 
-    // Data reloads whenever the parameter or the active profile id changes.
+    // Data reloads whenever the parameter or the active profile id changes; a change cancels the
+    // load still running, so an older load cannot finish last.
     LaunchedEffect(parameterName, profile?.id) {
-        scope.launch {
-            loadParameterDetail(
-                labValueDao = labValueDao,
-                parameterName = parameterName,
-                labParameterDao = labParameterDao,
-                medicationDao = medicationDao,
-                eventDao = eventDao,
-                activeProfile = profile,
-                statusColorForValue = ::statusColorForValue,
-                values = { values = it },
-                referenceRange = { referenceRange = it },
-                referenceText = { referenceText = it },
-                medications = { medications = it },
-                events = { events = it },
-                allDates = { allDates = it },
-                dateToXMeasurement = { dateToXMeasurement = it },
-                entries = { entries = it },
-                circleColors = { circleColors = it },
-                valueColors = { valueColorsState.value = it }
-            )
-        }
+        loadParameterDetail(
+            labValueDao = labValueDao,
+            parameterName = parameterName,
+            labParameterDao = labParameterDao,
+            medicationDao = medicationDao,
+            eventDao = eventDao,
+            activeProfile = profile,
+            statusColorForValue = ::statusColorForValue,
+            values = { values = it },
+            referenceRange = { referenceRange = it },
+            referenceText = { referenceText = it },
+            medications = { medications = it },
+            events = { events = it },
+            allDates = { allDates = it },
+            dateToXMeasurement = { dateToXMeasurement = it },
+            entries = { entries = it },
+            circleColors = { circleColors = it },
+            valueColors = { valueColorsState.value = it }
+        )
     }
 
     // The chart draws the loaded range as a band, where the range has both bounds.
@@ -349,7 +348,8 @@ internal fun exportParameterDetailPdf(
         // same day overwrites the earlier file.
         val file = File(
             getPdfOutputDir(context),
-            "Diagramm_${parameterName}_${profile.name}_${LocalDate.now()}.pdf"
+            // A "/" in a name would point into a folder that does not exist.
+            "Diagramm_${parameterName}_${profile.name}_${LocalDate.now()}.pdf".replace('/', '_')
         )
         // PDF palette: primary for headings and header cells, red tone for values above range,
         // blue tone for values below range, dark gray for normal values.

@@ -12,6 +12,7 @@ import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.ui.profile.Profile
 import java.time.LocalDate
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -57,6 +58,8 @@ class ParameterDetailViewModel(application: Application) : AndroidViewModel(appl
      */
     private val db by lazy { LabValueDatabase.getDatabase(getApplication()) }
 
+    private var loadJob: Job? = null
+
     /**
      * Lädt alle Daten für EINEN Parameter und das übergebene Profil.
      * Ist parameterName leer, wird der Fehlerzustand gesetzt.
@@ -78,7 +81,9 @@ class ParameterDetailViewModel(application: Application) : AndroidViewModel(appl
             error = null
         )
 
-        viewModelScope.launch(Dispatchers.IO) {
+        // A new load cancels the one still running, so an older load cannot finish last.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 if (profile == null) {
                     _uiState.value = UiState(

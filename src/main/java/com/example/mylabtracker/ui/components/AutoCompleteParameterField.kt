@@ -42,6 +42,8 @@ fun AutoCompleteParameterField(
     var text by remember { mutableStateOf(value) }
     var suggestions by remember { mutableStateOf<List<LabParameter>>(emptyList()) }
     var expanded by remember { mutableStateOf(false) }
+    // The name last picked from the list, which must not open the list again.
+    var picked by remember { mutableStateOf<String?>(null) }
 
     // Copies an outside value in only when it differs, so the echo of the user's own typing does
     // not reassign text.
@@ -73,7 +75,7 @@ fun AutoCompleteParameterField(
         }
 
         suggestions = matches
-        expanded = matches.isNotEmpty()
+        expanded = matches.isNotEmpty() && text != picked
     }
 
     Column(modifier = modifier) {
@@ -123,6 +125,7 @@ fun AutoCompleteParameterField(
                                 .clickable {
                                     onValueChange(param.code, param.name_de)
                                     onUnitSuggestion(param.unit)
+                                    picked = param.name_de
                                     text = param.name_de
                                     expanded = false
                                 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneId
+import java.time.ZoneOffset
 
 /**
  * Confirm button in the start date picker dialog.
@@ -19,12 +19,12 @@ internal class ConfirmStartDateButton(
 ) {
     @Composable
     operator fun invoke() {
-        // Converts the picked millis to a date in the device time zone; with nothing picked the
-        // start date stays unchanged, but the dialog still closes.
+        // Converts the picked millis, midnight UTC of the picked day, to a date in UTC; with nothing
+        // picked the start date stays unchanged, but the dialog still closes.
         TextButton(onClick = {
             datePickerState.selectedDateMillis?.let { millis ->
                 startDateState.value = Instant.ofEpochMilli(millis)
-                    .atZone(ZoneId.systemDefault())
+                    .atZone(ZoneOffset.UTC)
                     .toLocalDate()
             }
             showStartDatePickerState.value = false

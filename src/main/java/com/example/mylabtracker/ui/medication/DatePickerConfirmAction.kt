@@ -5,7 +5,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneId
+import java.time.ZoneOffset
 
 @OptIn(ExperimentalMaterial3Api::class)
 fun DatePickerConfirmAction(
@@ -14,10 +14,11 @@ fun DatePickerConfirmAction(
     showDatePicker: MutableState<Boolean>
 ): () -> Unit {
     return {
-        // With no selection, the previous date stays but the picker still closes.
+        // With no selection, the previous date stays but the picker still closes. The millis mark
+        // midnight UTC of the picked day.
         datePickerState.selectedDateMillis?.let { millis ->
             dateState.value = Instant.ofEpochMilli(millis)
-                .atZone(ZoneId.systemDefault())
+                .atZone(ZoneOffset.UTC)
                 .toLocalDate()
         }
         showDatePicker.value = false

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneId
+import java.time.ZoneOffset
 
 /**
  * Confirm action for the end date picker; both states are owned by the caller, who sees the
@@ -19,10 +19,10 @@ fun EndDatePickerButton(datePickerState: DatePickerState, endDate: MutableState<
                                 // Take over the picked date, if any, then close the picker
                                 val selectedDateMillis = datePickerState.selectedDateMillis
                                 if (selectedDateMillis != null) {
-                                    // Epoch millis become a calendar date in the device's current
-                                    // time zone; the time of day is dropped.
+                                    // The picker's millis mark midnight UTC of the picked day, so
+                                    // they are read in UTC; the time of day is dropped.
                                     endDate.value = Instant.ofEpochMilli(selectedDateMillis)
-                                        .atZone(ZoneId.systemDefault())
+                                        .atZone(ZoneOffset.UTC)
                                         .toLocalDate()
                                 }
                                 showEndDatePicker.value = false

@@ -52,12 +52,13 @@ fun onSaveClick(
                     Unit
                 } else {
                     scope.launch {
-                        // The current state values are read again when the coroutine runs
-                        val profileId = activeProfileState.value!!.id
-                        val eventDate = dateState.value
+                        // The profile and dates checked above are saved, whatever the states hold
+                        // when the coroutine runs
+                        val profileId = activeProfile.id
+                        val eventDate = startDate
                         // Without an end date the event stores null, whatever endDateState holds.
                         val endDateOrNull = if (hasEndDateState.value) {
-                            endDateState.value
+                            endDate
                         } else {
                             null
                         }

@@ -1,6 +1,7 @@
 package com.example.mylabtracker.ui.pdfexport
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,6 +16,7 @@ import androidx.compose.ui.unit.dp
 import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.ui.profile.Profile
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -36,19 +38,27 @@ internal class ExportColumnContent(private val isExporting: MutableState<Boolean
                             // second click cannot start another.
                             isExporting.value = true
 
-                            val result = createMatrixPDF(
-                                context,
-                                database,
-                                profile,
-                                selectedTimeRange.value
-                            )
-                            // The file is stored before the dialog flag is raised, so the dialog
-                            // already sees this result.
-                            currentPdfFile.value = result
-                            showResultDialog.value = true
-                            // Cleared last, so the button is enabled again only after the result
-                            // is published.
-                            isExporting.value = false
+                            try {
+                                val result = createMatrixPDF(
+                                    context,
+                                    database,
+                                    profile,
+                                    selectedTimeRange.value
+                                )
+                                // The file is stored before the dialog flag is raised, so the dialog
+                                // already sees this result.
+                                currentPdfFile.value = result
+                                showResultDialog.value = true
+                            } catch (e: CancellationException) {
+                                throw e
+                            } catch (e: Exception) {
+                                // A failed read or write is reported, not thrown at the app.
+                                Toast.makeText(context, "PDF-Export fehlgeschlagen: ${e.message}", Toast.LENGTH_LONG).show()
+                            } finally {
+                                // Cleared last, so the button is enabled again only after the
+                                // result is published or the failure reported.
+                                isExporting.value = false
+                            }
                         }
                     }
                 },

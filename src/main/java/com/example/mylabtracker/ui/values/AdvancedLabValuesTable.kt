@@ -60,16 +60,19 @@ fun AdvancedLabValuesTable() {
         Row(Modifier.fillMaxWidth()) {
 
             // LEFT FIXED COLUMN
-            Column(Modifier.width(150.dp)) {
+            Column(Modifier.width(300.dp)) {
                 HeaderCell("Wert")
                 HeaderCell("Referenz")
 
                 // The left and right columns are laid out separately. Rows line up only while
                 // every left cell and right cell has the same height, so a label that wraps shifts
                 // everything below it.
+                // Name and reference share one row, as the values of a row do on the right.
                 rows.forEachIndexed { index, row ->
-                    ZebraCell(index) { Text(row.name) }
-                    ZebraCell(index) { Text(row.reference) }
+                    Row {
+                        ZebraCell(index) { Text(row.name) }
+                        ZebraCell(index) { Text(row.reference) }
+                    }
                 }
             }
 

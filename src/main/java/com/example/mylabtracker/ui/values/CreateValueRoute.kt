@@ -1,6 +1,7 @@
 package com.example.mylabtracker.ui.values
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import com.example.mylabtracker.data.values.rememberLabValueViewModel
 import com.example.mylabtracker.data.values.LabValueViewModel
@@ -16,8 +17,8 @@ fun CreateValueRoute(
 
     // Without an active profile there is nothing to add a value to
     if (activeProfile.value == null) {
-        // Runs during composition, so it repeats on each recomposition while no profile is active.
-        onFinished()
+        // Runs once as an effect, not on each recomposition while no profile is active.
+        LaunchedEffect(Unit) { onFinished() }
         // Skips the screen entirely.
         return
     }

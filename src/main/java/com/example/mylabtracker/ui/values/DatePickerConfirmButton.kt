@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneId
+import java.time.ZoneOffset
 
 @Composable
 fun DatePickerConfirmButton(
@@ -16,13 +16,13 @@ fun DatePickerConfirmButton(
     showDatePickerState: MutableState<Boolean>
 ) {
     // With no day chosen, selectedDateMillis is null, so the previous date stays; the dialog
-    // closes either way. Millis are mapped to a date in the device's time zone.
+    // closes either way. Millis mark midnight UTC of the picked day and are mapped to it in UTC.
     TextButton(
         onClick = {
             datePickerState.selectedDateMillis?.let { millis ->
                 selectedDateState.value = Instant
                     .ofEpochMilli(millis)
-                    .atZone(ZoneId.systemDefault())
+                    .atZone(ZoneOffset.UTC)
                     .toLocalDate()
             }
             showDatePickerState.value = false

@@ -146,14 +146,14 @@ fun EditLabValueScreen(
                                     value = labValueValue,
                                     unit = labValueUnit.ifBlank { null }
                                 )
-                                // The update runs in this composition's scope, and onValueUpdated
-                                // is called right after launching it, without waiting for the
-                                // write to finish.
+                                // The update runs in this composition's scope, and the screen
+                                // closes only once the write has finished, as leaving it cancels
+                                // the scope.
                                 scope.launch {
                                     dao.update(updateValue)
+                                    onValueUpdated()
                                 }
-                            }
-                            onValueUpdated()
+                            } ?: onValueUpdated()
                         },
                         modifier = Modifier
                             .weight(1f),
@@ -184,17 +184,17 @@ fun EditLabValueScreen(
             initialSelectedDateMillis = labValueDate.toEpochDay() * 24 * 60 * 60 * 1000
         )
 
-        // On confirm, the picked millis are turned back into a LocalDate through the device's
-        // default time zone. A null selection is read as epoch millisecond 0.
+        // On confirm, the picked millis, midnight UTC, are turned back into a LocalDate in UTC. A
+        // null selection keeps the date.
         DatePickerDialog(
             onDismissRequest = { showDatePicker = false },
             confirmButton = {
                 TextButton(
                     onClick = {
                         val selectedMillis = datePickerState.selectedDateMillis
-                        val selectedDate = java.time.Instant.ofEpochMilli(selectedMillis ?: 0)
-                            .atZone(java.time.ZoneId.systemDefault())
-                            .toLocalDate()
+                        val selectedDate = selectedMillis?.let {
+                            java.time.Instant.ofEpochMilli(it).atZone(java.time.ZoneOffset.UTC).toLocalDate()
+                        } ?: labValueDate
                         labValueDate = selectedDate
                         showDatePicker = false
                     },
@@ -217,8 +217,8 @@ fun EditLabValueScreen(
     }
 
     if (showDeleteConfirmation) {
-        // Confirming launches the delete and then calls onValueDeleted at once, without waiting
-        // for the delete to complete.
+        // Confirming launches the delete and calls onValueDeleted once it has completed, as leaving
+        // the screen cancels its scope.
         AlertDialog(
             onDismissRequest = { showDeleteConfirmation = false },
             confirmButton = {
@@ -226,8 +226,8 @@ fun EditLabValueScreen(
                     onClick = {
                         scope.launch {
                             labValue?.let { dao.delete(it) }
+                            onValueDeleted()
                         }
-                        onValueDeleted()
                         showDeleteConfirmation = false
                     },
                     content = {

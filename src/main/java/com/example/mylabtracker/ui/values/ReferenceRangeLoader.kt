@@ -15,8 +15,8 @@ internal class ReferenceRangeLoader(
 ) {
     suspend fun load() {
         val refs = mutableMapOf<String, String>()
-        // Outside the try, so a missing profile aborts the whole load.
-        val profile = activeProfile.value!!
+        // Without an active profile there is nothing to load, and the cache stays as it is.
+        val profile = activeProfile.value ?: return
         val age = ReferenceRangeHelper.calculateAge(profile.birthYear)
 
         groupedByParameter.keys.forEach { parameterName ->
