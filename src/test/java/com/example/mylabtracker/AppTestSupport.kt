@@ -1,6 +1,9 @@
 package com.example.mylabtracker
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -47,6 +50,12 @@ fun createProfile(name: String, gender: Gender = Gender.FEMALE, birthYear: Int =
 
 /** Starts MainActivity as the launcher would. */
 fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+/** Picks the 10th of the shown month in the open date picker and confirms it. */
+fun ComposeTestRule.pickTenth() {
+    onAllNodes(hasText(" 10, ", substring = true) and hasClickAction()).onFirst().performClick()
+    onNodeWithText("OK").performClick()
+}
 
 /** Waits until [text] is shown (screens load from Room off the main thread). */
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =

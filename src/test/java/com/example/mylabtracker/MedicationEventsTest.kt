@@ -1,12 +1,10 @@
 package com.example.mylabtracker
 
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -46,8 +44,7 @@ class MedicationEventsTest {
     /** Picks the 10th of the previous month in the open date picker. */
     private fun pickDayOfPreviousMonth() {
         compose.onNodeWithContentDescription("Change to previous month").performClick()
-        compose.onAllNodes(hasText(" 10, ", substring = true) and hasClickAction()).onFirst().performClick()
-        compose.onNodeWithText("OK").performClick()
+        compose.pickTenth()
     }
 
     private fun medications() = runBlocking { db.medicationDao().getAllForProfile(profileId).first() }

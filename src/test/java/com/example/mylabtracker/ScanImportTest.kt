@@ -5,10 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -82,8 +79,7 @@ class ScanImportTest {
         compose.waitForText("Glukose: 98", timeoutMs = 30_000)
         listOf("Glukose: 98", "Gamma-GT: 35", "Coeruloplasmin: 0.4").forEach { compose.onNodeWithText(it).performClick() }
         compose.onNodeWithText("Für Untersuchungsdatum zuordnen").performClick()
-        compose.onAllNodes(hasText(" 10, ", substring = true) and hasClickAction()).onFirst().performClick()
-        compose.onNodeWithText("OK").performClick()
+        compose.pickTenth()
         compose.onNodeWithText("Import durchführen").performClick()
         compose.waitUntil(5_000) { values().size == 3 }
         Espresso.pressBack()

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -65,12 +64,6 @@ class ValuesTableTest {
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Speichern").fetchSemanticsNodes().isEmpty() }
     }
 
-    /** Picks the 10th of the shown month in the open date picker. */
-    private fun pickTenth() {
-        compose.onAllNodes(hasText(" 10, ", substring = true) and hasClickAction()).onFirst().performClick()
-        compose.onNodeWithText("OK").performClick()
-    }
-
     private fun storedValues() = runBlocking { dao.getForProfile(profileId).first() }
 
     private fun insert(name: String, value: String, profile: String = profileId) = runBlocking {
@@ -94,7 +87,7 @@ class ValuesTableTest {
         field("Wert").performTextInput("98")
         // The calendar button beside the date field, the one without a text
         compose.onNode(hasClickAction() and hasAnySibling(hasText("Datum")) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)).performClick()
-        pickTenth()
+        compose.pickTenth()
         save()
         compose.waitForText("Glukose")
 
@@ -124,7 +117,7 @@ class ValuesTableTest {
         compose.onNodeWithText("OK").performClick()
         compose.onNodeWithText("01.03.2024").assertExists()
         compose.onNodeWithText("Datum").performClick()
-        pickTenth()
+        compose.pickTenth()
         field("Wert").performTextReplacement("6.5")
         save()
         compose.waitForText("6.5")
