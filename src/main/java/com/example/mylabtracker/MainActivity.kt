@@ -29,8 +29,7 @@ class MainActivity : FragmentActivity() {
 
         setContent {
             //  Use the Application Context for singleton access
-            val context = LocalContext.current
-            val appContext = context.applicationContext
+            val appContext = LocalContext.current.applicationContext
 
             val securePrefs = remember { SecurePrefs.getInstance(appContext) }
             // The theme follows this state, which the settings' dark mode switch sets. The start

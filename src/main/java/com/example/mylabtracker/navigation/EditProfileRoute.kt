@@ -17,8 +17,8 @@ class EditProfileRoute(
 ) {
     @Composable
     operator fun invoke(
-        from: AnimatedContentScope,
-        to: NavBackStackEntry,
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
     ) {
         // Passing true makes this screen edit the existing profile. Back pops to whichever screen
         // opened it.

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.example.mylabtracker.ui.mainmenu.MainScreen
 
 /**
- * Destination composable for [Route.Main].
+ * Destination composable for [Route.MainMenu].
  *
  * Navigation is handled through the [NavHostController] passed to
  * [MainScreen].
@@ -17,7 +17,7 @@ class MainRoute(
 ) {
     @Composable
     operator fun invoke(
-        backStack: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
         // All navigation out of the main menu goes through this controller inside MainScreen.

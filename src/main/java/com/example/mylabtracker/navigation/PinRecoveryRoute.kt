@@ -18,7 +18,7 @@ class PinRecoveryRoute(
 ) {
     @Composable
     operator fun invoke(
-        backStack: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
         PinRecoveryFlow(

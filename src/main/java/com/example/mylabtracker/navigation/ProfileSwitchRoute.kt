@@ -16,7 +16,7 @@ class ProfileSwitchRoute(
 ) {
     @Composable
     operator fun invoke(
-        backStack: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
         // Both profile actions push a new entry without popping, so back from either one returns

@@ -17,7 +17,7 @@ class ReferenceRangesRoute(
 ) {
     @Composable
     operator fun invoke(
-        backStack: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
         // The Boolean result of popBackStack is discarded. The back arrow is the only way out that

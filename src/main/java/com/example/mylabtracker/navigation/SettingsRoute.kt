@@ -18,7 +18,7 @@ class SettingsRoute(
 ) {
     @Composable
     operator fun invoke(
-        backStack: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
         // popBackStack returns a Boolean, which is dropped here. When nothing can be popped, the

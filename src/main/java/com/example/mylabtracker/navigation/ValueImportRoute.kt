@@ -22,18 +22,18 @@ import com.example.mylabtracker.ui.profile.Profile
 class ValueImportRoute(
     private val database: LabValueDatabase,
     private val navController: NavHostController,
-    private val activeProfileDelegate: State<Profile?>,
+    private val activeProfile: State<Profile?>,
 ) {
     @Composable
     operator fun invoke(
-        backStack: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
         // Called before the null-profile return so the ViewModel, scoped to this back stack entry,
         // exists even while no profile is set, and its state carries over once one appears.
         val viewModel: ValueImportViewModel = viewModel()
         // Reading the State here re-runs this composable when the active profile changes.
-        val profile = activeProfileDelegate.value ?: return
+        val profile = activeProfile.value ?: return
         val labValueDao = database.labValueDao()
         // The callback is rebuilt on each recomposition, so it always writes through the current
         // profile.

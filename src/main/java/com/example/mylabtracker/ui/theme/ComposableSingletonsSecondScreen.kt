@@ -9,7 +9,7 @@ object ComposableSingletonsSecondScreen {
     /**
      * RowScope receiver fits a material3 Button content slot directly.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val addFirstValueButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Ersten Wert hinzufügen")
     }
 }

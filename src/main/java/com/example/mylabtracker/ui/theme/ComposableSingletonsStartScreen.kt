@@ -9,7 +9,7 @@ object ComposableSingletonsStartScreen {
     /**
      * Kept in an object so one lambda instance is reused everywhere.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val startButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Start")
     }
 }

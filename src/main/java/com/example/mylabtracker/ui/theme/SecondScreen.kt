@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Zweiter Screen für Phase A.
+ * Zweiter Screen.
  *
  * Zeigt eine Willkommen-Seite mit zentralem Button "Laborwert eintragen".
  * Noch keine Datenbank, noch keine Logik dahinter.

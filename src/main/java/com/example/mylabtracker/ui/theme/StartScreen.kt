@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Start-Screen Schritt 2 – mit klickbarem "Start"-Button.
+ * Start-Screen mit klickbarem "Start"-Button.
  *
  * - blauer Hintergrund
  * - Überschriften
