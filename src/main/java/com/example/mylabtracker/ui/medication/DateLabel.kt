@@ -18,6 +18,5 @@ fun dateLabel(
     return {
         val formattedDate = dateState.value.format(dateFormatter)
         Text("\uD83D\uDCC5 Datum: $formattedDate")
-        Unit
     }
 }

@@ -1,11 +1,9 @@
 package com.example.mylabtracker.ui.medication
 
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.Modifier
 
 /**
  * Cancel button of the delete dialog. It only hides the dialog and leaves the medication
@@ -18,16 +16,8 @@ internal class DeleteDialogCancelButton(
     operator fun invoke() {
         TextButton(
             onClick = {
-            showDeleteDialog.value = false
-        },
-            modifier = Modifier,
-            enabled = true,
-            shape = ButtonDefaults.textShape,
-            colors = ButtonDefaults.textButtonColors(),
-            elevation = null,
-            border = null,
-            contentPadding = ButtonDefaults.TextButtonContentPadding,
-            interactionSource = null,
+                showDeleteDialog.value = false
+            },
             content = { Text("Abbrechen") },
         )
     }

@@ -6,7 +6,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.Modifier
 import com.example.mylabtracker.data.medication.Medication
 import com.example.mylabtracker.data.medication.MedicationDao
 import kotlinx.coroutines.CoroutineScope
@@ -22,30 +21,23 @@ internal class DeleteMedicationButton(
     operator fun invoke() {
         TextButton(
             onClick = {
-            scope.launch {
-                // The medication is read when the coroutine runs, not at composition, so the
-                // latest loaded value is deleted.
-                val med = medicationState.value
-                // With no medication loaded, nothing is deleted, but the screen still navigates
-                // back.
-                if (med != null) {
-                    medicationDao.delete(med)
+                scope.launch {
+                    // The medication is read when the coroutine runs, not at composition, so the
+                    // latest loaded value is deleted.
+                    val med = medicationState.value
+                    // With no medication loaded, nothing is deleted, but the screen still navigates
+                    // back.
+                    if (med != null) {
+                        medicationDao.delete(med)
+                    }
+                    // Runs only after delete returns; if delete throws, the screen does not navigate
+                    // back.
+                    onNavigateBack()
                 }
-                // Runs only after delete returns; if delete throws, the screen does not navigate
-                // back.
-                onNavigateBack.invoke()
-            }
-        },
-            modifier = Modifier,
-            enabled = true,
-            shape = ButtonDefaults.textShape,
+            },
             colors = ButtonDefaults.textButtonColors(
                 contentColor = MaterialTheme.colorScheme.error
             ),
-            elevation = null,
-            border = null,
-            contentPadding = ButtonDefaults.TextButtonContentPadding,
-            interactionSource = null,
             content = { Text("Löschen") },
         )
     }

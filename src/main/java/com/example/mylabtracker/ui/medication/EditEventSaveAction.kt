@@ -25,9 +25,8 @@ fun editEventSaveAction(
             try {
                 // A null event or date makes !! throw, and the catch reports it like any save
                 // failure.
-                val currentEvent = eventState.value
                 // Blank notes are stored as null
-                val updatedEvent = currentEvent!!.copy(
+                val updatedEvent = eventState.value!!.copy(
                     type = selectedTypeState.value,
                     date = dateState.value!!,
                     description = descriptionState.value,

@@ -117,7 +117,7 @@ fun EditEventScreen(eventId: Long, dao: MedicalEventDao, onBack: () -> Unit) {
             title = { Text("Ereignis löschen") },
             text = { DeleteConfirmationText(description)() },
             confirmButton = { DeleteEventButton(scope, onBack, event, dao).Content() },
-            dismissButton = { DeleteDialogButton(showDeleteDialog)() }
+            dismissButton = { DeleteEventCancelButton(showDeleteDialog)() }
         )
     }
 }

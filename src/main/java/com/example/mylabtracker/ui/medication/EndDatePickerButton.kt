@@ -15,18 +15,18 @@ import java.time.ZoneOffset
  */
 @Composable
 fun EndDatePickerButton(datePickerState: DatePickerState, endDate: MutableState<LocalDate?>, showEndDatePicker: MutableState<Boolean>) {
-                            TextButton(onClick = {
-                                // Take over the picked date, if any, then close the picker
-                                val selectedDateMillis = datePickerState.selectedDateMillis
-                                if (selectedDateMillis != null) {
-                                    // The picker's millis mark midnight UTC of the picked day, so
-                                    // they are read in UTC; the time of day is dropped.
-                                    endDate.value = Instant.ofEpochMilli(selectedDateMillis)
-                                        .atZone(ZoneOffset.UTC)
-                                        .toLocalDate()
-                                }
-                                showEndDatePicker.value = false
-                            }) {
-                                Text("OK")
-                            }
+    TextButton(onClick = {
+        // Take over the picked date, if any, then close the picker
+        val selectedDateMillis = datePickerState.selectedDateMillis
+        if (selectedDateMillis != null) {
+            // The picker's millis mark midnight UTC of the picked day, so
+            // they are read in UTC; the time of day is dropped.
+            endDate.value = Instant.ofEpochMilli(selectedDateMillis)
+                .atZone(ZoneOffset.UTC)
+                .toLocalDate()
+        }
+        showEndDatePicker.value = false
+    }) {
+        Text("OK")
+    }
 }

@@ -2,10 +2,8 @@ package com.example.mylabtracker.ui.medication
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DatePicker
-import androidx.compose.material3.DatePickerDefaults
 import androidx.compose.material3.DatePickerState
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
 
 /**
  * Draws the picker bound to the caller's DatePickerState, so the chosen date is read from that
@@ -18,10 +16,6 @@ internal class EndDatePickerContent(
     operator fun invoke(
         columnScope: ColumnScope,
     ) {
-        DatePicker(
-            state = datePickerState,
-            modifier = Modifier,
-            colors = DatePickerDefaults.colors(),
-        )
+        DatePicker(state = datePickerState)
     }
 }

@@ -3,6 +3,7 @@ package com.example.mylabtracker.ui.medication
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -24,7 +25,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
@@ -33,6 +33,7 @@ import com.example.mylabtracker.data.medication.Medication
 import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.data.medication.toDisplayString
 import com.example.mylabtracker.ui.profile.ProfileManager
+import com.example.mylabtracker.ui.theme.MyLabPurple
 
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -93,7 +94,7 @@ fun MedicationScreen(
                 onClick = {
                     if (selectedTab == 0) onNavigateToAddMedication() else onNavigateToAddEvent()
                 },
-                containerColor = Color(0xFFA076F1)
+                containerColor = MyLabPurple
             ) {
                 Text("+", style = MaterialTheme.typography.headlineSmall)
             }
@@ -174,7 +175,7 @@ fun MedicationList(
 
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
-        contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp),
+        contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         // A section header is added only when its section has entries. If both lists are empty,
@@ -246,7 +247,7 @@ fun EventList(
 
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
-        contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp),
+        contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         if (active.isNotEmpty()) {

@@ -33,14 +33,11 @@ fun onSaveClick(
         if (activeProfile == null) {
             errorMessageState.value = "Kein Profil aktiv"
             showErrorState.value = true
-            Unit
         } else {
-            val descriptionValue = descriptionState.value
             // A description of only whitespace counts as missing. The saved text is trimmed below.
-            if (descriptionValue.isBlank()) {
+            if (descriptionState.value.isBlank()) {
                 errorMessageState.value = "Beschreibung fehlt"
                 showErrorState.value = true
-                Unit
             } else {
                 val endDate = endDateState.value
                 val startDate = dateState.value
@@ -49,20 +46,16 @@ fun onSaveClick(
                 if (hasEndDateState.value && endDate.isBefore(startDate)) {
                     errorMessageState.value = "Enddatum liegt vor Startdatum"
                     showErrorState.value = true
-                    Unit
                 } else {
                     scope.launch {
                         // The profile and dates checked above are saved, whatever the states hold
                         // when the coroutine runs
-                        val profileId = activeProfile.id
-                        val eventDate = startDate
                         // Without an end date the event stores null, whatever endDateState holds.
                         val endDateOrNull = if (hasEndDateState.value) {
                             endDate
                         } else {
                             null
                         }
-                        val eventType = selectedTypeState.value
                         val trimmedDescription = descriptionState.value.trim()
                         val trimmedNotes = notesState.value.trim()
                         // Blank notes are stored as null, not as an empty string.
@@ -73,10 +66,10 @@ fun onSaveClick(
                         }
                         val newEvent = MedicalEvent(
                             id = 0L,
-                            profileId = profileId,
-                            date = eventDate,
+                            profileId = activeProfile.id,
+                            date = startDate,
                             endDate = endDateOrNull,
-                            type = eventType,
+                            type = selectedTypeState.value,
                             description = trimmedDescription,
                             notes = notesOrNull
                         )

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  */
 @Composable
 fun StartDatePickerButton(showStartDatePicker: MutableState<Boolean>) {
-                            TextButton(onClick = { showStartDatePicker.value = true }) {
-                                Text(text = "Datum auswählen")
-                            }
+    TextButton(onClick = { showStartDatePicker.value = true }) {
+        Text(text = "Datum auswählen")
+    }
 }

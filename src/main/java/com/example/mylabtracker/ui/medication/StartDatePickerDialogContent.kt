@@ -10,5 +10,5 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 fun ColumnScope.StartDatePickerDialogContent(datePickerState: DatePickerState) {
-                                DatePicker(state = datePickerState)
+    DatePicker(state = datePickerState)
 }

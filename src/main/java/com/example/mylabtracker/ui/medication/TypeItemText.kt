@@ -13,6 +13,5 @@ fun typeItemText(
 ): @Composable () -> Unit {
     return {
         Text(type.toDisplayString())
-        Unit
     }
 }

@@ -17,6 +17,5 @@ fun typeLabel(
     return {
         val typeText = selectedTypeState.value.toDisplayString()
         Text("\uD83D\uDDC2\uFE0F Typ: $typeText")
-        Unit
     }
 }

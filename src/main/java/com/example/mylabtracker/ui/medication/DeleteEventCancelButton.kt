@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 /** Cancel button of the event delete dialog: closes it without deleting. */
-internal class DeleteDialogButton(
+internal class DeleteEventCancelButton(
     private val showDeleteDialog: MutableState<Boolean>,
 ) {
     @Composable
