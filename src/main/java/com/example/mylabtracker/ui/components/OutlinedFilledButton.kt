@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.example.mylabtracker.ui.theme.MyLabPurple
 
 /**
  * The button's size comes from the text plus its padding, since the Surface sets no size of its
@@ -23,7 +24,7 @@ fun OutlinedFilledButton(
     modifier: Modifier = Modifier
 ) {
     // Colores por estado
-    val outlineColor = Color(0xFFA076F1) // violeta “outline”
+    val outlineColor = MyLabPurple // violeta “outline”
     val fillColor    = if (enabled) Color(0xFFF2F2F2) else Color(0xFFE0E0E0) // relleno claro
     // Disabled text keeps the same color at half alpha.
     val textColor    = if (enabled) Color(0xFF1F1F1F) else Color(0xFF1F1F1F).copy(alpha = 0.5f)

@@ -11,6 +11,6 @@ internal class ClearFocusAndCancel(
      */
     override fun invoke() {
         focusManager.clearFocus()
-        onCancel.invoke()
+        onCancel()
     }
 }

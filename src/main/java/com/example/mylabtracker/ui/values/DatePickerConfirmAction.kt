@@ -14,7 +14,7 @@ internal class DatePickerConfirmAction(
         // day 1, which is 1970-01-02.
         datePickerState.selectedDateMillis?.let { millis ->
             // Epoch milliseconds to epoch days
-            selectedDateState.value = java.time.LocalDate.ofEpochDay(millis / (24 * 60 * 60 * 1000))
+            selectedDateState.value = LocalDate.ofEpochDay(millis / (24 * 60 * 60 * 1000))
         }
         // The picker closes even without a selection.
         showDatePickerState.value = false

@@ -38,7 +38,9 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.example.mylabtracker.data.values.LabValue
 import com.example.mylabtracker.data.values.LabValueDatabase
+import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.launch
 
@@ -193,7 +195,7 @@ fun EditLabValueScreen(
                     onClick = {
                         val selectedMillis = datePickerState.selectedDateMillis
                         val selectedDate = selectedMillis?.let {
-                            java.time.Instant.ofEpochMilli(it).atZone(java.time.ZoneOffset.UTC).toLocalDate()
+                            Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate()
                         } ?: labValueDate
                         labValueDate = selectedDate
                         showDatePicker = false

@@ -39,6 +39,7 @@ import com.example.mylabtracker.data.values.LabValue
 import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.ui.profile.Gender
 import com.example.mylabtracker.ui.profile.ProfileManager
+import com.example.mylabtracker.ui.theme.MyLabPurple
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.launch
 
@@ -50,9 +51,6 @@ private const val COLUMN_WIDTH_DP = 72
  */
 private const val REF_COLUMN_WIDTH_DP = 80
 private const val VALUE_COLUMN_WIDTH_DP = 64
-
-// Farbpalette für konsistente Darstellung
-private val AppPurple = Color(0xFFA076F1)
 
 /**
  * Builds a matrix with one row per parameter name and one column per distinct date, newest date
@@ -114,7 +112,7 @@ fun LabValuesMatrixTable(
             .fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
         color = surfaceColor,
-        border = BorderStroke(2.dp, AppPurple),
+        border = BorderStroke(2.dp, MyLabPurple),
         shadowElevation = 2.dp
     ) {
         Column(modifier = Modifier.padding(12.dp)) {
@@ -175,7 +173,7 @@ fun LabValuesMatrixTable(
             Divider(
                 modifier = Modifier.padding(vertical = 8.dp),
                 thickness = 1.dp,
-                color = AppPurple
+                color = MyLabPurple
             )
 
             // Datenzeilen mit effizientem Caching durch LazyColumn

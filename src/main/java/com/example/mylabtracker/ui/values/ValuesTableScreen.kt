@@ -42,13 +42,13 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.mylabtracker.data.values.LabValueDatabase
 import com.example.mylabtracker.data.values.rememberLabValueViewModel
 import com.example.mylabtracker.ui.profile.ProfileManager
+import com.example.mylabtracker.ui.theme.MyLabPurple
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -90,7 +90,7 @@ fun ValuesTableScreen(
                     // Zeige Auswahl-Dialog
                     showAddChooser = true
                 },
-                containerColor = Color(0xFFA076F1)
+                containerColor = MyLabPurple
             ) {
                 Icon(Icons.Default.Add, contentDescription = "Wert hinzufügen")
             }
