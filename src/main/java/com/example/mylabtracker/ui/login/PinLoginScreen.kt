@@ -127,11 +127,11 @@ fun PinLoginScreen(
 
                 Spacer(Modifier.height(20.dp))
 
-                val canVibrate = pin.length >= 4
+                val maxLengthReached = pin.length >= 4
                 // Input is capped at four digits, so extra presses are ignored. OK does nothing
                 // until exactly four digits are entered.
                 NumericKeypad(
-                    maxLengthReached = canVibrate,
+                    maxLengthReached = maxLengthReached,
                     onDigit = { d -> if (pin.length < 4) pin += d.toString() },
                     onDelete = { if (pin.isNotEmpty()) pin = pin.dropLast(1) },
                     onConfirm = {

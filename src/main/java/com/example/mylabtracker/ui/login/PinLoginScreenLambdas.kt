@@ -7,5 +7,5 @@ import androidx.compose.runtime.Composable
 /**
  * Button content; the RowScope receiver lets it fill a Button's row slot.
  */
-private val lambda1: @Composable RowScope.() -> Unit =
+private val fingerprintButtonLabel: @Composable RowScope.() -> Unit =
     { Text("👆 Fingerabdruck verwenden") }

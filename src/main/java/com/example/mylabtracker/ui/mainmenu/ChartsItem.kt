@@ -24,6 +24,7 @@ internal class ChartsItem(
                 requireProfile(hasValidProfile, context) {
                     navController.navigate(Route.ChartsOverview.route)
                 }
-            }      )
+            }
+        )
     }
 }

@@ -3,12 +3,12 @@ package com.example.mylabtracker.ui.profile
 import androidx.compose.runtime.MutableState
 
 internal class AppendBirthYearDigit(
-    private val birthYearDelegate: MutableState<String>
+    private val birthYearState: MutableState<String>
 ) : Function1<Int, Unit> {
     override fun invoke(i: Int) {
         // Caps at four digits: "199" plus 8 gives "1998"; later digits are ignored.
-        if (birthYearDelegate.value.length < 4) {
-            birthYearDelegate.value += i
+        if (birthYearState.value.length < 4) {
+            birthYearState.value += i
         }
     }
 }

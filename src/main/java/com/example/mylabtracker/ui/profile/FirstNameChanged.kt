@@ -3,12 +3,12 @@ package com.example.mylabtracker.ui.profile
 import androidx.compose.runtime.MutableState
 
 internal class FirstNameChanged(
-    private val firstNameDelegate: MutableState<String>
+    private val firstNameState: MutableState<String>
 ) : Function1<String, Unit> {
     /**
      * Writes text unfiltered, with no trimming or length limit applied here.
      */
     override fun invoke(it: String) {
-        firstNameDelegate.value = it
+        firstNameState.value = it
     }
 }

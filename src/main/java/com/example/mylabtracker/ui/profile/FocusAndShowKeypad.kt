@@ -5,11 +5,11 @@ import androidx.compose.ui.focus.FocusManager
 
 internal class FocusAndShowKeypad(
     private val focusManager: FocusManager,
-    private val showKeypadDelegate: MutableState<Boolean>
+    private val showKeypadState: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {
         // Clearing focus first leaves no field focused while the keypad shows.
         focusManager.clearFocus()
-        showKeypadDelegate.value = true
+        showKeypadState.value = true
     }
 }

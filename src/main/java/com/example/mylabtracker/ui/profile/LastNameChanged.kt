@@ -3,12 +3,12 @@ package com.example.mylabtracker.ui.profile
 import androidx.compose.runtime.MutableState
 
 internal class LastNameChanged(
-    private val lastNameDelegate: MutableState<String>
+    private val lastNameState: MutableState<String>
 ) : Function1<String, Unit> {
     /**
      * Stores text unfiltered; an empty last name is never rejected here.
      */
     override fun invoke(it: String) {
-        lastNameDelegate.value = it
+        lastNameState.value = it
     }
 }

@@ -3,12 +3,12 @@ package com.example.mylabtracker.ui.profile
 import androidx.compose.runtime.MutableState
 
 internal class SelectMale(
-    private val genderDelegate: MutableState<Gender?>
+    private val genderState: MutableState<Gender?>
 ) : Function0<Unit> {
     /**
      * Overwrites any previous choice; repeated calls leave MALE set.
      */
     override fun invoke() {
-        genderDelegate.value = Gender.MALE
+        genderState.value = Gender.MALE
     }
 }

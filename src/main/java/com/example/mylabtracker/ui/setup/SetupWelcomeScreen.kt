@@ -54,132 +54,132 @@ fun SetupWelcomeScreen(
             .background(Color(0xFFE0E0E0)),
         contentAlignment = Alignment.Center // Inhalt auch vertikal mittig
     ) {
-            Column(
-                modifier = Modifier
-                    .padding(horizontal = 24.dp), // nur seitlicher Rand
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.CenterHorizontally
+        Column(
+            modifier = Modifier
+                .padding(horizontal = 24.dp), // nur seitlicher Rand
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Text(
+                text = "Willkommen bei MyLabTracker",
+                color = Color.Black,
+                style = MaterialTheme.typography.headlineMedium
+            )
+
+            Spacer(Modifier.height(16.dp))
+
+            Text(
+                text = "Lass uns deine App kurz einrichten.",
+                color = Color.Black,
+                style = MaterialTheme.typography.bodyLarge
+            )
+
+            Spacer(Modifier.height(8.dp))
+
+            Text(
+                text = "MyLabTracker dient ausschließlich der persönlichen Erfassung und Verwaltung von Laborwerten. " +
+                        "Die App trifft keine medizinischen Aussagen und ersetzt keine ärztliche Beratung.",
+                color = Color.DarkGray,
+                style = MaterialTheme.typography.bodySmall
+            )
+
+            Spacer(Modifier.height(24.dp))
+
+            // AGB-Checkbox in separater Zeile
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.Start
             ) {
-                Text(
-                    text = "Willkommen bei MyLabTracker",
-                    color = Color.Black,
-                    style = MaterialTheme.typography.headlineMedium
+                // Only the box itself toggles the flag. The label next to it and the "Lesen"
+                // link do not change it.
+                Checkbox(
+                    checked = agbAccepted,
+                    onCheckedChange = { agbAccepted = it }
                 )
-
-                Spacer(Modifier.height(16.dp))
-
+                Spacer(Modifier.width(8.dp))
+                // weight(1f) lets the label take the remaining width and wrap, so the "Lesen"
+                // link stays at the right edge instead of being squeezed.
                 Text(
-                    text = "Lass uns deine App kurz einrichten.",
+                    text = buildAnnotatedString {
+                        append("Ich akzeptiere die ")
+                        // The underlined "AGB" only looks like a link. It has no click
+                        // handler; opening the text works only via "Lesen".
+                        pushStyle(SpanStyle(color = Color(0xFF9C27B0), textDecoration = TextDecoration.Underline))
+                        append("AGB")
+                        pop()
+                    },
                     color = Color.Black,
-                    style = MaterialTheme.typography.bodyLarge
+                    style = MaterialTheme.typography.bodyMedium,
+                    modifier = Modifier.weight(1f)
                 )
-
-                Spacer(Modifier.height(8.dp))
-
-                Text(
-                    text = "MyLabTracker dient ausschließlich der persönlichen Erfassung und Verwaltung von Laborwerten. " +
-                            "Die App trifft keine medizinischen Aussagen und ersetzt keine ärztliche Beratung.",
-                    color = Color.DarkGray,
+                // Lese-Link klein und rechts
+                ClickableText(
+                    text = buildAnnotatedString {
+                        // The onClick offset is ignored, so a tap anywhere on "Lesen" calls
+                        // the callback.
+                        pushStyle(SpanStyle(color = Color(0xFF9C27B0), textDecoration = TextDecoration.Underline))
+                        append("Lesen")
+                        pop()
+                    },
+                    onClick = { onShowAgb() },
                     style = MaterialTheme.typography.bodySmall
                 )
-
-                Spacer(Modifier.height(24.dp))
-
-                // AGB-Checkbox in separater Zeile
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.Start
-                ) {
-                    // Only the box itself toggles the flag. The label next to it and the "Lesen"
-                    // link do not change it.
-                    Checkbox(
-                        checked = agbAccepted,
-                        onCheckedChange = { agbAccepted = it }
-                    )
-                    Spacer(Modifier.width(8.dp))
-                    // weight(1f) lets the label take the remaining width and wrap, so the "Lesen"
-                    // link stays at the right edge instead of being squeezed.
-                    Text(
-                        text = buildAnnotatedString {
-                            append("Ich akzeptiere die ")
-                            // The underlined "AGB" only looks like a link. It has no click
-                            // handler; opening the text works only via "Lesen".
-                            pushStyle(SpanStyle(color = Color(0xFF9C27B0), textDecoration = TextDecoration.Underline))
-                            append("AGB")
-                            pop()
-                        },
-                        color = Color.Black,
-                        style = MaterialTheme.typography.bodyMedium,
-                        modifier = Modifier.weight(1f)
-                    )
-                    // Lese-Link klein und rechts
-                    ClickableText(
-                        text = buildAnnotatedString {
-                            // The onClick offset is ignored, so a tap anywhere on "Lesen" calls
-                            // the callback.
-                            pushStyle(SpanStyle(color = Color(0xFF9C27B0), textDecoration = TextDecoration.Underline))
-                            append("Lesen")
-                            pop()
-                        },
-                        onClick = { onShowAgb() },
-                        style = MaterialTheme.typography.bodySmall
-                    )
-                }
-
-                Spacer(Modifier.height(8.dp))
-
-                // Datenschutz-Checkbox in separater Zeile
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.Start
-                ) {
-                    Checkbox(
-                        checked = datenschutzAccepted,
-                        onCheckedChange = { datenschutzAccepted = it }
-                    )
-                    Spacer(Modifier.width(8.dp))
-                    Text(
-                        text = buildAnnotatedString {
-                            append("Ich habe die ")
-                            pushStyle(SpanStyle(color = Color(0xFF9C27B0), textDecoration = TextDecoration.Underline))
-                            append("Datenschutzerklärung")
-                            // pop() ends the link style, so " gelesen" is drawn in the plain black
-                            // text style.
-                            pop()
-                            append(" gelesen")
-                        },
-                        color = Color.Black,
-                        style = MaterialTheme.typography.bodyMedium,
-                        modifier = Modifier.weight(1f)
-                    )
-                    // Lese-Link klein und rechts
-                    ClickableText(
-                        text = buildAnnotatedString {
-                            // With the default empty onShowDatenschutz, this link does nothing
-                            // when tapped.
-                            pushStyle(SpanStyle(color = Color(0xFF9C27B0), textDecoration = TextDecoration.Underline))
-                            append("Lesen")
-                            pop()
-                        },
-                        onClick = { onShowDatenschutz() },
-                        style = MaterialTheme.typography.bodySmall
-                    )
-                }
-
-                // The button is enabled only when both checkboxes are checked. Unchecking either
-                // one disables it again.
-                Spacer(Modifier.height(32.dp))
-
-                // Button bleibt disabled bis beide Checkboxes aktiv sind
-                Button(
-                    onClick = onContinueClicked,
-                    enabled = agbAccepted && datenschutzAccepted
-                ) {
-                    Text("WEITER")
-                }
             }
+
+            Spacer(Modifier.height(8.dp))
+
+            // Datenschutz-Checkbox in separater Zeile
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                Checkbox(
+                    checked = datenschutzAccepted,
+                    onCheckedChange = { datenschutzAccepted = it }
+                )
+                Spacer(Modifier.width(8.dp))
+                Text(
+                    text = buildAnnotatedString {
+                        append("Ich habe die ")
+                        pushStyle(SpanStyle(color = Color(0xFF9C27B0), textDecoration = TextDecoration.Underline))
+                        append("Datenschutzerklärung")
+                        // pop() ends the link style, so " gelesen" is drawn in the plain black
+                        // text style.
+                        pop()
+                        append(" gelesen")
+                    },
+                    color = Color.Black,
+                    style = MaterialTheme.typography.bodyMedium,
+                    modifier = Modifier.weight(1f)
+                )
+                // Lese-Link klein und rechts
+                ClickableText(
+                    text = buildAnnotatedString {
+                        // With the default empty onShowDatenschutz, this link does nothing
+                        // when tapped.
+                        pushStyle(SpanStyle(color = Color(0xFF9C27B0), textDecoration = TextDecoration.Underline))
+                        append("Lesen")
+                        pop()
+                    },
+                    onClick = { onShowDatenschutz() },
+                    style = MaterialTheme.typography.bodySmall
+                )
+            }
+
+            // The button is enabled only when both checkboxes are checked. Unchecking either
+            // one disables it again.
+            Spacer(Modifier.height(32.dp))
+
+            // Button bleibt disabled bis beide Checkboxes aktiv sind
+            Button(
+                onClick = onContinueClicked,
+                enabled = agbAccepted && datenschutzAccepted
+            ) {
+                Text("WEITER")
+            }
+        }
     }
 }
 
