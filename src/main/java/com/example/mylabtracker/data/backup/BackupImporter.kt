@@ -19,7 +19,7 @@ class BackupImporter(private val context: Context) {
             // Unmapped records fall back to the profile that was active when the import started,
             // so capture it before restoring profiles changes it.
             val currentProfile = ProfileManager.activeProfile.value ?: return false
-            val currentProfileId = currentProfile.id ?: return false
+            val currentProfileId = currentProfile.id
 
             // Mapa per tenir la relació entre les ID de perfil del backup i els nous IDs creats
             val profileIdMap = mutableMapOf<String, String>()

@@ -71,12 +71,12 @@ class BackupManager(private val context: Context) {
                         put(JSONObject().apply {
                             put("id", profile.id)
                             put("name", profile.name)
-                            // JSONObject drops a key when put with null, so null is written as ""
-                            // (or 0 / 0.0 below) to keep the key present; a reader cannot tell
-                            // null apart from these values.
-                            put("lastName", profile.lastName ?: "")
+                            put("lastName", profile.lastName)
                             put("gender", profile.gender.name)
                             put("birthYear", profile.birthYear)
+                            // JSONObject drops a key when put with null, so a missing height or
+                            // weight is written as 0 / 0.0 to keep the key present; a reader
+                            // cannot tell null apart from these values.
                             put("height", profile.height ?: 0)
                             put("weight", profile.weight ?: 0.0)
                         })

@@ -19,7 +19,7 @@ class LabParameterRepository(context: Context) {
     }
 
     /**
-     * Seeds twelve built-in parameters. Because the insert replaces on conflict, calling this
+     * Seeds thirteen built-in parameters. Because the insert replaces on conflict, calling this
      * again resets these codes to the values below and leaves other rows untouched.
      */
     suspend fun insertDefaultParameters() {
