@@ -252,11 +252,11 @@ object PdfGenerator {
         chartBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
         val imageData = ImageDataFactory.create(stream.toByteArray())
 
-        val iText7Image = Image(imageData)
-        iText7Image.setHorizontalAlignment(HorizontalAlignment.CENTER)
-        iText7Image.setWidth(UnitValue.createPercentValue(90f))
+        val chartImage = Image(imageData)
+        chartImage.setHorizontalAlignment(HorizontalAlignment.CENTER)
+        chartImage.setWidth(UnitValue.createPercentValue(90f))
 
-        document.add(iText7Image)
+        document.add(chartImage)
         document.close()
         return outputFile
     }

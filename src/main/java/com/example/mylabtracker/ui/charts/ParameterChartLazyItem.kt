@@ -27,14 +27,14 @@ import java.time.LocalDate
 @Composable
 internal fun LazyItemScope.ParameterChartLazyItem(
     parameterName: String,
-    chartRefDelegate: MutableState<LineChart?>,
-    timelineDatesDelegate: MutableState<List<LocalDate>>,
-    chartEntriesDelegate: MutableState<List<Entry>>,
-    circleColorsDelegate: MutableState<List<Int>>,
-    medicationsDelegate: MutableState<List<Medication>>,
-    MARKER_OFFSET: Float,
-    dateToXDelegate: MutableState<Map<LocalDate, Float>>,
-    eventsDelegate: MutableState<List<MedicalEvent>>,
+    chartRefState: MutableState<LineChart?>,
+    timelineDatesState: MutableState<List<LocalDate>>,
+    chartEntriesState: MutableState<List<Entry>>,
+    circleColorsState: MutableState<List<Int>>,
+    medicationsState: MutableState<List<Medication>>,
+    markerOffset: Float,
+    dateToXState: MutableState<Map<LocalDate, Float>>,
+    eventsState: MutableState<List<MedicalEvent>>,
     medicationMarkerColorInt: Int,
     eventMarkerColorInt: Int,
     medicationMarkerTextColorInt: Int,
@@ -48,18 +48,18 @@ internal fun LazyItemScope.ParameterChartLazyItem(
         AndroidView(
             factory = { ctx ->
                 createParameterLineChart(ctx).also { chart ->
-                    chartRefDelegate.value = chart
+                    chartRefState.value = chart
                 }
             },
             modifier = Modifier.fillMaxSize(),
             update = { chart ->
                 // Erstelle LineData für Parameter-Chart
-                val entries = chartEntriesDelegate.value
+                val entries = chartEntriesState.value
                 if (entries.isNotEmpty()) {
                     val dataSet = LineDataSet(entries, parameterName).apply {
                         color = Color.BLACK
                         setDrawCircles(true)
-                        setCircleColors(circleColorsDelegate.value)
+                        setCircleColors(circleColorsState.value)
                         circleRadius = 4f
                         lineWidth = 2f
                         setDrawValues(false)
@@ -82,7 +82,7 @@ internal fun LazyItemScope.ParameterChartLazyItem(
                     val medicationsByDate = mutableMapOf<LocalDate, MutableList<Medication>>()
                     // mutableMapOf keeps insertion order, so each date's list keeps the order of
                     // the medication list, and that order sets the offset index.
-                    for (med in medicationsDelegate.value) {
+                    for (med in medicationsState.value) {
                         val date = med.startDate
                         if (!medicationsByDate.containsKey(date)) {
                             medicationsByDate[date] = mutableListOf()
@@ -91,14 +91,14 @@ internal fun LazyItemScope.ParameterChartLazyItem(
                     }
                     for ((_, meds) in medicationsByDate) {
                         meds.forEachIndexed { index, med ->
-                            val x = parameterDetailScreenMedicationMarkerX(MARKER_OFFSET, dateToXDelegate, eventsDelegate, med.startDate)
+                            val x = parameterDetailScreenMedicationMarkerX(markerOffset, dateToXState, eventsState, med.startDate)
                             // A null x leaves this medication out. Its circle is skipped and,
                             // further down, so is its limit line.
                             if (x != null) {
                                 // Markers sharing a start date are spread to the right in list
                                 // order. For example, the third medication on a date sits 0.24 to
                                 // the right of the first.
-                                val offset = index * 0.12f
+                                val offset = index * markerOffset
                                 val markerEntry = Entry(x + offset, legendPositionY)
                                 // Each marker is its own single-point set with zero line width.
                                 // This gives one coloured circle with nothing joining it to the
@@ -117,7 +117,7 @@ internal fun LazyItemScope.ParameterChartLazyItem(
                     
                     // Ereignisse: Kreise auf gleicher Höhe wie die Medikamenten-Marker
                     val eventsByDate = mutableMapOf<LocalDate, MutableList<MedicalEvent>>()
-                    for (event in eventsDelegate.value) {
+                    for (event in eventsState.value) {
                         val date = event.date
                         if (!eventsByDate.containsKey(date)) {
                             eventsByDate[date] = mutableListOf()
@@ -126,9 +126,9 @@ internal fun LazyItemScope.ParameterChartLazyItem(
                     }
                     for ((_, events) in eventsByDate) {
                         events.forEachIndexed { index, event ->
-                            val x = parameterDetailScreenEventMarkerX(MARKER_OFFSET, dateToXDelegate, medicationsDelegate, event.date)
+                            val x = parameterDetailScreenEventMarkerX(markerOffset, dateToXState, medicationsState, event.date)
                             if (x != null) {
-                                val offset = index * 0.12f
+                                val offset = index * markerOffset
                                 val markerEntry = Entry(x + offset, legendPositionY)
                                 val markerDataSet = LineDataSet(listOf(markerEntry), "Ereignis").apply {
                                     setDrawCircles(true)
@@ -144,8 +144,7 @@ internal fun LazyItemScope.ParameterChartLazyItem(
                     
                     // Füge die LineData hinzu, dann die Marker-DataSets
                     val finalLineData = LineData(dataSet)
-                    val markerDataSetsList_final = markerDataSetsList
-                    for (markerDataSet in markerDataSetsList_final) {
+                    for (markerDataSet in markerDataSetsList) {
                         finalLineData.addDataSet(markerDataSet)
                     }
                     chart.data = finalLineData
@@ -155,11 +154,11 @@ internal fun LazyItemScope.ParameterChartLazyItem(
                     // Limit lines were cleared just above because update runs again on every
                     // recomposition. Without the clear, each pass would stack another copy of
                     // every line.
-                    val medicationsList = medicationsDelegate.value
+                    val medicationsList = medicationsState.value
                     // One line per medication at the unshifted x, so medications sharing a date
                     // draw lines on top of each other. Only the circles get the index offset.
                     for (med in medicationsList) {
-                        val x = parameterDetailScreenMedicationMarkerX(MARKER_OFFSET, dateToXDelegate, eventsDelegate, med.startDate)
+                        val x = parameterDetailScreenMedicationMarkerX(markerOffset, dateToXState, eventsState, med.startDate)
                         if (x != null) {
                             val limitLine = LimitLine(x, "").apply {
                                 lineColor = medicationMarkerColorInt
@@ -174,9 +173,9 @@ internal fun LazyItemScope.ParameterChartLazyItem(
                     }
                     
                     // Füge Limit-Lines für Ereignis-Marker hinzu
-                    val eventsList = eventsDelegate.value
+                    val eventsList = eventsState.value
                     for (event in eventsList) {
-                        val x = parameterDetailScreenEventMarkerX(MARKER_OFFSET, dateToXDelegate, medicationsDelegate, event.date)
+                        val x = parameterDetailScreenEventMarkerX(markerOffset, dateToXState, medicationsState, event.date)
                         if (x != null) {
                             val limitLine = LimitLine(x, "").apply {
                                 lineColor = eventMarkerColorInt

@@ -309,20 +309,20 @@ internal fun parameterDetailScreenEventMarkerX(
 }
 
 private fun getPdfOutputDir(context: Context): File {
-        // The directory lives in app-private storage and is created on first use.
-        val dir = File(context.filesDir, "pdfs")
-        if (!dir.exists()) {
-            dir.mkdirs()
-        }
-        return dir
+    // The directory lives in app-private storage and is created on first use.
+    val dir = File(context.filesDir, "pdfs")
+    if (!dir.exists()) {
+        dir.mkdirs()
     }
+    return dir
+}
 
 private fun chartBitmapOrNull(chartRef: MutableState<LineChart?>): Bitmap? {
-        val chart = chartRef.value ?: return null
-        // Reading chartBitmap can throw before the chart has been laid out. The failure becomes
-        // null, and the export then reports the chart as not ready.
-        return runCatching { chart.chartBitmap }.getOrNull()
-    }
+    val chart = chartRef.value ?: return null
+    // Reading chartBitmap can throw before the chart has been laid out. The failure becomes
+    // null, and the export then reports the chart as not ready.
+    return runCatching { chart.chartBitmap }.getOrNull()
+}
 
 internal fun exportParameterDetailPdf(
     parameterName: String,
@@ -336,182 +336,182 @@ internal fun exportParameterDetailPdf(
     values: MutableState<List<LabValue>>,
     circleColorsState: MutableState<List<Int>>
 ): File {
-        val referenceText = referenceTextState.value
-        val medications = medicationsState.value
-        val events = eventsState.value
-        val circleColors = circleColorsState.value
-        // Export throws IllegalStateException when no profile is active or no chart bitmap is
-        // available. The caller has to handle both cases.
-        val profile = activeProfile.value ?: throw IllegalStateException("Kein Profil aktiv")
-        val bitmap = chartBitmapOrNull(chartRef) ?: throw IllegalStateException("Diagramm nicht bereit")
-        // The name carries only the date, so exporting the same parameter and profile again on the
-        // same day overwrites the earlier file.
-        val file = File(
-            getPdfOutputDir(context),
-            // A "/" in a name would point into a folder that does not exist.
-            "Diagramm_${parameterName}_${profile.name}_${LocalDate.now()}.pdf".replace('/', '_')
-        )
-        // PDF palette: primary for headings and header cells, red tone for values above range,
-        // blue tone for values below range, dark gray for normal values.
-        val primaryColor = DeviceRgb(160, 118, 241)
-        val overColor = DeviceRgb(229, 115, 115)
-        val underColor = DeviceRgb(100, 181, 246)
-        val normalColor = ColorConstants.DARK_GRAY
+    val referenceText = referenceTextState.value
+    val medications = medicationsState.value
+    val events = eventsState.value
+    val circleColors = circleColorsState.value
+    // Export throws IllegalStateException when no profile is active or no chart bitmap is
+    // available. The caller has to handle both cases.
+    val profile = activeProfile.value ?: throw IllegalStateException("Kein Profil aktiv")
+    val bitmap = chartBitmapOrNull(chartRef) ?: throw IllegalStateException("Diagramm nicht bereit")
+    // The name carries only the date, so exporting the same parameter and profile again on the
+    // same day overwrites the earlier file.
+    val file = File(
+        getPdfOutputDir(context),
+        // A "/" in a name would point into a folder that does not exist.
+        "Diagramm_${parameterName}_${profile.name}_${LocalDate.now()}.pdf".replace('/', '_')
+    )
+    // PDF palette: primary for headings and header cells, red tone for values above range,
+    // blue tone for values below range, dark gray for normal values.
+    val primaryColor = DeviceRgb(160, 118, 241)
+    val overColor = DeviceRgb(229, 115, 115)
+    val underColor = DeviceRgb(100, 181, 246)
+    val normalColor = ColorConstants.DARK_GRAY
 
-        // Translates the chart's status colors into the PDF palette
-        fun mapAndroidColorToPdf(androidColor: Int): PdfColor = when (androidColor) {
-            // Only the exact BLUE and RED ints from statusColorForValue map to the over and under
-            // palette. Any other int falls back to the normal gray, so a new status color must be
-            // added here too.
-            android.graphics.Color.BLUE -> underColor
-            android.graphics.Color.RED -> overColor
-            else -> normalColor
-        }
+    // Translates the chart's status colors into the PDF palette
+    fun mapAndroidColorToPdf(androidColor: Int): PdfColor = when (androidColor) {
+        // Only the exact BLUE and RED ints from statusColorForValue map to the over and under
+        // palette. Any other int falls back to the normal gray, so a new status color must be
+        // added here too.
+        android.graphics.Color.BLUE -> underColor
+        android.graphics.Color.RED -> overColor
+        else -> normalColor
+    }
 
-        fun legendDotCell(color: PdfColor): Cell =
-            Cell().setWidth(10f).setHeight(10f).setBackgroundColor(color)
-                .setBorder(SolidBorder(ColorConstants.BLACK, 0.5f))
+    fun legendDotCell(color: PdfColor): Cell =
+        Cell().setWidth(10f).setHeight(10f).setBackgroundColor(color)
+            .setBorder(SolidBorder(ColorConstants.BLACK, 0.5f))
 
-        fun legendTextCell(text: String): Cell =
-            Cell().add(Paragraph(text).setFontSize(9f)).setBorder(null).setPaddingLeft(6f)
+    fun legendTextCell(text: String): Cell =
+        Cell().add(Paragraph(text).setFontSize(9f)).setBorder(null).setPaddingLeft(6f)
 
-        fun headerCell(text: String): Cell =
-            Cell().add(Paragraph(text).setFontSize(9f).setBold().setFontColor(ColorConstants.WHITE))
-                .setBackgroundColor(primaryColor).setTextAlignment(TextAlignment.CENTER).setPadding(4f)
+    fun headerCell(text: String): Cell =
+        Cell().add(Paragraph(text).setFontSize(9f).setBold().setFontColor(ColorConstants.WHITE))
+            .setBackgroundColor(primaryColor).setTextAlignment(TextAlignment.CENTER).setPadding(4f)
 
-        // The PDF is complete only after document.close() at the end of this function.
-        val document = Document(PdfDocument(PdfWriter(FileOutputStream(file))))
+    // The PDF is complete only after document.close() at the end of this function.
+    val document = Document(PdfDocument(PdfWriter(FileOutputStream(file))))
+    document.add(
+        Paragraph(parameterName).setFontSize(18f).setBold().setFontColor(primaryColor)
+            .setTextAlignment(TextAlignment.LEFT).setMarginBottom(2f)
+    )
+    // The reference line is left out when the text is blank or equals the placeholder "Kein
+    // Referenzbereich".
+    if (referenceText.isNotBlank() && referenceText != "Kein Referenzbereich") {
         document.add(
-            Paragraph(parameterName).setFontSize(18f).setBold().setFontColor(primaryColor)
-                .setTextAlignment(TextAlignment.LEFT).setMarginBottom(2f)
+            Paragraph("Referenz: $referenceText").setFontSize(10f).setFontColor(ColorConstants.GRAY)
+                .setTextAlignment(TextAlignment.LEFT).setMarginBottom(6f)
         )
-        // The reference line is left out when the text is blank or equals the placeholder "Kein
-        // Referenzbereich".
-        if (referenceText.isNotBlank() && referenceText != "Kein Referenzbereich") {
-            document.add(
-                Paragraph("Referenz: $referenceText").setFontSize(10f).setFontColor(ColorConstants.GRAY)
-                    .setTextAlignment(TextAlignment.LEFT).setMarginBottom(6f)
+    }
+    document.add(
+        Paragraph(profile.name).setFontSize(10f).setFontColor(ColorConstants.GRAY)
+            .setTextAlignment(TextAlignment.LEFT).setMarginBottom(10f)
+    )
+
+    if (medications.isNotEmpty()) {
+        document.add(Paragraph("Medikamente").setBold().setFontSize(11f).setMarginBottom(6f))
+        for (medication in medications) {
+            // Each line has the form "● name – start date – dosage unit".
+            val line = "\u25cf ${medication.name} \u2013 " +
+                "${formatLocalDate(dateFormatter, medication.startDate)} \u2013 " +
+                "${medication.dosage} ${medication.unit}"
+            document.add(Paragraph(line).setFontSize(9f).setMarginBottom(2f))
+        }
+        // A blank paragraph separates sections, since an empty one would add no height.
+        document.add(Paragraph(" ").setMarginBottom(6f))
+    }
+
+    if (events.isNotEmpty()) {
+        document.add(Paragraph("Ereignisse").setBold().setFontSize(11f).setMarginBottom(6f))
+        for (event in events) {
+            val line = buildString {
+                append("\u25cf ")
+                append(event.type.toEmoji())
+                append(" ")
+                append(event.type.toDisplayString())
+                append(" \u2013 ")
+                append(formatLocalDate(dateFormatter, event.date))
+                // The end date is appended only when the event has one.
+                if (event.endDate != null) {
+                    append(" (beendet am ")
+                    append(formatLocalDate(dateFormatter, event.endDate))
+                    append(")")
+                }
+            }
+            document.add(Paragraph(line).setFontSize(9f).setMarginBottom(1f))
+            // Notes take precedence; the description is the fallback
+            val note = event.notes?.takeIf { it.isNotBlank() }
+                ?: event.description.takeIf { it.isNotBlank() }
+            if (note != null) {
+                document.add(
+                    Paragraph(note).setFontSize(8f).setFontColor(ColorConstants.GRAY)
+                        .setMarginLeft(12f).setMarginBottom(4f)
+                )
+            } else {
+                // An empty paragraph keeps the 4pt gap between events even when there is no
+                // note.
+                document.add(Paragraph("").setMarginBottom(4f))
+            }
+        }
+        document.add(Paragraph(" ").setMarginBottom(6f))
+    }
+
+    val stream = ByteArrayOutputStream()
+    // PNG is lossless, so the quality value 100 has no effect on the output.
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+    document.add(
+        Image(ImageDataFactory.create(stream.toByteArray()))
+            .setHorizontalAlignment(HorizontalAlignment.CENTER)
+            .setWidth(UnitValue.createPercentValue(95f))
+    )
+    document.add(Paragraph(" ").setMarginBottom(6f))
+
+    document.add(Paragraph("Legende").setBold().setFontSize(10f).setMarginBottom(6f))
+    // The table has two dot and text pairs per row. The five entries leave the third row half
+    // full, and the two borderless cells below fill it.
+    val legendTable = Table(floatArrayOf(1f, 6f, 1f, 6f)).setWidth(UnitValue.createPercentValue(100f))
+    // These RGB values match the chart line colors #FFEB3B and #4CAF50.
+    legendTable.addCell(legendDotCell(DeviceRgb(255, 235, 59)))
+    legendTable.addCell(legendTextCell("Medikament"))
+    legendTable.addCell(legendDotCell(DeviceRgb(76, 175, 80)))
+    legendTable.addCell(legendTextCell("Ereignis"))
+    legendTable.addCell(legendDotCell(normalColor))
+    legendTable.addCell(legendTextCell("Normwert"))
+    legendTable.addCell(legendDotCell(overColor))
+    legendTable.addCell(legendTextCell("\u00dcber Normbereich"))
+    legendTable.addCell(legendDotCell(underColor))
+    legendTable.addCell(legendTextCell("Unter Normbereich"))
+    legendTable.addCell(Cell().setBorder(null))
+    legendTable.addCell(Cell().setBorder(null))
+    document.add(legendTable)
+    document.add(Paragraph(" ").setMarginBottom(8f))
+
+    if (values.value.isNotEmpty()) {
+        document.add(Paragraph("Messwerte").setBold().setFontSize(11f).setMarginBottom(6f))
+        val valueTable = Table(floatArrayOf(1f, 1f)).setWidth(UnitValue.createPercentValue(100f))
+        valueTable.addHeaderCell(headerCell("Datum"))
+        valueTable.addHeaderCell(headerCell("Wert"))
+        // Rows follow the order of values. Their colors come from circleColors at the same
+        // position.
+        values.value.forEachIndexed { index, value ->
+            val rowColor: PdfColor = if (index % 2 == 0) ColorConstants.WHITE else DeviceRgb(245, 245, 245)
+            valueTable.addCell(
+                Cell().add(Paragraph(formatLocalDate(dateFormatter, value.date)).setFontSize(9f))
+                    .setBackgroundColor(rowColor).setPadding(4f)
+            )
+            // Colors are read by the same index as values. An index past the end of
+            // circleColors falls back to black, which prints as normal.
+            val androidColor = circleColors.getOrNull(index) ?: android.graphics.Color.BLACK
+            valueTable.addCell(
+                Cell().add(
+                    Paragraph(value.value).setFontSize(9f)
+                        .setFontColor(mapAndroidColorToPdf(androidColor))
+                ).setTextAlignment(TextAlignment.RIGHT).setBackgroundColor(rowColor).setPadding(4f)
             )
         }
-        document.add(
-            Paragraph(profile.name).setFontSize(10f).setFontColor(ColorConstants.GRAY)
-                .setTextAlignment(TextAlignment.LEFT).setMarginBottom(10f)
-        )
-
-        if (medications.isNotEmpty()) {
-            document.add(Paragraph("Medikamente").setBold().setFontSize(11f).setMarginBottom(6f))
-            for (medication in medications) {
-                // Each line has the form "● name – start date – dosage unit".
-                val line = "\u25cf ${medication.name} \u2013 " +
-                    "${formatLocalDate(dateFormatter, medication.startDate)} \u2013 " +
-                    "${medication.dosage} ${medication.unit}"
-                document.add(Paragraph(line).setFontSize(9f).setMarginBottom(2f))
-            }
-            // A blank paragraph separates sections, since an empty one would add no height.
-            document.add(Paragraph(" ").setMarginBottom(6f))
-        }
-
-        if (events.isNotEmpty()) {
-            document.add(Paragraph("Ereignisse").setBold().setFontSize(11f).setMarginBottom(6f))
-            for (event in events) {
-                val line = buildString {
-                    append("\u25cf ")
-                    append(event.type.toEmoji())
-                    append(" ")
-                    append(event.type.toDisplayString())
-                    append(" \u2013 ")
-                    append(formatLocalDate(dateFormatter, event.date))
-                    // The end date is appended only when the event has one.
-                    if (event.endDate != null) {
-                        append(" (beendet am ")
-                        append(formatLocalDate(dateFormatter, event.endDate))
-                        append(")")
-                    }
-                }
-                document.add(Paragraph(line).setFontSize(9f).setMarginBottom(1f))
-                // Notes take precedence; the description is the fallback
-                val note = event.notes?.takeIf { it.isNotBlank() }
-                    ?: event.description.takeIf { it.isNotBlank() }
-                if (note != null) {
-                    document.add(
-                        Paragraph(note).setFontSize(8f).setFontColor(ColorConstants.GRAY)
-                            .setMarginLeft(12f).setMarginBottom(4f)
-                    )
-                } else {
-                    // An empty paragraph keeps the 4pt gap between events even when there is no
-                    // note.
-                    document.add(Paragraph("").setMarginBottom(4f))
-                }
-            }
-            document.add(Paragraph(" ").setMarginBottom(6f))
-        }
-
-        val stream = ByteArrayOutputStream()
-        // PNG is lossless, so the quality value 100 has no effect on the output.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-        document.add(
-            Image(ImageDataFactory.create(stream.toByteArray()))
-                .setHorizontalAlignment(HorizontalAlignment.CENTER)
-                .setWidth(UnitValue.createPercentValue(95f))
-        )
-        document.add(Paragraph(" ").setMarginBottom(6f))
-
-        document.add(Paragraph("Legende").setBold().setFontSize(10f).setMarginBottom(6f))
-        // The table has two dot and text pairs per row. The five entries leave the third row half
-        // full, and the two borderless cells below fill it.
-        val legendTable = Table(floatArrayOf(1f, 6f, 1f, 6f)).setWidth(UnitValue.createPercentValue(100f))
-        // These RGB values match the chart line colors #FFEB3B and #4CAF50.
-        legendTable.addCell(legendDotCell(DeviceRgb(255, 235, 59)))
-        legendTable.addCell(legendTextCell("Medikament"))
-        legendTable.addCell(legendDotCell(DeviceRgb(76, 175, 80)))
-        legendTable.addCell(legendTextCell("Ereignis"))
-        legendTable.addCell(legendDotCell(normalColor))
-        legendTable.addCell(legendTextCell("Normwert"))
-        legendTable.addCell(legendDotCell(overColor))
-        legendTable.addCell(legendTextCell("\u00dcber Normbereich"))
-        legendTable.addCell(legendDotCell(underColor))
-        legendTable.addCell(legendTextCell("Unter Normbereich"))
-        legendTable.addCell(Cell().setBorder(null))
-        legendTable.addCell(Cell().setBorder(null))
-        document.add(legendTable)
-        document.add(Paragraph(" ").setMarginBottom(8f))
-
-        if (values.value.isNotEmpty()) {
-            document.add(Paragraph("Messwerte").setBold().setFontSize(11f).setMarginBottom(6f))
-            val valueTable = Table(floatArrayOf(1f, 1f)).setWidth(UnitValue.createPercentValue(100f))
-            valueTable.addHeaderCell(headerCell("Datum"))
-            valueTable.addHeaderCell(headerCell("Wert"))
-            // Rows follow the order of values. Their colors come from circleColors at the same
-            // position.
-            values.value.forEachIndexed { index, value ->
-                val rowColor: PdfColor = if (index % 2 == 0) ColorConstants.WHITE else DeviceRgb(245, 245, 245)
-                valueTable.addCell(
-                    Cell().add(Paragraph(formatLocalDate(dateFormatter, value.date)).setFontSize(9f))
-                        .setBackgroundColor(rowColor).setPadding(4f)
-                )
-                // Colors are read by the same index as values. An index past the end of
-                // circleColors falls back to black, which prints as normal.
-                val androidColor = circleColors.getOrNull(index) ?: android.graphics.Color.BLACK
-                valueTable.addCell(
-                    Cell().add(
-                        Paragraph(value.value).setFontSize(9f)
-                            .setFontColor(mapAndroidColorToPdf(androidColor))
-                    ).setTextAlignment(TextAlignment.RIGHT).setBackgroundColor(rowColor).setPadding(4f)
-                )
-            }
-            document.add(valueTable)
-        }
-
-        document.add(
-            Paragraph(
-                "Erstellt mit MyLabTracker \u2022 " +
-                    LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm"))
-            ).setFontSize(7f).setFontColor(ColorConstants.GRAY)
-                .setTextAlignment(TextAlignment.CENTER).setMarginTop(12f)
-        )
-        document.close()
-        return file
+        document.add(valueTable)
     }
+
+    document.add(
+        Paragraph(
+            "Erstellt mit MyLabTracker \u2022 " +
+                LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm"))
+        ).setFontSize(7f).setFontColor(ColorConstants.GRAY)
+            .setTextAlignment(TextAlignment.CENTER).setMarginTop(12f)
+    )
+    document.close()
+    return file
+}
 
 /** Top bar of the detail screen: the parameter with its reference range, and the export action. */
 @OptIn(ExperimentalMaterial3Api::class)

@@ -169,10 +169,10 @@ class ParameterDetailViewModel(application: Application) : AndroidViewModel(appl
         val match: ReferenceRange? = parameter.reference_ranges.firstOrNull { rr: ReferenceRange ->
             val sexOk = rr.sex == "all" || rr.sex.lowercase() == sexLower
             val ageMin = rr.age_min_years
-            val agePass1 = ageMin == null || ageYears >= ageMin
+            val ageMinOk = ageMin == null || ageYears >= ageMin
             val ageMax = rr.age_max_years
-            val agePass2 = ageMax == null || ageYears <= ageMax
-            sexOk && agePass1 && agePass2
+            val ageMaxOk = ageMax == null || ageYears <= ageMax
+            sexOk && ageMinOk && ageMaxOk
         }
         return match?.low to match?.high
     }

@@ -41,16 +41,16 @@ class ReferenceRangeRenderer(
         val trans: Transformer = mChart.getTransformer(axis)
 
         // Only the Y pixel is used, so the X value of 0 is a placeholder.
-        val pts = floatArrayOf(0f, refLow)
-        val pts2 = floatArrayOf(0f, refHigh)
-        trans.pointValuesToPixel(pts)
-        trans.pointValuesToPixel(pts2)
+        val lowPts = floatArrayOf(0f, refLow)
+        val highPts = floatArrayOf(0f, refHigh)
+        trans.pointValuesToPixel(lowPts)
+        trans.pointValuesToPixel(highPts)
 
         val content = mViewPortHandler.contentRect
         // Either bound may map higher on screen, so min and max order them. Clamping keeps the
         // band inside the content area.
-        var yTop = min(pts[1], pts2[1])
-        var yBot = max(pts[1], pts2[1])
+        var yTop = min(lowPts[1], highPts[1])
+        var yBot = max(lowPts[1], highPts[1])
         yTop = max(content.top, yTop)
         yBot = min(content.bottom, yBot)
 

@@ -30,15 +30,15 @@ import com.example.mylabtracker.data.parameters.ReferenceRange
 
 /**
  * Emits one card per reference range into a lazy list. Every edit or delete builds a new list and
- * writes it back to editableRangesDelegate, so the stored list is never changed in place.
+ * writes it back to editableRangesState, so the stored list is never changed in place.
  */
 internal class ReferenceRangesListContent(
-    private val editableRangesDelegate: MutableState<List<ReferenceRange>>
+    private val editableRangesState: MutableState<List<ReferenceRange>>
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyColumn: LazyListScope) {
         // Items are identified by their position in this list, so rangeIndex in the callbacks
         // below always refers to the slot at composition time.
-        val editableRanges = editableRangesDelegate.value
+        val editableRanges = editableRangesState.value
         lazyColumn.itemsIndexed(editableRanges) { rangeIndex, range ->
             // Text buffers are recreated when a row is added or removed, not on each keystroke, so
             // partial input such as "4," stays as typed.
@@ -56,9 +56,9 @@ internal class ReferenceRangesListContent(
                         Text(text = range.sex, style = MaterialTheme.typography.titleSmall)
                         IconButton(
                             onClick = {
-                                val newEditableRanges = editableRangesDelegate.value.toMutableList()
+                                val newEditableRanges = editableRangesState.value.toMutableList()
                                 newEditableRanges.removeAt(rangeIndex)
-                                editableRangesDelegate.value = newEditableRanges
+                                editableRangesState.value = newEditableRanges
                             },
                             colors =
                                 IconButtonDefaults.iconButtonColors(
@@ -69,7 +69,7 @@ internal class ReferenceRangesListContent(
                         }
                     }
                     // Sex, age span and the editable bounds and note of this range.
-                    RangeCardContent(range, lowString, highString, rangeIndex, noteString, editableRangesDelegate)
+                    RangeCardContent(range, lowString, highString, rangeIndex, noteString, editableRangesState)
                 }
             }
         }

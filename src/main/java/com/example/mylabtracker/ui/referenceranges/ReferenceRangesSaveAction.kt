@@ -19,14 +19,14 @@ internal class ReferenceRangesSaveAction(
     private val scope: CoroutineScope,
     private val labParameterDao: LabParameterDao,
     private val parameter: LabParameter,
-    private val editableRangesDelegate: MutableState<List<ReferenceRange>>,
-    private val showSheetDelegate: MutableState<Boolean>,
-    private val selectedParameterDelegate: MutableState<LabParameter?>,
-    private val isLoadingDelegate: MutableState<Boolean>,
-    private val allParametersDelegate: MutableState<List<LabParameter>>,
-    private val activeProfileDelegate: State<Profile?>,
-    private val selectedGenderDelegate: MutableState<Gender>,
-    private val parametersDelegate: MutableState<List<ParameterInfo>>
+    private val editableRangesState: MutableState<List<ReferenceRange>>,
+    private val showSheetState: MutableState<Boolean>,
+    private val selectedParameterState: MutableState<LabParameter?>,
+    private val isLoadingState: MutableState<Boolean>,
+    private val allParametersState: MutableState<List<LabParameter>>,
+    private val activeProfileState: State<Profile?>,
+    private val selectedGenderState: MutableState<Gender>,
+    private val parametersState: MutableState<List<ParameterInfo>>
 ) : Function0<Unit> {
     override fun invoke() {
         save()
@@ -37,23 +37,23 @@ internal class ReferenceRangesSaveAction(
             // The edited list is read when the coroutine runs, not when this action is built, so
             // later edits are included.
             val updatedParameter =
-                parameter.copy(reference_ranges = editableRangesDelegate.value)
+                parameter.copy(reference_ranges = editableRangesState.value)
             labParameterDao.insertParameters(listOf(updatedParameter))
             // The sheet and selection are cleared only after the write call returns, and the
             // reload starts after that.
-            showSheetDelegate.value = false
-            selectedParameterDelegate.value = null
+            showSheetState.value = false
+            selectedParameterState.value = null
             // Cleared after its contents were copied into updatedParameter, so the saved value is
             // unaffected.
-            editableRangesDelegate.value = emptyList()
+            editableRangesState.value = emptyList()
             reloadReferenceRanges(
                 scope,
                 labParameterDao,
-                isLoadingDelegate,
-                allParametersDelegate,
-                activeProfileDelegate,
-                selectedGenderDelegate,
-                parametersDelegate
+                isLoadingState,
+                allParametersState,
+                activeProfileState,
+                selectedGenderState,
+                parametersState
             )
         }
     }

@@ -242,9 +242,7 @@ fun ReferenceRangesScreen(onNavigateBack: () -> Unit, initialParameterName: Stri
 
                 // Section title
                 Text(
-
                     text = "Referenzbereiche bearbeiten",
-
                     style = MaterialTheme.typography.titleMedium
                 )
 
