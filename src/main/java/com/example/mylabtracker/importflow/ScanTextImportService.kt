@@ -9,7 +9,7 @@ import kotlin.math.min
  *
  * Zweck:
  * - OCR-Text aus Scan-Screen in strukturierte Kandidaten (ImportCandidate) überführen.
- * - MVP-Ansatz: robust, deterministisch, ohne ML.
+ * - Ansatz: robust, deterministisch, ohne ML.
  *
  * Architektur-Hinweis:
  * - Keine UI-Abhängigkeiten (kein ViewModel, kein Compose).
@@ -67,8 +67,7 @@ class ScanTextImportService {
             val match = findBestReferenceMatch(line, catalog) ?: continue
 
             // 3) Versuche Wert/Einheit in derselben Zeile zu finden
-            val direct = extractValueUnitFromLine(line)
-            var parsed = direct
+            var parsed = extractValueUnitFromLine(line)
 
             // 4) Falls direkt kein Wert/Einheit: schaue in den nächsten 1-3 Zeilen
             if (parsed == null) parsed = extractFromNeighborLines(lines, i)

@@ -5,8 +5,6 @@ import java.util.Locale
 import java.util.UUID
 
 /**
- * V11 – KANONISCH STABIL
- *
  * • Name aus Referenzliste
  * • Messwert = Zahl direkt vor einer Einheit, sonst LETZTER numerischer Token im Line
  * • Einheit:
@@ -45,7 +43,7 @@ class ScanTextParserV11(
     }
 
     // ======================================================
-    // LINE PARSING (V11 – KANON)
+    // LINE PARSING
     // ======================================================
 
     private fun parseLine(line: String): ImportCandidate? {

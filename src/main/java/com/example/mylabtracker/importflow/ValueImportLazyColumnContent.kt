@@ -11,7 +11,7 @@ import java.time.format.DateTimeFormatter
  * candidates.
  */
 internal class ValueImportLazyColumnContent(
-    private val stateDelegate: State<ValueImportState>,
+    private val state: State<ValueImportState>,
     private val dateFormatter: DateTimeFormatter,
     private val viewModel: ValueImportViewModel
 ) : Function1<LazyListScope, Unit> {
@@ -19,25 +19,25 @@ internal class ValueImportLazyColumnContent(
      * Assigned groups are emitted before unassigned candidates, so groups always take the first
      * list indices.
      */
-    override fun invoke(LazyColumn: LazyListScope) {
+    override fun invoke(scope: LazyListScope) {
         // Items have no keys, so LazyColumn falls back to position-based keys.
-        stateDelegate.value.assignedGroups.let { groups ->
-            LazyColumn.items(count = groups.size) { index ->
+        state.value.assignedGroups.let { groups ->
+            scope.items(count = groups.size) { index ->
                 val group = groups[index]
                 Text("${group.date.format(dateFormatter)}: " + group.values.joinToString(" | ") { "${it.name}: ${it.value}" })
             }
         }
         // The candidate list is captured here, but each row reads the selected IDs from the state
         // again.
-        stateDelegate.value.unassignedCandidates.let { candidates ->
-            LazyColumn.items(
+        state.value.unassignedCandidates.let { candidates ->
+            scope.items(
                 count = candidates.size,
                 contentType = ValueImportCandidateContentType({ null }, candidates),
                 itemContent = { index ->
                     val item = candidates[index]
                     ImportCandidateRow(
                         candidate = item,
-                        selected = stateDelegate.value.selectedCandidateIds.contains(item.id),
+                        selected = state.value.selectedCandidateIds.contains(item.id),
                         onToggle = { viewModel.toggleCandidate(item.id) }
                     )
                 }

@@ -28,15 +28,15 @@ class ValueImportViewModel(application: Application) : AndroidViewModel(applicat
         viewModelScope.launch {
             val startTotal = SystemClock.elapsedRealtime()
 
-            val parsed = loadReferenceCatalog()
+            val referenceCatalog = loadReferenceCatalog()
 
-            Log.e(TAG, "▶ ReferenceCatalog geladen: ${parsed.size} Einträge")
+            Log.e(TAG, "▶ ReferenceCatalog geladen: ${referenceCatalog.size} Einträge")
 
             // Parsing runs off the main thread
             val candidates = withContext(Dispatchers.Default) {
                 val start = SystemClock.elapsedRealtime()
 
-                val parser = ScanTextParserV16(parsed)
+                val parser = ScanTextParserV16(referenceCatalog)
 
                 val result = parser.parse(rawText)
 

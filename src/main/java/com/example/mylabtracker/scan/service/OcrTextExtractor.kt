@@ -21,7 +21,7 @@ class OcrTextExtractor {
 
         recognizer.process(image)
             .addOnSuccessListener { visionText ->
-                resultText = visionText.text ?: ""
+                resultText = visionText.text
                 latch.countDown()
             }
             .addOnFailureListener {

@@ -17,22 +17,21 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 fun PdfImportScreen() {
-        // Fills the whole screen with an opaque light blue background and centres the column both
-        // ways.
-        Box(
-                modifier =
-                        Modifier.fillMaxSize().background(Color(0xFFE0E8FF)),
-                contentAlignment = Alignment.Center
+    // Fills the whole screen with an opaque light blue background and centres the column both
+    // ways.
+    Box(
+        modifier = Modifier.fillMaxSize().background(Color(0xFFE0E8FF)),
+        contentAlignment = Alignment.Center
+    ) {
+        // The column wraps its content, so Top arrangement has no visible effect; the Box
+        // alignment places it.
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
-                // The column wraps its content, so Top arrangement has no visible effect; the Box
-                // alignment places it.
-                Column(
-                        verticalArrangement = Arrangement.Top,
-                        horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                        Text("📄 PDF-Import", style = MaterialTheme.typography.headlineMedium)
-                        Spacer(Modifier.height(12.dp))
-                        Text("PDF-Import (Stub)", style = MaterialTheme.typography.bodyMedium)
-                }
+            Text("📄 PDF-Import", style = MaterialTheme.typography.headlineMedium)
+            Spacer(Modifier.height(12.dp))
+            Text("PDF-Import (Stub)", style = MaterialTheme.typography.bodyMedium)
         }
+    }
 }
