@@ -17,21 +17,17 @@ object ReferenceRangeManager {
         parameterName: String,
         gender: Gender
     ): String {
-        var result = ""
-
         val dao = LabValueDatabase.getDatabase(context).referenceRangeDao()
         // This lookup is case-sensitive on parameterName, unlike the default table below.
         val customRange = dao.getRangeFor(profileId, parameterName, gender)
 
         // A stored range wins even when its rangeText is empty.
-        if (customRange != null) {
-            result = customRange.rangeText
+        return if (customRange != null) {
+            customRange.rangeText
         } else {
             // Standardbereiche, je nach Geschlecht
-            result = getDefaultReferenceFor(parameterName, gender)
+            getDefaultReferenceFor(parameterName, gender)
         }
-
-        return result
     }
 
     /**
